@@ -1,0 +1,3 @@
+package com.allavel.huoxiu;
+
+public class CheckinActivity { }
