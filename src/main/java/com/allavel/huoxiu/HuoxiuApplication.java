@@ -1,10 +1,9 @@
 package com.allavel.huoxiu;
 
-import android.app.Application;
 
 import io.vov.vitamio.Vitamio;
 
-public class HuoxiuApplication extends Application {
+public class HuoxiuApplication extends AppImpl {
 	@Override 
 	public void onCreate() { 
 		super.onCreate();

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.allavel.microy.utils.UpdateUtil;
+import com.allavel.utils.UpdateUtil;
 import com.allavel.microy.view.MainAnchorIndicateView;
 import com.allavel.microy.view.PullToRefreshStickyScrollView;
 import com.allavel.microy.view.ScrollSwipeRefreshLayout;

@@ -53,7 +53,7 @@ import android.widget.Toast;
 
 import com.allavel.chat.UltraNetConnection;
 import com.allavel.microy.utils.ApiHandler;
-import com.allavel.microy.utils.PrefreenceSetting;
+import com.allavel.utils.PreferenceSetting;
 import com.allavel.microy.utils.StringUtils;
 import com.allavel.microy.utils.Utils;
 import com.allavel.microy.view.GiftTypeIndicatorBar;
@@ -458,7 +458,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 		Log.d("conn", "closeconn");
 		if (mConn!=null) mConn.close();
 		super.onDestroy();
-		PrefreenceSetting.setFirst(KTVActivity.this, 0);
+		PreferenceSetting.setFirst(KTVActivity.this, 0);
 		releaseMediaPlayer();
 		doCleanUp();
     }
@@ -565,7 +565,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 		mSelfName = MicroyPref.getUserName(this);
 		mRoomnumber = getIntent().getStringExtra("roomnumber");
 		// 新开Activty时，修改状态
-		PrefreenceSetting.setFirst(KTVActivity.this, 1);
+		PreferenceSetting.setFirst(KTVActivity.this, 1);
 		
 		mToken = MicroyPref.getToken(this);
 		mSelfId = MicroyPref.getUserId(this);
@@ -581,11 +581,11 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 	}
 	
 	private void requestInfo(){
-		int first = PrefreenceSetting.getFirst(KTVActivity.this);
+		int first = PreferenceSetting.getFirst(KTVActivity.this);
 		islogin=MicroyPref.isLogin(KTVActivity.this);
 		if (first == 0) {
 			// 状态在 onDestroy 中被重置，这里重新取用户信息并重连
-			PrefreenceSetting.setFirst(KTVActivity.this, 1);
+			PreferenceSetting.setFirst(KTVActivity.this, 1);
 			mToken = MicroyPref.getToken(this);
 			mSelfId = MicroyPref.getUserId(this);
 			mSelfName = MicroyPref.getUserName(this);
@@ -1861,7 +1861,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 	
 	@SuppressWarnings("unused")
 	private void openSetting(){
-		Intent i = new Intent(this, SettingActivity.class);
+		Intent i = new Intent(this, PasswdActivity.class);
 		startActivity(i);
 	}
 	public void showPopupWindow() {
@@ -1886,7 +1886,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 				new String[]{"text"}, new int[]{R.id.item});
 		listViewTarget.setAdapter(adapterTarget);
 		if (!popupWindow.isShowing()) {		
-			popupWindow.showAtLocation(findViewById(R.id.ktv_room_tabs), Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.ktv_room_tabs), Gravity.BOTTOM, 0, 0);
 
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.alpha = 0.5f;

@@ -17,14 +17,14 @@ import android.widget.RelativeLayout;
 
 import com.allavel.microy.utils.ApiHandler;
 import com.allavel.microy.utils.PageFlipper;
-import com.allavel.microy.utils.PrefreenceSetting;
+import com.allavel.utils.PreferenceSetting;
 import com.allavel.microy.view.ColorFilterImageView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
-import tv.danmaku.ijk.media.widget.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class LoginActivity extends AbsActivity implements View.OnClickListener {
     
@@ -68,8 +68,8 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
 		            String nickname = ApiHandler.parseString(info, "nickname");
 		            MicroyPref.login(LoginActivity.this, userid, nickname, true, ApiHandler.parseString(entity, "token"));
 		            
-		            PrefreenceSetting.setActivityExit(LoginActivity.this, true);
-		            PrefreenceSetting.setFirst(LoginActivity.this, 0);
+		            PreferenceSetting.setActivityExit(LoginActivity.this, true);
+		            PreferenceSetting.setFirst(LoginActivity.this, 0);
 		            LoginActivity.this.finish();
 		        } else {
 		            dismissProgress();
@@ -109,8 +109,8 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
 
                 MicroyPref.setBirthday(LoginActivity.this.getApplicationContext(), birthday);
                 
-                PrefreenceSetting.setActivityExit(LoginActivity.this, true);
-                PrefreenceSetting.setFirst(LoginActivity.this, 0);
+                PreferenceSetting.setActivityExit(LoginActivity.this, true);
+                PreferenceSetting.setFirst(LoginActivity.this, 0);
                 LoginActivity.this.finish();
              
             } else {
@@ -161,7 +161,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
             mPageFlipper.flipit();
             backBtn.setVisibility(View.GONE);
         } else {
-        	PrefreenceSetting.setActivityExit(this, true);
+        	PreferenceSetting.setActivityExit(this, true);
             finish();
         }
     }
@@ -245,7 +245,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
             case R.id.back_btn:
             {
                 if (mLoginSide.getVisibility() == View.VISIBLE) {
-                    PrefreenceSetting.setActivityExit(this, true);
+                    PreferenceSetting.setActivityExit(this, true);
                     finish();
                 } else {
                     mPageFlipper.flipit();

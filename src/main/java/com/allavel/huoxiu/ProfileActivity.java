@@ -78,7 +78,7 @@ public class ProfileActivity extends AbsActivity implements OnClickListener,
 
 			if (fromLogin) {
 				Intent index = new Intent(getApplicationContext(),
-						IndexListActivity.class);
+						IndexActivity.class);
 				startActivity(index);
 			}
 

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.allavel.microy.utils.PrefreenceSetting;
+import com.allavel.utils.PreferenceSetting;
 
 import im.apollox.utils.MyWebChromeClient;
 
@@ -35,7 +35,7 @@ public class QQLoginWebview extends AbsActivity {
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						PrefreenceSetting.setActivityExit(QQLoginWebview.this,
+						PreferenceSetting.setActivityExit(QQLoginWebview.this,
 								true);
 						finish();
 					}
@@ -66,8 +66,8 @@ public class QQLoginWebview extends AbsActivity {
 							split[2], split[0]);
 
 					//登陆完成
-					PrefreenceSetting.setFirst(QQLoginWebview.this, 0);
-					PrefreenceSetting.setActivityExit(QQLoginWebview.this,
+					PreferenceSetting.setFirst(QQLoginWebview.this, 0);
+					PreferenceSetting.setActivityExit(QQLoginWebview.this,
 							true);
 					finish();
 					return true;

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.allavel.microy.utils.ApiHandler;
-import com.allavel.microy.utils.PrefreenceSetting;
+import com.allavel.utils.PreferenceSetting;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -52,7 +52,7 @@ public class SignupActivity extends AbsActivity implements View.OnClickListener 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PROFILE_REQUEST) {
-			PrefreenceSetting.setActivityExit(this, true);
+			PreferenceSetting.setActivityExit(this, true);
 			finish();
 		}
 	}
@@ -110,8 +110,8 @@ public class SignupActivity extends AbsActivity implements View.OnClickListener 
 				String nickname = ApiHandler.parseString(response, "nickname");
 				MicroyPref.login(getApplicationContext(), String.valueOf(id),
 						nickname, ApiHandler.parseString(response, "token"));
-				PrefreenceSetting.setActivityExit(SignupActivity.this, true);
-				PrefreenceSetting.setFirst(SignupActivity.this, 0);
+				PreferenceSetting.setActivityExit(SignupActivity.this, true);
+				PreferenceSetting.setFirst(SignupActivity.this, 0);
 				finish();
 			} else {
 				showToast(ApiHandler.parseString(response, "info"));

@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
 					intent.setClass(mContextRef.get(), LoginActivity.class);
 					break;
 				case FINISH_FOR_DASH:
-					intent.setClass(mContextRef.get(), IndexListActivity.class);
+					intent.setClass(mContextRef.get(), IndexActivity.class);
 					break;
 				}
 				mContextRef.get().startActivity(intent);

@@ -19,7 +19,7 @@ import com.allavel.huoxiu.HistoryActivity;
 import com.allavel.huoxiu.ModifyActivity;
 import com.allavel.huoxiu.R;
 import com.allavel.huoxiu.RewardHistoryActivity;
-import com.allavel.huoxiu.SettingActivity;
+import com.allavel.huoxiu.PasswdActivity;
 import com.allavel.huoxiu.authorization.UserLoginActivity;
 import com.allavel.utils.MobclickAgentWrapper;
 import com.allavel.utils.PicassoUtil;
@@ -184,7 +184,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 						// 设置
 						Intent intent_seting = new Intent();
 						intent_seting.setClass(getActivity(),
-								SettingActivity.class);
+								PasswdActivity.class);
 						startActivity(intent_seting);
 						break;
 					case 4:

@@ -15,7 +15,7 @@ import com.allavel.huoxiu.DashBoard;
 import com.allavel.huoxiu.MicroyPref;
 import com.allavel.huoxiu.ProfileActivity;
 import com.allavel.huoxiu.R;
-import com.allavel.huoxiu.SettingActivity;
+import com.allavel.huoxiu.PasswdActivity;
 import com.allavel.microy.utils.ApiHandler;
 
 import im.apollox.imageloader.PhotoLoader;
@@ -53,7 +53,7 @@ public class MenuBar extends RelativeLayout {
 				} else if (id == R.id.menu_charge) {
 					((DashBoard) getContext()).open(ChargeActivity.class);
 				} else if (id == R.id.menu_setting) {
-					((DashBoard) getContext()).open(SettingActivity.class);
+					((DashBoard) getContext()).open(PasswdActivity.class);
 				} else {
 					// What remains is the home view or an entry from addMenu.
 					toggleTab(v);

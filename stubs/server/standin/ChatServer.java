@@ -1,0 +1,152 @@
+// Stand-in for the live room's RTMP chat server (chat.example:1935, app Chat_51tv), which can't be had: it keeps who is
+// in each room and relays what the room's users send to the others, on UltraNetConnection's wire (one JSON line per call).
+package standin;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ChatServer {
+	private static boolean started;
+	private static final Map<String, List<User>> rooms = new HashMap<>();
+
+	static class User {
+		Writer out;
+		String room, name, usernumber, userid;
+	}
+
+	public static synchronized void start() {
+		if (started) {
+			return;
+		}
+		started = true;
+		try {
+			ServerSocket server = new ServerSocket();
+			server.bind(new InetSocketAddress("127.0.0.1", 1935));
+			daemon(() -> {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						daemon(() -> serve(s));
+					}
+				} catch (Exception e) {
+				}
+			});
+		} catch (BindException e) {
+			// already served (this class loaded again by another class loader)
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "chat-server");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static void serve(Socket s) {
+		User u = new User();
+		try (Socket socket = s) {
+			u.out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			for (String line; (line = in.readLine()) != null;) {
+				JSONObject m = new JSONObject(line);
+				handle(u, m.getString("call"), m.optString("room"), m.getJSONArray("args"));
+			}
+		} catch (Exception e) {
+		}
+		leave(u);
+	}
+
+	private static void handle(User u, String call, String room, JSONArray a) {
+		if (call.equals("connect")) {
+			// args: name, token, usernumber, userid
+			leave(u);
+			u.room = room;
+			u.name = a.optString(0);
+			u.usernumber = a.optString(2);
+			u.userid = a.optString(3);
+			JSONObject info = new JSONObject(Map.of("userid", u.userid, "usernumber", u.usernumber, "richlevel", 0));
+			JSONObject car = new JSONObject(Map.of("giftid", "", "giftname", "", "giftimage", "", "state", "show"));
+			JSONObject msg = new JSONObject(Map.of("userinfo", info, "car", car));
+			synchronized (ChatServer.class) {
+				rooms.computeIfAbsent(room, k -> new ArrayList<>()).add(u);
+				toRoom(u.room, null, "welcome", u.name, msg.toString());
+			}
+		} else if (u.room == null) {
+			return;
+		} else if (call.equals("sendMessage")) {
+			// to ("id-name" or "ALL"), content
+			toRoom(u.room, null, "getMessage", u.userid + "-" + u.name + "-0", a.optString(0), a.optString(1));
+		} else if (call.equals("sendPrivateMessage")) {
+			// toId, content
+			toRoom(u.room, a.optString(0), "getPrivateMessage", u.userid + "-" + u.name, a.optString(1));
+		} else if (call.equals("sendGift")) {
+			// giftid, count, "", toId, roomnumber, showid, toName, fromId, fromName, site
+			// -> "SGG,|image,|count,|toId,|toName,|fromId,|fromName,|site,|giftid,|flash,|cate" (the last one must not be empty)
+			String gift = a.optString(0);
+			String[] g = giftInfo(gift);
+			String[] d = {"SGG", g[0], a.optString(1), a.optString(3), a.optString(6), u.userid, u.name,
+					a.optString(9), gift, "", g[1]};
+			toRoom(u.room, null, "sendGiftResult", String.join(",|", d));
+		} else if (call.equals("userInfoUpdate")) {
+			// data, userid, type (HBF / HBQ) -> userInfoUpdate(type, data)
+			toRoom(u.room, null, "userInfoUpdate", a.optString(2), a.optString(0));
+		}
+	}
+
+	private static synchronized void leave(User u) {
+		if (u.room != null && rooms.get(u.room).remove(u)) {
+			toRoom(u.room, null, "bye", u.userid, u.usernumber);
+		}
+		u.room = null;
+	}
+
+	/** Calls name(args) on every user of the room, or only on those with that userid. */
+	private static synchronized void toRoom(String room, String userid, String name, Object... args) {
+		String line = new JSONObject(Map.of("call", name, "args", new JSONArray(Arrays.asList(args)))) + "\n";
+		for (User u : rooms.get(room)) {
+			if (userid == null || userid.equals(u.userid)) {
+				try {
+					u.out.write(line);
+					u.out.flush();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	/** The gift's image and category as the site's gift list (action=all_gifts) gives them; "" and "0" if not found. */
+	private static String[] giftInfo(String giftid) {
+		try (InputStream in = new URL("http://live.example/iumobile/apis/?action=all_gifts").openStream()) {
+			JSONArray cates = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			for (int i = 0; i < cates.length(); i++) {
+				JSONArray gifts = cates.getJSONObject(i).getJSONArray("gifts");
+				for (int j = 0; j < gifts.length(); j++) {
+					if (gifts.getJSONObject(j).optString("giftid").equals(giftid)) {
+						return new String[] {gifts.getJSONObject(j).optString("giftimage"), cates.getJSONObject(i).optString("catename")};
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return new String[] {"", "0"};
+	}
+}
