@@ -88,6 +88,7 @@ public class ChatServer {
 			JSONObject msg = new JSONObject(Map.of("userinfo", info, "car", car));
 			synchronized (ChatServer.class) {
 				rooms.computeIfAbsent(room, k -> new ArrayList<>()).add(u);
+				StandInServer.enter(room, u.userid);
 				toRoom(u.room, null, "welcome", u.name, msg.toString());
 			}
 		} else if (u.room == null) {
@@ -114,6 +115,7 @@ public class ChatServer {
 
 	private static synchronized void leave(User u) {
 		if (u.room != null && rooms.get(u.room).remove(u)) {
+			StandInServer.leave(u.room, u.userid);
 			toRoom(u.room, null, "bye", u.userid, u.usernumber);
 		}
 		u.room = null;

@@ -19,12 +19,14 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
 /** Plays the host's part under Robolectric: starts activities as Android would and runs the main looper. */
 public class AppRunner {
 	public final List<Activity> shown = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
 	public AppRunner() {
 		StandInServer.start();
@@ -35,9 +37,10 @@ public class AppRunner {
 	public Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-			shown.add(a);
-			return a;
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			controllers.add(c);
+			shown.add(c.get());
+			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}
@@ -67,6 +70,31 @@ public class AppRunner {
 			last = now;
 		}
 		return current();
+	}
+
+	/** Types text into the current screen's view with that id name. */
+	public void type(String idName, String text) {
+		((TextView) view(idName)).setText(text);
+	}
+
+	/** Clicks the current screen's view with that id name ("back" presses Back), then lets the app settle. */
+	public Activity click(String idName) {
+		if (idName.equals("back")) current().onBackPressed();
+		else view(idName).performClick();
+		return settle(5000);
+	}
+
+	public View view(String idName) {
+		Activity a = current();
+		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
+		return v;
+	}
+
+	/** Destroys every activity opened, as leaving the app would (closing their connections). */
+	public void close() {
+		for (ActivityController<? extends Activity> c : controllers) c.pause().stop().destroy();
+		run(200);
 	}
 
 	public Activity current() {

@@ -1,6 +1,9 @@
 package com.allavel.huoxiu;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -9,11 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: opens the app as Android's launcher does (or, with -Dscreen=Activity and -Dextras=key=value,...,
  * that activity, as `am start -n` would), runs it, and for each screen shown prints its class and visible texts
- * and writes target/screens/<activity>.png. Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * and writes target/screens/<activity>.png. -Dlogin=phone:password first logs in through LoginActivity; then
+ * -Dtype=view_id=text,... and -Dclick=view_id,... (or back) act on the screen, in that order.
+ * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,12 +40,30 @@ public class Start {
 				if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
 			}
 		}
+		String login = System.getProperty("login", "");
+		if (!login.isEmpty()) {
+			app.open(new Intent(ctx, LoginActivity.class));
+			app.type("login_phone_number", login.substring(0, login.indexOf(':')));
+			app.type("login_passwd", login.substring(login.indexOf(':') + 1));
+			app.click("login_login_btn");
+			app.click("login_inner_login");
+		}
 		app.open(intent);
 		app.settle(Long.getLong("settle", 8000));
+		for (String pair : System.getProperty("type", "").split(",")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) app.type(pair.substring(0, eq), pair.substring(eq + 1));
+		}
+		for (String id : System.getProperty("click", "").split(",")) {
+			if (!id.isEmpty()) app.click(id);
+		}
 		for (Activity a : app.shown) {
 			System.out.println("== " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : ""));
 			for (String t : AppRunner.texts(a)) System.out.println("   " + t.replace('\n', ' '));
 			System.out.println("   screenshot: " + AppRunner.screenshot(a));
 		}
+		if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) System.out.println("dialog: " + shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage());
 	}
 }

@@ -3,10 +3,10 @@ package com.allavel.microy.utils;
 public class StringUtils {
 
 	/**
-	 * Literal (not regex) replacement of every occurrence.
+	 * Literal (not regex) replacement of every occurrence, as GetJson.replace does (null as "null").
 	 */
 	public static String replace(String src, String target, String repl) {
-		return src.replace(target, repl);
+		return src.replace(target, String.valueOf(repl));
 	}
 
 	/**

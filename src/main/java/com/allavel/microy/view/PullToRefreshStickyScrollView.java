@@ -190,12 +190,10 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView{
 		protected void onPostExecute(String result) {
 			// Call onRefreshComplete when the list has been refreshed.
 			mainScroll.onRefreshComplete();
-			// Only the first completed refresh builds the pages and the ad slides. Later pulls
-			// just end the refreshing state and their result is not used.
-			if(!mFinish){
-				mFinish = true;
-				initViewPager(result);
-			}
+			// Each completed refresh builds the pages and the ad slides anew from its result.
+			totalGril.clear();
+			totalGridView.clear();
+			initViewPager(result);
 			super.onPostExecute(result);
 		}
 	}

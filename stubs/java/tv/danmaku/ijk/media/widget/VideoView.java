@@ -5,9 +5,10 @@ package tv.danmaku.ijk.media.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.SurfaceView;
 import android.view.View;
 
-public class VideoView extends View {
+public class VideoView extends SurfaceView {
 
 	private String mPath;
 	private View mBufferingIndicator;
