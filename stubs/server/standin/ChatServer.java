@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -38,7 +39,7 @@ public class ChatServer {
 		started = true;
 		try {
 			ServerSocket server = new ServerSocket();
-			server.bind(new InetSocketAddress("127.0.0.1", 1935));
+			server.bind(new InetSocketAddress(InetAddress.getByName("chat.example"), 1935));
 			daemon(() -> {
 				try {
 					while (true) {

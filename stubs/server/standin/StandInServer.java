@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -53,7 +55,8 @@ public class StandInServer implements HttpHandler {
 		System.setProperty("java.awt.headless", "true");
 		HttpServer server;
 		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			// the address stubs/hosts gives the code's host names (127.0.0.1)
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("live.example"), 80), 0);
 		} catch (BindException e) {
 			return; // already served (this class loaded again by another class loader, or a manual run)
 		} catch (IOException e) {
@@ -66,6 +69,7 @@ public class StandInServer implements HttpHandler {
 			throw new RuntimeException(e);
 		}
 		server.createContext("/", new StandInServer());
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		ChatServer.start();
 	}
@@ -156,7 +160,23 @@ public class StandInServer implements HttpHandler {
 		return m;
 	}
 
+	/** The parts of the server beside this file's, each answering its own paths and actions (else null). */
+	interface Part {
+		Object answer(String path, Map<String, String> p) throws Exception;
+	}
+
+	static final Part[] PARTS = { RoomPart::answer, AccountPart::answer, DashPart::answer, NewApiPart::answer };
+
 	static Object answer(String path, Map<String, String> p) throws Exception {
+		Object r = own(path, p);
+		for (int i = 0; r == null && i < PARTS.length; i++)
+			r = PARTS[i].answer(path, p);
+		if (r == null && path.endsWith("/apis/"))
+			return fail("unknown action " + p.get("action"));
+		return r;
+	}
+
+	static Object own(String path, Map<String, String> p) throws Exception {
 		if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".gif"))
 			return image(path);
 		switch (path) {
@@ -336,7 +356,7 @@ public class StandInServer implements HttpHandler {
 			return ok().put("orderid", id);
 		}
 		}
-		return fail("unknown action " + action);
+		return null;
 	}
 
 	static JSONObject index() throws Exception {
