@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.allavel.microy.frag.AbsFragment;
 import com.allavel.microy.frag.FollowFragment;
 import com.allavel.microy.frag.KTVListFragment;
 import com.allavel.microy.frag.RankingFragment;
@@ -97,7 +98,10 @@ public class DashBoard extends AbsActivity {
 	
 	@Override
 	public void onBackPressed() {
-		
+		Fragment f = getFragmentManager().findFragmentById(R.id.dash_board_root);
+		if (f instanceof AbsFragment) {
+			((AbsFragment) f).onBackPressed();
+		}
 	}
 	
 	private void preInit() {

@@ -18,7 +18,7 @@ public class ScreensTest {
 		AppRunner app = new AppRunner();
 		Class<?>[] screens = { LoginActivity.class, SignupActivity.class, RecoveryActivity.class, QQLoginWebview.class,
 				RoomWebview.class, UserActivity.class, VodActivity.class, ActActivity.class, ChargeActivity.class,
-				ChargeWebView.class, PasswdActivity.class };
+				ChargeWebView.class, PasswdActivity.class, ChargeActivity2.class };
 		for (Class<?> screen : screens) {
 			Activity a = app.open(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("user_id", "10001")
 					.putExtra("url", "http://live.example/iumobile/top.php").putExtra("ktv_id", "78671689")
