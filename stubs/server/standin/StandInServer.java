@@ -112,7 +112,10 @@ public class StandInServer implements HttpHandler {
 		String path = uri.getPath();
 		Map<String, String> p = params(uri.getRawQuery());
 		boolean post = "POST".equals(ex.getRequestMethod());
-		if (post)
+		String form = ex.getRequestHeaders().getFirst("Content-Type");
+		if (post && form != null && form.startsWith("multipart/form-data"))
+			p.putAll(AccountPart.multipart(ex.getRequestBody().readAllBytes(), form));
+		else if (post)
 			p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		System.out.println(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + " " + uri
 				+ (post ? " action=" + p.get("action") : ""));
@@ -178,7 +181,7 @@ public class StandInServer implements HttpHandler {
 
 	static Object own(String path, Map<String, String> p) throws Exception {
 		if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".gif"))
-			return image(path);
+			return AccountPart.avatars.containsKey(path) ? AccountPart.avatars.get(path) : image(path);
 		switch (path) {
 		case "/iumobile/apis/":
 		case "/mobile/apis/":
@@ -290,7 +293,7 @@ public class StandInServer implements HttpHandler {
 			return ok();
 		}
 		case "changepassword":
-			if (u == null || !u.getString("password").equals(p.get("oldpassword")) || p.get("newpassword") == null)
+			if (u == null || !u.getString("password").equals(p.get("oldpassword")) || p.getOrDefault("newpassword", "").isEmpty())
 				return fail("原密码错误");
 			u.put("password", p.get("newpassword"));
 			return ok();

@@ -170,7 +170,7 @@ public class ProfileActivity extends AbsActivity implements OnClickListener,
 		}
 
 		if (!TextUtils.isEmpty(mBirthday)) {
-			mAgeView.setText(mBirthday);
+			mBirthdayView.setText(mBirthday);
 		} else {
         	mAgeView.setText(R.string.birthday_hint);
         }

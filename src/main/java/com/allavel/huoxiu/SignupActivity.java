@@ -94,7 +94,7 @@ public class SignupActivity extends AbsActivity implements View.OnClickListener 
 			params.put("action", "register");
 			params.put("mobileno", tel);
 			params.put("password", passwd);
-			params.put("gender", Integer.valueOf(mGender));
+			params.put("gender", String.valueOf(mGender));
 			params.put("nickname", nickname);
 			mClient.post("http://live.example/iumobile/apis/?", params, mHandler);
 		}

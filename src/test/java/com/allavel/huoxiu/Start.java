@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: opens the app as Android's launcher does (or, with -Dscreen=Activity and -Dextras=key=value,...,
- * that activity, as `am start -n` would), runs it, and for each screen shown prints its class and visible texts
+ * that activity, as `am start -n` would; key:int=value puts an int), runs it, and for each screen shown prints its class and visible texts
  * and writes target/screens/<activity>.png. -Dlogin=phone:password first logs in through LoginActivity; then
  * -Dtype=view_id=text,... and -Dclick=view_id,... (or back) act on the screen, in that order.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
@@ -37,7 +37,10 @@ public class Start {
 			intent = new Intent().setClassName(ctx, screen.contains(".") ? screen : "com.allavel.huoxiu." + screen);
 			for (String pair : System.getProperty("extras", "").split(",")) {
 				int eq = pair.indexOf('=');
-				if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+				if (eq <= 0) continue;
+				String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+				if (key.endsWith(":int")) intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+				else intent.putExtra(key, value);
 			}
 		}
 		String login = System.getProperty("login", "");
