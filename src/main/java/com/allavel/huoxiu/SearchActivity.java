@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.allavel.microy.entity.MainItem;
 import com.allavel.microy.entity.ShowGirl;
 import com.allavel.microy.entity.ShowGrilsHelper;
-import com.allavel.microy.view.CircleImageView;
+import com.allavel.view.CircleImageView;
 import com.allavel.microy.view.ColorFilterImageView;
 
 import im.apollox.imageloader.PhotoLoader;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.allavel.common.Log;
 import com.allavel.huoxiu.R;
 import com.allavel.utils.MobclickAgentWrapper;
-import com.allavel.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class UserBaseActivity extends Activity {
 	
