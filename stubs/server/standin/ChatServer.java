@@ -3,7 +3,6 @@
 package standin;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -12,7 +11,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +28,7 @@ public class ChatServer {
 	static class User {
 		Writer out;
 		String room, name, usernumber, userid;
+		int richlevel;
 	}
 
 	public static synchronized void start() {
@@ -76,7 +75,7 @@ public class ChatServer {
 		leave(u);
 	}
 
-	private static void handle(User u, String call, String room, JSONArray a) {
+	private static void handle(User u, String call, String room, JSONArray a) throws Exception {
 		if (call.equals("connect")) {
 			// args: name, token, usernumber, userid
 			leave(u);
@@ -84,7 +83,11 @@ public class ChatServer {
 			u.name = a.optString(0);
 			u.usernumber = a.optString(2);
 			u.userid = a.optString(3);
-			JSONObject info = new JSONObject(Map.of("userid", u.userid, "usernumber", u.usernumber, "richlevel", 0));
+			synchronized (StandInServer.class) {
+				JSONObject me = StandInServer.users.get(u.userid);
+				u.richlevel = me == null ? 0 : me.optInt("richlevel");
+			}
+			JSONObject info = new JSONObject(Map.of("userid", u.userid, "usernumber", u.usernumber, "richlevel", u.richlevel));
 			JSONObject car = new JSONObject(Map.of("giftid", "", "giftname", "", "giftimage", "", "state", "show"));
 			JSONObject msg = new JSONObject(Map.of("userinfo", info, "car", car));
 			synchronized (ChatServer.class) {
@@ -96,7 +99,7 @@ public class ChatServer {
 			return;
 		} else if (call.equals("sendMessage")) {
 			// to ("id-name" or "ALL"), content
-			toRoom(u.room, null, "getMessage", u.userid + "-" + u.name + "-0", a.optString(0), a.optString(1));
+			toRoom(u.room, null, "getMessage", u.userid + "-" + u.name + "-" + u.richlevel, a.optString(0), a.optString(1));
 		} else if (call.equals("sendPrivateMessage")) {
 			// toId, content
 			toRoom(u.room, a.optString(0), "getPrivateMessage", u.userid + "-" + u.name, a.optString(1));
@@ -104,9 +107,13 @@ public class ChatServer {
 			// giftid, count, "", toId, roomnumber, showid, toName, fromId, fromName, site
 			// -> "SGG,|image,|count,|toId,|toName,|fromId,|fromName,|site,|giftid,|flash,|cate" (the last one must not be empty)
 			String gift = a.optString(0);
-			String[] g = giftInfo(gift);
-			String[] d = {"SGG", g[0], a.optString(1), a.optString(3), a.optString(6), u.userid, u.name,
-					a.optString(9), gift, "", g[1]};
+			Object g = charge(u, gift, a.optInt(1), a.optString(3), a.optInt(9));
+			if (g instanceof String) {
+				toRoom(u.room, u.userid, g.equals("余额不足") ? "sendGiftFail" : "infoAlert", g);
+				return;
+			}
+			String[] d = {"SGG", ((String[]) g)[0], a.optString(1), a.optString(3), a.optString(6), u.userid, u.name,
+					a.optString(9), gift, "", ((String[]) g)[1]};
 			toRoom(u.room, null, "sendGiftResult", String.join(",|", d));
 		} else if (call.equals("userInfoUpdate")) {
 			// data, userid, type (HBF / HBQ) -> userInfoUpdate(type, data)
@@ -136,20 +143,35 @@ public class ChatServer {
 		}
 	}
 
-	/** The gift's image and category as the site's gift list (action=all_gifts) gives them; "" and "0" if not found. */
-	private static String[] giftInfo(String giftid) {
-		try (InputStream in = new URL("http://live.example/iumobile/apis/?action=all_gifts").openStream()) {
-			JSONArray cates = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			for (int i = 0; i < cates.length(); i++) {
-				JSONArray gifts = cates.getJSONObject(i).getJSONArray("gifts");
-				for (int j = 0; j < gifts.length(); j++) {
-					if (gifts.getJSONObject(j).optString("giftid").equals(giftid)) {
-						return new String[] {gifts.getJSONObject(j).optString("giftimage"), cates.getJSONObject(i).optString("catename")};
-					}
-				}
+	/**
+	 * Takes count gifts' price from the sender's balance and adds it to the receiver's points; a sofa gift (site 1..5)
+	 * also seats the sender when count beats the sofa's. Gives the gift's image and category ("0" if none), or why not.
+	 */
+	private static Object charge(User u, String giftid, int count, String toId, int site) throws Exception {
+		synchronized (StandInServer.class) {
+			JSONObject g = StandInServer.gifts.get(giftid), me = StandInServer.users.get(u.userid);
+			JSONObject r = StandInServer.rooms.get(u.room), to = StandInServer.users.get(toId.split("-")[0]);
+			if (g == null || me == null || count < 1) {
+				return "礼物不存在";
 			}
-		} catch (Exception e) {
+			int cost = count * g.getInt("giftprice");
+			if (me.getInt("balance") < cost) {
+				return "余额不足";
+			}
+			if (site > 0) {
+				if (r == null || count <= r.optInt("sofa" + site + "num")) {
+					return "沙发已被别人抢走";
+				}
+				r.put("sofa" + site + "num", String.valueOf(count)).put("sofa" + site + "userid", u.userid)
+						.put("sofa" + site + "nickname", u.name);
+			}
+			me.put("balance", me.getInt("balance") - cost);
+			if (to != null) {
+				to.put("totalpoint", to.optInt("totalpoint") + cost);
+			}
+			RoomPart.giftlog.put(new JSONObject(Map.of("roomnumber", u.room, "userid", u.userid, "cost", cost)));
+			String cate = g.getString("catename");
+			return new String[] {g.getString("giftimage"), cate.isEmpty() ? "0" : cate};
 		}
-		return new String[] {"", "0"};
 	}
 }

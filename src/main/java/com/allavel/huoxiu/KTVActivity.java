@@ -553,6 +553,8 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 		mGiftSp1.setOnItemSelectedListener(mSp3Listener);
 		
 		mGiftAdapter = new OldGiftGridAdapter(this);
+		mGiftGrid.setAdapter(mGiftAdapter);
+		mGiftGrid.setOnItemClickListener(mGiftListener);
 	}
 	
 	public void onBackPressed() {
@@ -661,7 +663,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 				mGiftFrame.setVisibility(View.VISIBLE);
 			} else if (id == R.id.ktv_room_box_select) {
 				Intent vod = new Intent(KTVActivity.this,VodActivity.class);
-				vod.putExtra("roomnumber", mRoomnumber);
+				vod.putExtra("ktv_id", mRoomnumber);
 				vod.putExtra("user_id", mSelfId);
 				startActivity(vod);
 			} else if (id == R.id.ktv_room_box_act) {
@@ -684,7 +686,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 				EditText edit = (EditText) popupView.findViewById(R.id.count_edit);
 				int giftId = Integer.parseInt(nowGift.mId);
 				int count = Integer.parseInt(edit.getText().toString());
-				if (targetName.getText().toString() == girl_name) {
+				if (targetName.getText().toString().equals(girl_name)) {
 					toName = girl_name;
 					toId = girl_id;
 				} else {
@@ -1475,6 +1477,9 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 		public void onSuccess(final String response) {
 			try {
 				Resources.InitGift(response);
+				List<Gift> gifts = new ArrayList<Gift>();
+				for (Gift[] cate : Resources.ALLGIFT) java.util.Collections.addAll(gifts, cate);
+				mGiftAdapter.set(gifts);
 				GiftTypeIndicatorBar tabview=(GiftTypeIndicatorBar)popupView.findViewById(R.id.gift_type_indicator_bar);
 				GiftViewPager viewpager=(GiftViewPager)popupView.findViewById(R.id.id_gift_content_pager);
 				tabview.createCateView();
@@ -2006,6 +2011,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 				params.put("action", "qiang");
 				params.put("roomnumber", mRoomnumber);
 				params.put("sid", urls[1]);
+				params.put("token", mToken);
 				mClient.get("http://live.example/ajax/hongbao.php", params, mQHBListHandler);
 				
 			} else if (urls[0].equals("chat_appenditem")) {

@@ -66,7 +66,7 @@ public class KTVDetailActivity extends AbsActivity implements View.OnClickListen
         @Override
         public void onSuccess(String string) {
             Intent intent = new Intent(selfThis, KTVActivity.class);
-            intent.putExtra("ktv_id", mModel.mId);
+            intent.putExtra("roomnumber", mModel.mId);
             KTVDetailActivity.this.startActivity(intent);
         }
     };
@@ -228,7 +228,7 @@ public class KTVDetailActivity extends AbsActivity implements View.OnClickListen
             case R.id.ktv_outroom_btn:
             {
                 Intent intent = new Intent(this, KTVActivity.class);
-                intent.putExtra("ktv_id", mModel.mId);
+                intent.putExtra("roomnumber", mModel.mId);
                 startActivity(intent);
                 break;
             }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.allavel.huoxiu.authorization.UserBaseActivity;
 import com.allavel.microy.entity.MainItem;
 import com.allavel.microy.entity.ShowGirl;
 import com.allavel.microy.entity.ShowGrilsHelper;
@@ -29,12 +30,12 @@ import im.apollox.imageloader.PhotoLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchActivity extends BaseActivity {
+public class SearchActivity extends UserBaseActivity {
 
 	private ColorFilterImageView back_btn;
 	private RelativeLayout web_title_bar;
 	private TextView webview_title;
-	private String keyWord;
+	private String keyWord = "";
 	private TextView refreshbutton;
 	private LinearLayout layoutrefresh = null;
 	private LinearLayout loading = null;

@@ -88,6 +88,10 @@ public class Resources {
     
     public static PresentAdapter.Gift getGiftById(String id) {
     	PresentAdapter.Gift gift = new PresentAdapter.Gift("","",1,"");
+    	for (PresentAdapter.Gift[] cate : ALLGIFT)
+    		for (PresentAdapter.Gift g : cate)
+    			if (g.mId.equals(id))
+    				return g;
     	return gift;
     }
 }

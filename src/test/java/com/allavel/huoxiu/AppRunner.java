@@ -15,7 +15,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,8 @@ import standin.StandInServer;
 public class AppRunner {
 	public final List<Activity> shown = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+	/** Each activity opened from a start, and the activity that started it (which gets its result). */
+	private final Map<Activity, Activity> callers = new HashMap<>();
 
 	public AppRunner() {
 		StandInServer.start();
@@ -52,10 +57,27 @@ public class AppRunner {
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) open(next);
-			else sleep(50);
+			if (next != null && next.getComponent() != null) {
+				Activity caller = current();
+				callers.put(open(next), caller);
+			} else sleep(50);
+			deliverResults();
 		} while (System.currentTimeMillis() < end);
 		return current();
+	}
+
+	/** A finished activity's result goes back to its caller when that started it for a result. */
+	private void deliverResults() {
+		for (Iterator<Map.Entry<Activity, Activity>> it = callers.entrySet().iterator(); it.hasNext();) {
+			Map.Entry<Activity, Activity> e = it.next();
+			if (!e.getKey().isFinishing()) continue;
+			it.remove();
+			try {
+				shadowOf(e.getValue()).receiveResult(e.getKey().getIntent(), shadowOf(e.getKey()).getResultCode(),
+						shadowOf(e.getKey()).getResultIntent());
+			} catch (RuntimeException notStartedForResult) {
+			}
+		}
 	}
 
 	/** Runs until the screen's texts stay the same for a second (at most the given time). */
