@@ -43,13 +43,15 @@ public class ChatPeer {
 
 	/** Waits (5 s at most) for the server's call of that name whose arguments hold the text; gives its arguments. */
 	public List<Object> await(String name, String text) {
+		List<List<Object>> seen = new java.util.ArrayList<>();
 		try {
 			for (List<Object> c; (c = handler.calls.poll(5, TimeUnit.SECONDS)) != null;)
 				if (c.get(0).equals(name) && c.toString().contains(text)) return c.subList(1, c.size());
+				else seen.add(c);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		fail("no " + name + " with " + text);
+		fail("no " + name + " with " + text + " in " + seen);
 		return null;
 	}
 
