@@ -686,7 +686,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 				EditText edit = (EditText) popupView.findViewById(R.id.count_edit);
 				int giftId = Integer.parseInt(nowGift.mId);
 				int count = Integer.parseInt(edit.getText().toString());
-				if (targetName.getText().toString().equals(girl_name)) {
+				if (targetName.getText().toString() == girl_name) {
 					toName = girl_name;
 					toId = girl_id;
 				} else {

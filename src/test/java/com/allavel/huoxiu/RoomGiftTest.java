@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +78,11 @@ public class RoomGiftTest {
 	public void giftFromThePopupReachesEveryoneAndTheBalanceIsReRead() {
 		enterWithPeer("78671695");
 		int before = balance("20001");
+		link(room, "chat_giftto", "20002", "%u8DEF%u4EBA%u7532");
+		assertEquals(View.VISIBLE, room.findViewById(R.id.ktv_room_gift_frame).getVisibility());
+		((GridView) room.findViewById(R.id.ktv_room_grid)).performItemClick(null, 0, 0);
+		app.click("ktv_room_gift_send");
+		peer.await("sendGiftResult", "SGG,|rose.png,|1,|20002,|路人甲,|20001,|");
 		View gifts = chooseGift("趣味", 1, 0);
 		assertEquals(2, ((ViewPager) gifts.findViewById(R.id.id_gift_content_pager)).getCurrentItem());
 		gifts.findViewById(R.id.target_text).performClick();
@@ -89,8 +95,8 @@ public class RoomGiftTest {
 		app.settle(3000);
 		assertTrue(lastJs(room, "javascript:appendItem").contains(
 				"观众一号</span>&nbsp;送给&nbsp;<span class='person' userid='10007'>小雨</span>&nbsp;：50个<img src='http://live.example/static_data/gift/brick.png' class='gift'>\",0)"));
-		assertEquals(before - 100, balance("20001"));
-		assertEquals("余额：" + (before - 100) + "火币", coins(room));
+		assertEquals(before - 101, balance("20001"));
+		assertEquals("余额：" + (before - 101) + "火币", coins(room));
 	}
 
 	@Test
