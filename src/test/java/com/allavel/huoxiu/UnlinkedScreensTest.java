@@ -100,6 +100,19 @@ public class UnlinkedScreensTest {
 		assertEquals("预约成功！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void feedbackNeedsBothFields() {
+		open(ReportActivity.class);
+		app.click("clear_history");
+		assertEquals("请填写反馈信息", ShadowToast.getTextOfLatestToast());
+		app.type("report_name", "小王");
+		app.click("clear_history");
+		assertEquals("请填写反馈信息", ShadowToast.getTextOfLatestToast());
+		app.type("report_content", "希望多些主播");
+		app.click("clear_history");
+		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static void send(String from, String to, String msg) throws Exception {
 		KsHttpClient.getResult("http://api.example/iumobile/apis/?action=sendmessage&fromid=" + from + "&toid=" + to
 				+ "&msg=" + URLEncoder.encode(msg, "UTF-8"));
