@@ -1,0 +1,10 @@
+package com.umeng.socialize.exception;
+
+// Stand-in for the Umeng social SDK's error.
+
+public class SocializeException extends RuntimeException {
+
+	public SocializeException(String message) {
+		super(message);
+	}
+}
