@@ -26,7 +26,7 @@ import com.allavel.huoxiu.Fragment.PersonalFragment;
 import com.allavel.sqlite.DatabaseManager;
 import com.allavel.utils.MobclickAgentWrapper;
 import com.allavel.utils.UpdateUtil;
-import com.allavel.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
