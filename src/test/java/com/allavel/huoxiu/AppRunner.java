@@ -26,6 +26,8 @@ import standin.StandInServer;
 /** Plays the host's part under Robolectric: starts activities as Android would and runs the main looper. */
 public class AppRunner {
 	public final List<Activity> shown = new ArrayList<>();
+	/** How long the texts must stay the same to count as settled (the newer lists hold a refresh 2 s). */
+	public long quiet = 1000;
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
 	public AppRunner() {
@@ -58,12 +60,12 @@ public class AppRunner {
 		return current();
 	}
 
-	/** Runs until the screen's texts stay the same for a second (at most the given time). */
+	/** Runs until the screen's texts stay the same for `quiet` ms (at most the given time). */
 	public Activity settle(long maxMillis) {
 		long end = System.currentTimeMillis() + maxMillis;
 		String last = null;
 		int same = 0;
-		while (System.currentTimeMillis() < end && same < 10) {
+		while (System.currentTimeMillis() < end && same < quiet / 100) {
 			run(100);
 			String now = shown.size() + String.join("|", texts(current()));
 			same = now.equals(last) ? same + 1 : 0;

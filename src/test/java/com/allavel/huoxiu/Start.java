@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start: opens the app as Android's launcher does (or, with -Dscreen=Activity and -Dextras=key=value,...,
  * that activity, as `am start -n` would; key:int=value puts an int), runs it, and for each screen shown prints its class and visible texts
  * and writes target/screens/<activity>.png. -Dlogin=phone:password first logs in through LoginActivity; then
- * -Dtype=view_id=text,... and -Dclick=view_id,... (or back) act on the screen, in that order.
+ * -Dtype=view_id=text,... and -Dclick=view_id,... (or back) act on the screen, in that order. -Dquiet=ms: how long
+ * the texts must stay the same to count as settled (2500).
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		AppRunner app = new AppRunner();
+		app.quiet = Long.getLong("quiet", 2500);
 		Context ctx = RuntimeEnvironment.getApplication();
 		String screen = System.getProperty("screen", "");
 		Intent intent;
