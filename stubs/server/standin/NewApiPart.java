@@ -12,13 +12,12 @@ import org.json.JSONObject;
 
 /**
  * Part of the stand-in server: the newer app's API (Constants' URLs on api.example/huoxiu/): the Live, Choice and
- * Daily lists, paged by {start}, and the like and reservation counters. State from stubs/data/newapi.json; a
+ * Daily lists, paged by {start}, and the like and reservation counters; /huoxiu/admin/ads (POST ads=[...]) sets the ads. State from stubs/data/newapi.json; a
  * show's state (upcoming, live, over) follows its start and length, counted from the server's start.
  */
-public class NewApiPart {
+class NewApiPart {
 	static JSONArray concerts, choice, daily;
-	/** The Daily tab's banner ads; a test may empty it (holding the StandInServer.class lock). */
-	public static JSONArray ads;
+	static JSONArray ads;
 	static int pageSize;
 	static long started;
 
@@ -62,6 +61,9 @@ public class NewApiPart {
 			c.put("likes", c.getInt("likes") + Integer.parseInt(p.get("count")));
 			return StandInServer.ok().put("count", c.getInt("likes"));
 		}
+		case "admin/ads": // the operator's console: replaces the banner ads
+			ads = new JSONArray(p.get("ads"));
+			return StandInServer.ok();
 		case "advance": {
 			JSONObject c = find(concerts, p.get("concertid"));
 			if (c == null || state(c) != 0)

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,9 +82,15 @@ public class AppRunner {
 
 	/** Clicks the current screen's view with that id name ("back" presses Back), then lets the app settle. */
 	public Activity click(String idName) {
-		if (idName.equals("back")) current().onBackPressed();
+		if (idName.equals("back")) back();
 		else view(idName).performClick();
 		return settle(5000);
+	}
+
+	/** Presses and releases the Back key, as the device does. */
+	public void back() {
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	public View view(String idName) {
