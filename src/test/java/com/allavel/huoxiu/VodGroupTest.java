@@ -319,9 +319,12 @@ public class VodGroupTest {
 		JSONArray ads = new JSONObject(MyHttpClient.getResult(ctx, "http://api.example/huoxiu/daily_list?start=0")).getJSONArray("list_ad");
 		setAds(new JSONArray());
 		try {
-			DailyFragment bare = fragment(open(1), DailyFragment.class);
-			assertEquals(View.GONE, bare.getView().findViewById(R.id.adview).getVisibility());
-			assertFalse(items(bare.mPullRefreshListView.getRefreshableView()) == 0);
+			list.setSelection(0);
+			page.mPullRefreshListView.setRefreshing(true);
+			app.settle(8000);
+			app.run(3500);
+			assertEquals(View.GONE, page.getView().findViewById(R.id.adview).getVisibility());
+			assertFalse(items(list) == 0);
 		} finally {
 			setAds(ads);
 		}

@@ -564,9 +564,11 @@ public class DailyFragment extends BaseFragment  {
             int what = msg.what;
             switch (what) {
                 case 0:
-                    //让ViewPager滚动到下一页
-                    int currentItemIndex = viewpager.getCurrentItem();
-                    viewpager.setCurrentItem(currentItemIndex + 1);
+                    //让ViewPager滚动到下一页（没有广告时不翻页）
+                    if (ads.size() > 0) {
+                        int currentItemIndex = viewpager.getCurrentItem();
+                        viewpager.setCurrentItem(currentItemIndex + 1);
+                    }
                     //发送延迟消息，无限循环
                     mHandler.sendEmptyMessageDelayed(AUTO,delay);
                     break;
