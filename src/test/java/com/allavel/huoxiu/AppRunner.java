@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import standin.StandInServer;
 /** Plays the host's part under Robolectric: starts activities as Android would and runs the main looper. */
 public class AppRunner {
 	public final List<Activity> shown = new ArrayList<>();
+	/** How long the texts must stay the same to count as settled (the newer lists hold a refresh 2 s). */
+	public long quiet = 1000;
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 	/** Each activity opened from a start, and the activity that started it (which gets its result). */
 	private final Map<Activity, Activity> callers = new HashMap<>();
@@ -80,12 +83,12 @@ public class AppRunner {
 		}
 	}
 
-	/** Runs until the screen's texts stay the same for a second (at most the given time). */
+	/** Runs until the screen's texts stay the same for `quiet` ms (at most the given time). */
 	public Activity settle(long maxMillis) {
 		long end = System.currentTimeMillis() + maxMillis;
 		String last = null;
 		int same = 0;
-		while (System.currentTimeMillis() < end && same < 10) {
+		while (System.currentTimeMillis() < end && same < quiet / 100) {
 			run(100);
 			String now = shown.size() + String.join("|", texts(current()));
 			same = now.equals(last) ? same + 1 : 0;
@@ -101,9 +104,15 @@ public class AppRunner {
 
 	/** Clicks the current screen's view with that id name ("back" presses Back), then lets the app settle. */
 	public Activity click(String idName) {
-		if (idName.equals("back")) current().onBackPressed();
+		if (idName.equals("back")) back();
 		else view(idName).performClick();
 		return settle(5000);
+	}
+
+	/** Presses and releases the Back key, as the device does. */
+	public void back() {
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	public View view(String idName) {
