@@ -43,6 +43,8 @@ public class StandInServer implements HttpHandler {
 	static final Map<String, Set<String>> present = new HashMap<String, Set<String>>();
 	static final JSONArray vods = new JSONArray(), orders = new JSONArray(), reports = new JSONArray(),
 			applications = new JSONArray();
+	/** Reward and gift orders, oldest first: {userid (payer), type 0 reward|1 gift, createtime ms, money, tousername, imgurl, giftid, giftname, giftnum}. */
+	public static final JSONArray rewardOrders = new JSONArray();
 	static JSONArray ads;
 	static int vodPrice;
 	static final Random random = new Random();
@@ -168,7 +170,7 @@ public class StandInServer implements HttpHandler {
 		Object answer(String path, Map<String, String> p) throws Exception;
 	}
 
-	static final Part[] PARTS = { RoomPart::answer, AccountPart::answer, DashPart::answer, NewApiPart::answer };
+	static final Part[] PARTS = { RoomPart::answer, AccountPart::answer, DashPart::answer, NewApiPart::answer, RecordsPart::answer };
 
 	static Object answer(String path, Map<String, String> p) throws Exception {
 		Object r = own(path, p);

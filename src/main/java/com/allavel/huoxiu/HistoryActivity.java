@@ -166,10 +166,10 @@ public class HistoryActivity extends UserBaseActivity{
 				
 				switch (index){
 				case 0://删除
-					// A row is matched on the userId, videoId and videoType triple. It is deleted
-					// from the database and then from the list, before the adapter is notified.
-					String sql ="userId=? and videoId=? and videoType=?";
-					historyDao.delete(" history",sql, new String[]{""+historyEntity.getUserId(), ""+historyEntity.getVideoId(), ""+historyEntity.getVideoType()});
+					// A row is matched on userId, videoType and its id: vrId for a VR row (which has no
+					// videoId), else videoId. It is deleted from the database and then from the list.
+					String sql =historyEntity.getVrId()>0 ? "userId=? and vrId=? and videoType=?" : "userId=? and videoId=? and videoType=?";
+					historyDao.delete(" history",sql, new String[]{""+historyEntity.getUserId(), ""+(historyEntity.getVrId()>0 ? historyEntity.getVrId() : historyEntity.getVideoId()), ""+historyEntity.getVideoType()});
 					historyEntities.remove(position);
 					historyAdapter.notifyDataSetChanged();
 					// getCount reads historyEntities, so after the removal this is 0 exactly when
