@@ -80,7 +80,7 @@ public class AppRunner {
 		((TextView) view(idName)).setText(text);
 	}
 
-	/** Clicks the current screen's view with that id name ("back" presses Back), then lets the app settle. */
+	/** Clicks the current screen's (or its open dialog's) view with that id name ("back" presses Back), then lets the app settle. */
 	public Activity click(String idName) {
 		if (idName.equals("back")) back();
 		else view(idName).performClick();
@@ -95,7 +95,10 @@ public class AppRunner {
 
 	public View view(String idName) {
 		Activity a = current();
-		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		View v = a.findViewById(id);
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (v == null && d != null && d.isShowing()) v = d.findViewById(id); // an open dialog's view
 		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
 		return v;
 	}

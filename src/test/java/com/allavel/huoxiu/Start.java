@@ -18,8 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: opens the app as Android's launcher does (or, with -Dscreen=Activity and -Dextras=key=value,...,
  * that activity, as `am start -n` would; key:int=value puts an int), runs it, and for each screen shown prints its class and visible texts
- * and writes target/screens/<activity>.png. -Dlogin=phone:password first logs in through LoginActivity; then
- * -Dtype=view_id=text,... and -Dclick=view_id,... (or back) act on the screen, in that order. -Dquiet=ms: how long
+ * and writes target/screens/<activity>.png. -Dlogin=phone:password first logs in through LoginActivity
+ * (-Dnewlogin=, the newer app's UserLoginActivity); then
+ * -Dtype=view_id=text,... and -Dclick=view_id,... (or back; view_id=text types; view_id={sms}, the code last texted) act on the screen, in that order. -Dquiet=ms: how long
  * the texts must stay the same to count as settled (2500).
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -53,6 +54,13 @@ public class Start {
 			app.click("login_login_btn");
 			app.click("login_inner_login");
 		}
+		login = System.getProperty("newlogin", "");
+		if (!login.isEmpty()) {
+			app.open(new Intent(ctx, com.allavel.huoxiu.authorization.UserLoginActivity.class));
+			app.type("user_phone", login.substring(0, login.indexOf(':')));
+			app.type("phone_pwd", login.substring(login.indexOf(':') + 1));
+			app.click("login_btn");
+		}
 		app.open(intent);
 		app.settle(Long.getLong("settle", 8000));
 		for (String pair : System.getProperty("type", "").split(",")) {
@@ -60,7 +68,8 @@ public class Start {
 			if (eq > 0) app.type(pair.substring(0, eq), pair.substring(eq + 1));
 		}
 		for (String id : System.getProperty("click", "").split(",")) {
-			if (!id.isEmpty()) app.click(id);
+			if (id.contains("=")) app.type(id.substring(0, id.indexOf('=')), id.contains("{sms}") ? sms() : id.substring(id.indexOf('=') + 1));
+			else if (!id.isEmpty()) app.click(id);
 		}
 		for (Activity a : app.shown) {
 			System.out.println("== " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : ""));
@@ -70,5 +79,11 @@ public class Start {
 		if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) System.out.println("dialog: " + shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage());
+	}
+
+	/** The newer accounts' last SMS code (the stand-in's inbox). */
+	static String sms() {
+		String r = com.allavel.microy.utils.KsHttpClient.getResult("http://service.example/huoxiu/user/inbox");
+		return r == null ? "" : com.allavel.microy.utils.ApiHandler.parseString(com.allavel.microy.utils.ApiHandler.parse(r), "code");
 	}
 }

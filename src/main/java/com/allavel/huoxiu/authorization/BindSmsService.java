@@ -57,7 +57,10 @@ public class BindSmsService {
 
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		deviceID = tm.getDeviceId();
+		try {
+			deviceID = tm.getDeviceId();
+		} catch (SecurityException e) { // refused to apps since Android 10
+		}
 
 		if (deviceID == null || deviceID.trim().length() == 0) {// 必须得有deviceid
 			// This fallback differs on every call, so the server sees a new device id each time.

@@ -363,7 +363,7 @@ public class UserService {
 				String sex = mjo.has("sex") ? mjo.getString("sex") : "";
 				setSex(sex);
 				
-				String sign = mjo.has("sign") ? mjo.getString("sign") : "";
+				String sign = mjo.has("remark") ? mjo.getString("remark") : "";
 				setSign(sign);
 				
 				setUserInfo(getNickName(), getUserPhoto(), getUserId(), getUserToken(), getUsernumber(),getSex(),getSign(),getConstellation());
