@@ -16,9 +16,9 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in server: the newer app's accounts (Constants' service.example/huoxiu/user/…), on the same
  * accounts as the older API (StandInServer.users, one account per phone). login, register, update and password take
- * a DES body (ECB, PKCS5, hex; key "huoxiuv2", password "huoxiuv1"); sms "sends" a 6-digit code (printed, and shown
- * at /huoxiu/user/inbox?phone=, the last one without phone, as no SMS gateway can be had); checksum checks it, which lets that phone register or
- * set its password once. Replies: status "success", else errorCode.
+ * a DES body (ECB, PKCS5, hex; key "huoxiuv2", password "huoxiuv1"); sms "sends" a 6-digit code (no SMS gateway
+ * can be had: printed, and shown at /huoxiu/user/inbox?phone=, the last one without phone); checksum checks it, which
+ * lets that phone register or set its password once. Replies: status "success", else errorCode.
  */
 class UserPart {
 	/** Codes sent, by phone: {code, time}; they last 10 minutes. */
