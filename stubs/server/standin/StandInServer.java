@@ -170,7 +170,8 @@ public class StandInServer implements HttpHandler {
 		Object answer(String path, Map<String, String> p) throws Exception;
 	}
 
-	static final Part[] PARTS = { RoomPart::answer, AccountPart::answer, DashPart::answer, NewApiPart::answer, RecordsPart::answer };
+	static final Part[] PARTS = { RoomPart::answer, AccountPart::answer, DashPart::answer, NewApiPart::answer, RecordsPart::answer,
+			UserPart::answer };
 
 	static Object answer(String path, Map<String, String> p) throws Exception {
 		Object r = own(path, p);
