@@ -44,6 +44,8 @@ public class StandInServer implements HttpHandler {
 	static final JSONArray vods = new JSONArray(), orders = new JSONArray(), reports = new JSONArray(),
 			applications = new JSONArray();
 	static JSONArray ads;
+	/** The newer app's reward orders (NewApiPart makes them), for the spending records too. */
+	static final JSONArray rewardOrders = new JSONArray();
 	static int vodPrice;
 	static final Random random = new Random();
 	private static boolean started;
@@ -72,6 +74,7 @@ public class StandInServer implements HttpHandler {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		ChatServer.start();
+		LiveChatServer.serve();
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -136,7 +139,7 @@ public class StandInServer implements HttpHandler {
 				body = (byte[]) r;
 			} else {
 				if (r instanceof String)
-					type = "text/html; charset=utf-8";
+					type = ((String) r).startsWith("<?xml") ? "text/xml; charset=utf-8" : "text/html; charset=utf-8";
 				body = r.toString().getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {

@@ -39,8 +39,8 @@ import android.widget.TextView;
 
 import com.allavel.common.Log;
 import com.allavel.common.entity.Detail;
+import com.allavel.common.entity.HistoryEntity;
 import com.allavel.common.entity.ShareInfo;
-import com.allavel.common.entity.VrInfo;
 import com.allavel.huoxiu.authorization.UserLoginActivity;
 import com.allavel.sqlite.HistoryDao;
 import com.allavel.utils.GetJson;
@@ -177,6 +177,7 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 		videoId = getIntent().getStringExtra("id");
 		historyDao = new HistoryDao(this);
 		
+		userService = UserService.getInstance();
 		initView();
 		initPlayer();
 		getData(videoId);
@@ -190,8 +191,8 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 			// Hides the overlay that onPause showed and restarts playback.
 			layout_loading.setVisibility(View.GONE);
 			mVideoView.start();
-			mVideoView.seekTo(PreferenceSetting.getProgress(UserVideoDetailActivity.this,"666"));
-			Log.v("ssss","      mVideoView.resume:"+PreferenceSetting.getProgress(UserVideoDetailActivity.this,"666"));
+			if (details!=null&&details.size()>0)
+				mVideoView.seekTo(PreferenceSetting.getProgress(UserVideoDetailActivity.this,details.get(0).getTitle()));
 		}
 		requestInfo();
 	}
@@ -247,7 +248,7 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 		mDanmakuView = (IDanmakuView) findViewById(R.id.sv_danmaku);
 		send_danmu_btn = (RelativeLayout) headview.findViewById(R.id.send_danmu_btn);
 		send_danmu_btn.setOnClickListener(this);
-		danmaku_edit = (EditText) findViewById(R.id.danmaku_edit);
+		danmaku_edit = (EditText) headview.findViewById(R.id.danmaku_edit);
 		if (danmaku_edit!=null)
 			danmaku_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
@@ -791,13 +792,14 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 					if (userVideoAdapter.getCount()==0)
 						layoutrefresh.setVisibility(View.VISIBLE);
 					break;
-				// Releases the danmaku view of the previous video, restarts the like tally,
-				// highlights the tapped child and restores the previously highlighted one to its
+				// Releases the danmaku view of the previous video, restarts the like tally, drops
+				// its singer cards (the new data binds its own), highlights the tapped child and restores the previously highlighted one to its
 				// idle look.
 				case CHANGE_BG:
 					if (mDanmakuView!=null)
 						mDanmakuView.release();
 					realZan = 0;
+					viewHolder.user_detail_group.removeAllViews();
 					LinearLayout view = (LinearLayout) msg.obj;
 					view.getChildAt(msg.arg1).setBackgroundDrawable(getResources().getDrawable(R.drawable.author_video_bg));
 					view.getChildAt(lastViewId).setBackgroundColor(getResources().getColor(R.color.translucent));
@@ -1073,21 +1075,21 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 					holder.vr_view.addView(view);
 				}
 				final int vrId = detail.getVrDetails().get(i).getVideoId();
-				final VrInfo vrInfo = new VrInfo();
-				vrInfo.setIsLiving(detail.getIsliving());
-				vrInfo.setTitle(detail.getTitle());
+				final HistoryEntity vrInfo = new HistoryEntity();
+				vrInfo.setIsliving(detail.getIsliving());
+				vrInfo.setVrTitle(detail.getTitle());
 				vrInfo.setZanCount(detail.getZancount());
-				vrInfo.setConcertId(-1);
-				vrInfo.setVideoId(vrId);
+				vrInfo.setConcertID(-1);
+				vrInfo.setVrId(vrId);
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MobclickAgentWrapper.onEvent(UserVideoDetailActivity.this, "choice_vr_click", vrInfo.getTitle());
+						MobclickAgentWrapper.onEvent(UserVideoDetailActivity.this, "choice_vr_click", vrInfo.getVrTitle());
 						Intent intent = new Intent();
 						intent.setClass(UserVideoDetailActivity.this,
 								VrPlayerActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("detail", vrInfo);
+						bundle.putSerializable("vrInfo", vrInfo);
 						intent.putExtras(bundle);
 						intent.putExtra("url", playUrl);
 						startActivity(intent);

@@ -323,6 +323,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		vodId = getIntent().getStringExtra("id");
+		userService = UserService.getInstance();
 		initView();
 		initDanmu();
 		initPlayer();
@@ -1150,7 +1151,6 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 						plus_tv.setVisibility(View.GONE);
 					}
 				}, 1000);
-				postAdvance(vodId);
 				if (details.size() > 0) {
 					// Schedules the reminder 60000 ms before the start time. For a start at T it
 					// fires at T-60000.

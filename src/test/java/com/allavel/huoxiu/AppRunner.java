@@ -103,6 +103,7 @@ public class AppRunner {
 	/** Destroys every activity opened, as leaving the app would (closing their connections). */
 	public void close() {
 		for (ActivityController<? extends Activity> c : controllers) c.pause().stop().destroy();
+		controllers.clear();
 		run(200);
 	}
 
