@@ -793,8 +793,8 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 						layoutrefresh.setVisibility(View.VISIBLE);
 					break;
 				// Releases the danmaku view of the previous video, restarts the like tally, drops
-				// its singer cards (the new data binds its own), highlights the tapped child and restores the previously highlighted one to its
-				// idle look.
+				// its singer cards (the new data binds its own), highlights the tapped child and
+				// restores the previously highlighted one to its idle look.
 				case CHANGE_BG:
 					if (mDanmakuView!=null)
 						mDanmakuView.release();
