@@ -46,6 +46,7 @@ public class StandInServer implements HttpHandler {
 	/** Reward and gift orders, oldest first: {userid (payer), type 0 reward|1 gift, createtime ms, money, tousername, imgurl, giftid, giftname, giftnum}. */
 	public static final JSONArray rewardOrders = new JSONArray();
 	static JSONArray ads;
+	/** The newer app's reward orders (NewApiPart makes them), for the spending records too. */
 	static int vodPrice;
 	static final Random random = new Random();
 	private static boolean started;
@@ -74,6 +75,7 @@ public class StandInServer implements HttpHandler {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		ChatServer.start();
+		LiveChatServer.serve();
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -138,7 +140,7 @@ public class StandInServer implements HttpHandler {
 				body = (byte[]) r;
 			} else {
 				if (r instanceof String)
-					type = "text/html; charset=utf-8";
+					type = ((String) r).startsWith("<?xml") ? "text/xml; charset=utf-8" : "text/html; charset=utf-8";
 				body = r.toString().getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
