@@ -168,7 +168,7 @@ public class StandInServer implements HttpHandler {
 		Object answer(String path, Map<String, String> p) throws Exception;
 	}
 
-	static final Part[] PARTS = { RoomPart::answer, AccountPart::answer, DashPart::answer, NewApiPart::answer };
+	static final Part[] PARTS = { RoomPart::answer, AccountPart::answer, DashPart::answer, VrPart::answer, NewApiPart::answer };
 
 	static Object answer(String path, Map<String, String> p) throws Exception {
 		Object r = own(path, p);

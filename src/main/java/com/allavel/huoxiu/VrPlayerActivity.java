@@ -330,7 +330,7 @@ public class VrPlayerActivity extends VideoBaseActivity implements
 				if (vrInfo != null) {
 					PreferenceSetting.setProgress(VrPlayerActivity.this,
 							Long.parseLong(mController.getCurrentPosition()
-									+ ""), vrInfo.getTitle()
+									+ ""), vrInfo.getVrTitle()
 									+ "_vr");
 				}
 
@@ -412,9 +412,9 @@ public class VrPlayerActivity extends VideoBaseActivity implements
 			// The seek bars need the duration, which is only read once playback is prepared.
 			initSeekBar();
 			// The saved position is restored only for items that are not live. The key is the
-			// title plus "_vr", the same key written on exit.
+			// VR title plus "_vr", the same key written on exit.
 			if(vrInfo != null && vrInfo.getIsliving() != 1) {
-				mController.seekTo((int) PreferenceSetting.getProgress(VrPlayerActivity.this, vrInfo.getTitle() + "_vr"));
+				mController.seekTo((int) PreferenceSetting.getProgress(VrPlayerActivity.this, vrInfo.getVrTitle() + "_vr"));
 			}
 			
 			layout_loading.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class VrPlayerActivity extends VideoBaseActivity implements
 				if (vrInfo != null) {
 					PreferenceSetting.setProgress(VrPlayerActivity.this,
 							Long.parseLong(mController.getCurrentPosition()
-									+ ""), vrInfo.getTitle()
+									+ ""), vrInfo.getVrTitle()
 									+ "_vr");
 				}
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -20,7 +22,8 @@ import org.robolectric.shadows.ShadowToast;
  * that activity, as `am start -n` would; key:int=value puts an int), runs it, and for each screen shown prints its class and visible texts
  * and writes target/screens/<activity>.png. -Dlogin=phone:password first logs in through LoginActivity; then
  * -Dtype=view_id=text,... and -Dclick=view_id,... (or back) act on the screen, in that order. -Dquiet=ms: how long
- * the texts must stay the same to count as settled (2500).
+ * the texts must stay the same to count as settled (2500). -Ddata=uri gives the intent data; -Dmedia=ms makes Android's
+ * MediaPlayer play any stream as that long (it plays nothing it has no media info for).
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,10 @@ public class Start {
 				if (key.endsWith(":int")) intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
 				else intent.putExtra(key, value);
 			}
+			if (System.getProperty("data") != null) intent.setData(Uri.parse(System.getProperty("data")));
 		}
+		int media = Integer.getInteger("media", 0);
+		if (media > 0) ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(media, 500));
 		String login = System.getProperty("login", "");
 		if (!login.isEmpty()) {
 			app.open(new Intent(ctx, LoginActivity.class));

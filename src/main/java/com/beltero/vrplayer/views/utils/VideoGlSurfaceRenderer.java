@@ -117,7 +117,7 @@ public class VideoGlSurfaceRenderer implements GLSurfaceView.Renderer, SurfaceTe
 		mSensorSign = sign;
 	}
 
-	/** The next head orientation read becomes straight ahead. */
+	/** The next heading read becomes straight ahead. */
 	public void calibrate() {
 		mCalibrate = true;
 	}
@@ -239,10 +239,15 @@ public class VideoGlSurfaceRenderer implements GLSurfaceView.Renderer, SurfaceTe
 			System.arraycopy(mAngles, 0, mCalibration, 0, 3);
 			mCalibrate = false;
 		}
-		// Angles are azimuth, pitch, roll in radians; azimuth and pitch count from the calibration.
-		Matrix.rotateM(mViewMatrix, 0, (float) Math.toDegrees(mAngles[2]) * mSensorSign, 0f, 0f, 1f);
-		Matrix.rotateM(mViewMatrix, 0, (float) Math.toDegrees(mAngles[1] - mCalibration[1]), 1f, 0f, 0f);
-		Matrix.rotateM(mViewMatrix, 0, (float) Math.toDegrees(mAngles[0] - mCalibration[0]) * mSensorSign, 0f, 1f, 0f);
+		// The head's turn undone, for the phone held in landscape (sign 1: its top to the left, -1:
+		// to the right). Angles are azimuth, pitch, roll in radians as SensorManager.getOrientation
+		// gives them (device = Rz(-azimuth) Rx(-pitch) Ry(roll) in east-north-up axes), so the view
+		// is: screen from device axes, Ry(-roll) Rx(pitch), the world's up made the view's y (Rx(90)),
+		// then the heading. Only the heading counts from the calibration: the horizon stays level.
+		Matrix.rotateM(mViewMatrix, 0, 90f * mSensorSign, 0f, 0f, 1f);
+		Matrix.rotateM(mViewMatrix, 0, (float) -Math.toDegrees(mAngles[2]), 0f, 1f, 0f);
+		Matrix.rotateM(mViewMatrix, 0, (float) Math.toDegrees(mAngles[1]) + 90f, 1f, 0f, 0f);
+		Matrix.rotateM(mViewMatrix, 0, (float) Math.toDegrees(mAngles[0] - mCalibration[0]) - 90f * mSensorSign, 0f, 1f, 0f);
 	}
 
 	/** eye: -1 left, 1 right, 0 the single full-screen view (which shows the left-eye copy). */
