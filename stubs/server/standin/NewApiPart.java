@@ -298,7 +298,7 @@ class NewApiPart {
 	static long rewarded(String uid, String itemid) throws Exception {
 		long sum = 0;
 		for (JSONObject o : StandInServer.list(StandInServer.rewardOrders))
-			if (o.getBoolean("paid") && o.getString("touserid").equals(uid) && o.getString("itemid").equals(itemid))
+			if (o.optBoolean("paid") && o.optString("touserid").equals(uid) && o.optString("itemid").equals(itemid))
 				sum += o.getLong("money");
 		return sum;
 	}

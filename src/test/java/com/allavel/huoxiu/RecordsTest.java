@@ -116,18 +116,18 @@ public class RecordsTest {
 	@Test
 	public void historyListsThisUsersRowsAndOpensEachOnItsScreen() {
 		loginAs(10001);
-		watched(10001, 0, 3, "人生无限公司", "五月天", "2016.07.18");
-		watched(10001, 1, 7, "翻唱 小幸运", "小美", "清唱一段");
-		watched(10002, 0, 5, "Queen of Hearts", "邓紫棋", "2016.08.01");
+		watched(10001, 0, 3, "无限旅程", "晴天乐团", "2016.07.18");
+		watched(10001, 1, 7, "翻唱 晚风", "小美", "清唱一段");
+		watched(10002, 0, 5, "心之女王", "琳琳乐队", "2016.08.01");
 		watchedVr(10001, 201, "星空下的吉他", "星空乐队");
-		PreferenceSetting.setProgress(ctx, 65000, "人生无限公司");
+		PreferenceSetting.setProgress(ctx, 65000, "无限旅程");
 		PreferenceSetting.setProgress(ctx, 3725000, "星空下的吉他_vr");
 
 		Activity a = history();
 		List<String> texts = AppRunner.texts(a);
-		assertTrue(texts.toString(), texts.containsAll(List.of("《人生无限公司》五月天", "2016.07.18", "看到01:05", "《翻唱 小幸运》小美",
+		assertTrue(texts.toString(), texts.containsAll(List.of("《无限旅程》晴天乐团", "2016.07.18", "看到01:05", "《翻唱 晚风》小美",
 				"清唱一段", "看到00:00", "星空下的吉他", "星空乐队", "看到01:02:05")));
-		assertFalse(texts.toString().contains("Queen of Hearts"));
+		assertFalse(texts.toString().contains("心之女王"));
 		ListView list = a.findViewById(R.id.histroy_lv);
 		assertEquals(3, list.getCount());
 		for (int i = 0; i < 3; i++)
@@ -170,16 +170,16 @@ public class RecordsTest {
 	@Test
 	public void swipeDeletesThatRowAndClearDeletesOnlyThisUsersRows() {
 		loginAs(10001);
-		watched(10001, 0, 3, "人生无限公司", "五月天", "2016.07.18");
-		watched(10001, 0, 3, "人生无限公司", "五月天", "2016.07.18");
+		watched(10001, 0, 3, "无限旅程", "晴天乐团", "2016.07.18");
+		watched(10001, 0, 3, "无限旅程", "晴天乐团", "2016.07.18");
 		watchedVr(10001, 201, "星空下的吉他", "星空乐队");
-		watched(10001, 1, 7, "翻唱 小幸运", "小美", "清唱一段");
-		watched(10002, 0, 5, "Queen of Hearts", "邓紫棋", "2016.08.01");
+		watched(10001, 1, 7, "翻唱 晚风", "小美", "清唱一段");
+		watched(10002, 0, 5, "心之女王", "琳琳乐队", "2016.08.01");
 		Activity a = history();
 		ListView list = a.findViewById(R.id.histroy_lv);
 		assertEquals(3, list.getCount());
 
-		for (String gone : new String[] { "星空下的吉他", "《人生无限公司》五月天" }) {
+		for (String gone : new String[] { "星空下的吉他", "《无限旅程》晴天乐团" }) {
 			View row = child(list, gone);
 			while (row.getParent() != list) row = (View) row.getParent();
 			swipeLeft(list, row);
@@ -190,7 +190,7 @@ public class RecordsTest {
 		assertEquals(1, rows(10001).size());
 		a = history();
 		assertEquals(1, ((ListView) a.findViewById(R.id.histroy_lv)).getCount());
-		assertTrue(AppRunner.texts(a).contains("《翻唱 小幸运》小美"));
+		assertTrue(AppRunner.texts(a).contains("《翻唱 晚风》小美"));
 
 		app.click("clear_history");
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

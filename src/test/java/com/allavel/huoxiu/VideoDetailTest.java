@@ -175,7 +175,7 @@ public class VideoDetailTest {
 		assertEquals(d.getVrDetails().size(), children(a, R.id.vr_rly));
 		assertEquals(d.getReplayDetails().size(), children(a, R.id.replay_rly));
 		assertEquals(d.getUserDetails().size(), children(a, R.id.user_detail_group));
-		assertTrue(shows(app, a, "五月天！") != null);
+		assertTrue(shows(app, a, "晴天乐团！") != null);
 		ContentValues row = new ContentValues();
 		row.put("videoId", d.getConcertID());
 		row.put("videoType", 0);

@@ -117,7 +117,7 @@ public class VrPlayerTest {
 
 	private static HistoryEntity concertVr() {
 		HistoryEntity e = new HistoryEntity();
-		e.setVrTitle("五月天 人生无限公司");
+		e.setVrTitle("晴天乐团 无限旅程");
 		e.setConcertID(3);
 		e.setVrId(350);
 		e.setZanCount(2210);
@@ -276,7 +276,7 @@ public class VrPlayerTest {
 		assertEquals(daily, clicks("daily", 301));
 		List<String> rows = AppRunner.texts(history());
 		assertEquals(1, rows.stream().filter(t -> t.equals(TITLE)).count());
-		assertEquals(1, rows.stream().filter(t -> t.equals("五月天 人生无限公司")).count());
+		assertEquals(1, rows.stream().filter(t -> t.equals("晴天乐团 无限旅程")).count());
 		assertTrue(rows.stream().noneMatch(t -> t.equals("今晚唱到你睡着")));
 	}
 
@@ -296,7 +296,7 @@ public class VrPlayerTest {
 		app.back();
 		assertTrue(b.isFinishing());
 		assertEquals(State.END, players.get(players.size() - 1).getState());
-		saved = PreferenceSetting.getProgress(ctx, "五月天 人生无限公司_vr");
+		saved = PreferenceSetting.getProgress(ctx, "晴天乐团 无限旅程_vr");
 		assertTrue("saved " + saved, saved >= 3000 && saved < 5000);
 		assertTrue(AppRunner.texts(history()).contains("看到" + StringUtil.generateTime(saved)));
 	}
