@@ -127,7 +127,7 @@ class NewApiPart {
 		case "alipay_notify": { // Alipay's server tells that an order was paid; a daily room hears of it
 			JSONObject o = null;
 			for (JSONObject r : StandInServer.list(StandInServer.rewardOrders))
-				if (r.getString("serialnumber").equals(p.get("out_trade_no")))
+				if (r.optString("serialnumber").equals(p.get("out_trade_no")))
 					o = r;
 			if (o == null || o.getBoolean("paid") || !"TRADE_SUCCESS".equals(p.get("trade_status")))
 				return "fail";
