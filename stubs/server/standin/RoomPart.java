@@ -52,15 +52,14 @@ class RoomPart {
 		return StandInServer.ok();
 	}
 
-	/** Users whose nickname holds the keyword or whose room number is it, anchors first; pages count from 1 (0 is 1). */
+	/** Anchors (users with a room) whose nickname holds the keyword or whose room number is it; pages count from 1 (0 is 1). */
 	static JSONArray search(String keyword, int page, int size) throws Exception {
 		String k = keyword == null ? "" : keyword.trim();
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (boolean anchors : new boolean[] { true, false })
-			for (JSONObject u : StandInServer.users.values())
-				if (StandInServer.rooms.containsKey(u.getString("usernumber")) == anchors
-						&& (u.getString("nickname").contains(k) || u.getString("usernumber").equals(k)))
-					found.add(u);
+		for (JSONObject u : StandInServer.users.values())
+			if (StandInServer.rooms.containsKey(u.getString("usernumber"))
+					&& (u.getString("nickname").contains(k) || u.getString("usernumber").equals(k)))
+				found.add(u);
 		size = size > 0 ? size : 16;
 		JSONArray a = new JSONArray();
 		for (int i = (Math.max(page, 1) - 1) * size; i < found.size() && a.length() < size; i++) {
@@ -71,9 +70,8 @@ class RoomPart {
 					.put("totalpoint", String.valueOf(u.optInt("totalpoint"))).put("zlevel", zlevel)
 					.put("zlevellogo", "http://live.example/img/zlevel/" + zlevel + ".png")
 					.put("userphoto", StandInServer.avatar(u)).put("starttime", "")
-					.put("endtime", r != null && r.getBoolean("live") ? "" : r == null ? "" : r.getString("playendtime"))
-					.put("showcover", r == null ? StandInServer.avatar(u)
-							: "http://media.example/static_data/showcover/" + r.getString("showcover")));
+					.put("endtime", r.getBoolean("live") ? "" : r.getString("playendtime"))
+					.put("showcover", "http://media.example/static_data/showcover/" + r.getString("showcover")));
 		}
 		return a;
 	}

@@ -666,6 +666,10 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 				vod.putExtra("ktv_id", mRoomnumber);
 				vod.putExtra("user_id", mSelfId);
 				startActivity(vod);
+			} else if (id == R.id.ktv_room_box_record) {
+				Intent record = new Intent(KTVActivity.this, RecordActivity.class);
+				record.putExtra("ktv_id", mRoomnumber);
+				startActivity(record);
 			} else if (id == R.id.ktv_room_box_act) {
 				Intent act = new Intent(KTVActivity.this,ActActivity.class);
 				startActivity(act);

@@ -82,9 +82,19 @@ public class HomeTest {
 
 	@Test
 	public void pagesFollowTheCategoryAndPullReloads() throws Exception {
-		for (int j = 0; j < 4; j++)
-			for (KTVGirlGridAdapter.Girl g : page(j)) assertEquals(String.valueOf(j), g.showercateid);
 		JSONObject index = ApiHandler.parse(KsHttpClient.getResult("http://live.example/iumobile/index_new.php"));
+		int live = 0;
+		for (int j = 0; j < 4; j++) {
+			boolean ended = false; // live rooms (no playendtime) come first and show the live marker
+			for (int i = 0; i < page(j).size(); i++) {
+				assertEquals(String.valueOf(j), page(j).get(i).showercateid);
+				View marker = grid(j).getAdapter().getView(i, null, grid(j)).findViewById(R.id.main_follow_live_image);
+				ended |= page(j).get(i).playendtime != null;
+				assertEquals(ended, marker.getVisibility() == View.GONE);
+				if (!ended) live++;
+			}
+		}
+		assertEquals(5, live);
 		ViewPager slides = (ViewPager) ((ViewGroup) home.findViewById(R.id.slideshowView)).getChildAt(0);
 		assertEquals(ApiHandler.parseList(index, "ads").size(), slides.getAdapter().getCount());
 		String before = page(0).get(0).viewernum;

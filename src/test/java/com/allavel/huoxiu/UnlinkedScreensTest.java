@@ -15,12 +15,15 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.allavel.microy.utils.KsHttpClient;
+import com.allavel.microy.view.TabBar;
 import com.allavel.model.ChatAdapter;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The older screens nothing in the app starts (reached by the start's -Dscreen): private chat, room booking, feedback. */
+/** The older screens nothing in the app starts (reached by the start's -Dscreen): private chat, feedback; and room booking, from the room's box. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlinkedScreensTest {
 	private AppRunner app;
@@ -77,8 +80,9 @@ public class UnlinkedScreensTest {
 	}
 
 	@Test
-	public void bookingChecksEachFieldInOrderThenBooks() {
-		Activity record = open(RecordActivity.class, "ktv_id", "78671689");
+	public void bookingFromTheRoomsBoxChecksEachFieldInOrderThenBooksThatRoom() throws Exception {
+		((TabBar) RoomTest.open(app, "78671696").findViewById(R.id.ktv_room_tabs)).getChildAt(3).performClick();
+		Activity record = app.click("ktv_room_box_record");
 		String[] fields = { null, "record_count", "record_name", "record_tel" };
 		String[] values = { null, "3", "王先生", "13900000001" };
 		String[] toasts = { "请选择到达时间！", "请输入录制首数！", "请输入联系人名字！", "请输入联系电话！" };
@@ -98,6 +102,10 @@ public class UnlinkedScreensTest {
 		}
 		app.click("record_submit");
 		assertEquals("预约成功！", ShadowToast.getTextOfLatestToast());
+		Field f = Class.forName("standin.DashPart").getDeclaredField("bookings");
+		f.setAccessible(true);
+		JSONArray bookings = (JSONArray) f.get(null);
+		assertEquals("78671696", bookings.getJSONObject(bookings.length() - 1).getString("ktvid"));
 	}
 
 	@Test

@@ -14,10 +14,12 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allavel.microy.utils.ApiHandler;
 import com.allavel.microy.utils.KsHttpClient;
 import com.allavel.model.KTVModel;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -104,29 +106,36 @@ public class VenueSearchTest {
 	}
 
 	@Test
-	public void resultsPageOnScrollAnEmptyKeywordListsEveryoneAndNoMatchSaysSo() throws Exception {
-		for (int i = 0; i < 18; i++)
-			KsHttpClient.getResult("http://live.example/iumobile/apis/?action=register&password=123456&nickname=%E7%BF%BB%E9%A1%B5"
-					+ i + "&mobileno=1370000" + (1000 + i));
-		Activity search = search(new Intent().putExtra("keyWord", "翻页"));
-		assertEquals(8, rows(search));
-		ListView list = search.findViewById(R.id.index_lv);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(list);
-		scroll.onScroll(list, 0, 9, 9);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		app.settle(5000);
-		assertEquals(9, rows(search));
-		assertEquals("翻页16", name(row(search, 8), R.id.nickname));
+	public void resultsPageOnScrollAnEmptyKeywordListsEveryAnchorAndOneWithoutARoomIsNoMatch() throws Exception {
+		Map<String, JSONObject> rooms = DashBoardTest.state("rooms");
+		try {
+			for (int i = 0; i < 18; i++) { // 18 more anchors: new users, each given a room
+				String id = ApiHandler.parseString(ApiHandler.parse(KsHttpClient.getResult("http://live.example/iumobile/apis/?action=register&password=123456&nickname=%E7%BF%BB%E9%A1%B5"
+						+ i + "&mobileno=1370000" + (1000 + i))), "info");
+				rooms.put(id, new JSONObject().put("roomnumber", id).put("userid", id).put("live", true).put("showcover", "x.jpg"));
+			}
+			Activity search = search(new Intent().putExtra("keyWord", "翻页"));
+			assertEquals(8, rows(search));
+			ListView list = search.findViewById(R.id.index_lv);
+			Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+			f.setAccessible(true);
+			AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(list);
+			scroll.onScroll(list, 0, 9, 9);
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			app.settle(5000);
+			assertEquals(9, rows(search));
+			assertEquals("翻页16", name(row(search, 8), R.id.nickname));
+		} finally {
+			rooms.keySet().removeIf(k -> !k.startsWith("7867"));
+		}
 
 		Activity all = search(new Intent());
 		assertEquals("小美", name(row(all, 0), R.id.nickname));
 		assertEquals("甜甜", name(row(all, 0), R.id.nickname2));
-		assertEquals(8, rows(all));
+		assertEquals(4, rows(all));
 
-		Activity none = search(new Intent().putExtra("keyWord", "没有这个人"));
+		Activity none = search(new Intent().putExtra("keyWord", "路人"));
 		assertEquals(0, rows(none));
-		assertEquals(View.VISIBLE, none.findViewById(R.id.layoutrefresh).getVisibility());
+		assertTrue(AppRunner.texts(none).contains("没有找到相关主播"));
 	}
 }

@@ -7,9 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Null-tolerant readers for the API's JSON replies. A null object or a missing key gives "", 0,
- * false or an empty list, so handlers can chain calls without checks. Only parse and parseJson
- * return null (for text that is not a JSON object, and for a missing object).
+ * Null-tolerant readers for the API's JSON replies. A null object or a missing key gives 0, false
+ * or an empty list; parseString gives null for a missing key or a JSON null, as its callers test
+ * (a room without "playendtime" is live), parse and parseJson null for text that is not a JSON
+ * object and for a missing object.
  */
 public class ApiHandler {
 
@@ -30,9 +31,9 @@ public class ApiHandler {
 
 	public static String parseString(JSONObject json, String key) {
 		if (json == null || json.isNull(key)) {
-			return "";
+			return null;
 		}
-		return json.optString(key, "");
+		return json.optString(key);
 	}
 
 	/**
@@ -51,7 +52,7 @@ public class ApiHandler {
 	 */
 	public static boolean parseBoolean(JSONObject json, String key) {
 		String s = parseString(json, key);
-		return s.equals("1") || s.equalsIgnoreCase("true");
+		return "1".equals(s) || "true".equalsIgnoreCase(s);
 	}
 
 	public static JSONObject parseJson(JSONObject json, String key) {

@@ -19,18 +19,17 @@ public class ApiHandlerTest {
 	}
 
 	@Test
-	public void missingOrNullValuesGiveEmptyDefaultsNotNull() {
+	public void missingOrNullStringsGiveNullOtherValuesDefaults() {
 		JSONObject json = ApiHandler.parse("{\"a\":null,\"n\":\"42\",\"b\":\"1\",\"d\":\"2.5\",\"list\":[{\"k\":1},3]}");
-		assertEquals("", ApiHandler.parseString(json, "a"));
-		assertEquals("", ApiHandler.parseString(json, "missing"));
-		assertEquals("", ApiHandler.parseString(null, "a"));
+		assertNull(ApiHandler.parseString(json, "a"));
+		assertNull(ApiHandler.parseString(json, "missing"));
+		assertNull(ApiHandler.parseString(null, "a"));
 		assertEquals(42, ApiHandler.parseInt(json, "n"));
 		assertEquals(0, ApiHandler.parseInt(json, "missing"));
 		assertEquals(2.5, ApiHandler.parseDouble(json, "d"), 0);
 		assertTrue(ApiHandler.parseBoolean(json, "b"));
 		assertFalse(ApiHandler.parseBoolean(json, "missing"));
 		assertNull(ApiHandler.parseJson(json, "missing"));
-		assertEquals("", ApiHandler.parseString(ApiHandler.parseJson(json, "missing"), "x"));
 		assertEquals(1, ApiHandler.parseList(json, "list").size());
 		assertTrue(ApiHandler.parseList(null, "list").isEmpty());
 		assertTrue(ApiHandler.parseStringList(json, "missing").isEmpty());
