@@ -10,7 +10,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Part of the stand-in server: the live room's endpoints beyond opening it (issue: live room), search, KTV check-in. */
+/** Part of the stand-in server: the live room's endpoints beyond opening it, search, KTV check-in. */
 class RoomPart {
 	/** Red packets by id: room, sender, coins and shares left, who grabbed. */
 	static final Map<String, JSONObject> packets = new LinkedHashMap<String, JSONObject>();
