@@ -15,7 +15,7 @@ import im.apollox.imageloader.PhotoLoader;
 import org.json.JSONObject;
 
 /**
- * Ranked anchors: place, avatar, nickname and points.
+ * Ranked anchors: place, avatar, nickname and points (RicherAdapter: spenders and wealth level).
  */
 public class ShowerAdapter extends ArrayAdapter<ShowerAdapter.ShowerModel>
 {
@@ -36,7 +36,7 @@ public class ShowerAdapter extends ArrayAdapter<ShowerAdapter.ShowerModel>
 		PhotoLoader.getIntance().bind(ApiHandler.getAvatar(m.mUserId), v.findViewById(R.id.rank_item_avatar));
 		((TextView)v.findViewById(R.id.rank_item_place)).setText(String.valueOf(position + 1));
 		((TextView)v.findViewById(R.id.rank_item_name)).setText(m.mNickName);
-		((TextView)v.findViewById(R.id.rank_item_value)).setText("魅力 " + m.mPoint);
+		((TextView)v.findViewById(R.id.rank_item_value)).setText(m.mValue);
 		return v;
 	}
 
@@ -44,13 +44,14 @@ public class ShowerAdapter extends ArrayAdapter<ShowerAdapter.ShowerModel>
 	{
 		public String mUserId;
 		public String mNickName;
-		public int mPoint;
+		/** The ranking's value as shown. */
+		public String mValue;
 
 		public ShowerModel(JSONObject object)
 		{
 			mUserId = ApiHandler.parseString(object, "userid");
 			mNickName = ApiHandler.parseString(object, "nickname");
-			mPoint = ApiHandler.parseInt(object, "totalpoint");
+			mValue = "魅力 " + ApiHandler.parseInt(object, "totalpoint");
 		}
 	}
 }

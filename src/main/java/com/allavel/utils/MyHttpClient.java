@@ -46,7 +46,7 @@ public class MyHttpClient {
 	}
 
 	/** A GET when body is null, else a POST of body with that content type. */
-	private static String request(String url, String contentType, String body) {
+	public static String request(String url, String contentType, String body) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
