@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part of the stand-in server: the newer app's spending records (reward_history: the user's orders of one type from
+ * Part of the stand-in server: the newer app's spending records (reward_history: the user's paid orders of one type from
  * StandInServer.rewardOrders, newest first, 20 from {start}) and the feedback (action=feedback, kept in memory;
  * GET /iumobile/admin/feedback is the operator's view of it).
  */
@@ -25,8 +25,8 @@ class RecordsPart {
 			int skip = Integer.parseInt(p.getOrDefault("start", "0"));
 			for (int i = StandInServer.rewardOrders.length() - 1; i >= 0 && orders.length() < 20; i--) {
 				JSONObject o = StandInServer.rewardOrders.getJSONObject(i);
-				if (o.getString("userid").equals(me.getString("userid")) && String.valueOf(o.getInt("type")).equals(p.get("type"))
-						&& skip-- <= 0)
+				if (o.optBoolean("paid") && o.getString("userid").equals(me.getString("userid"))
+						&& String.valueOf(o.getInt("type")).equals(p.get("type")) && skip-- <= 0)
 					orders.put(new JSONObject(o.toString()).put("timeStr",
 							new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(o.getLong("createtime")))));
 			}

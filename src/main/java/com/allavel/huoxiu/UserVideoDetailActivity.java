@@ -737,6 +737,7 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 
 		@Override
 		public void startVr(int vrId) {
+			openVr(details.get(0), vrId);
 		}
 	};
 
@@ -1027,6 +1028,27 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 		return parser;
 	}
 
+	/** Opens the VR player on the video's VR source i, with its item (a VR tile, the controller's VR button). */
+	private void openVr(Detail detail, int i) {
+		final String playUrl = detail.getVrDetails().get(i).getPlayurl();
+		final int vrId = detail.getVrDetails().get(i).getVideoId();
+		final HistoryEntity vrInfo = new HistoryEntity();
+		vrInfo.setIsliving(detail.getIsliving());
+		vrInfo.setVrTitle(detail.getTitle());
+		vrInfo.setZanCount(detail.getZancount());
+		vrInfo.setConcertID(-1);
+		vrInfo.setVrId(vrId);
+		MobclickAgentWrapper.onEvent(UserVideoDetailActivity.this, "choice_vr_click", vrInfo.getVrTitle());
+		Intent intent = new Intent();
+		intent.setClass(UserVideoDetailActivity.this,
+				VrPlayerActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("vrInfo", vrInfo);
+		intent.putExtras(bundle);
+		intent.putExtra("url", playUrl);
+		startActivity(intent);
+	}
+
 	private void setViewHolder(ViewHolder2 holder,final Detail detail) {
 		// Each bind overwrites shareInfo, so the share dialog uses the last Detail bound.
 		shareInfo = new ShareInfo();
@@ -1040,7 +1062,7 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 			holder.vr_view.removeAllViews();
 			holder.vr_detail.setVisibility(View.VISIBLE);
 			for (int i = 0; i < detail.getVrDetails().size(); i++) {
-				final String playUrl = detail.getVrDetails().get(i).getPlayurl();
+				final int index = i;
 				LayoutInflater inflater = LayoutInflater
 						.from(UserVideoDetailActivity.this);
 				RelativeLayout view = (RelativeLayout) inflater.inflate(
@@ -1074,25 +1096,10 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 							R.drawable.vr_tag_two));
 					holder.vr_view.addView(view);
 				}
-				final int vrId = detail.getVrDetails().get(i).getVideoId();
-				final HistoryEntity vrInfo = new HistoryEntity();
-				vrInfo.setIsliving(detail.getIsliving());
-				vrInfo.setVrTitle(detail.getTitle());
-				vrInfo.setZanCount(detail.getZancount());
-				vrInfo.setConcertID(-1);
-				vrInfo.setVrId(vrId);
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MobclickAgentWrapper.onEvent(UserVideoDetailActivity.this, "choice_vr_click", vrInfo.getVrTitle());
-						Intent intent = new Intent();
-						intent.setClass(UserVideoDetailActivity.this,
-								VrPlayerActivity.class);
-						Bundle bundle = new Bundle();
-						bundle.putSerializable("vrInfo", vrInfo);
-						intent.putExtras(bundle);
-						intent.putExtra("url", playUrl);
-						startActivity(intent);
+						openVr(detail, index);
 					}
 				});
 			}

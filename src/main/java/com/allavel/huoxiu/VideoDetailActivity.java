@@ -160,6 +160,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 
 		@Override
 		public void startVr(int position) {
+			openVr(details.get(0), position);
 		}
 	};
 
@@ -1552,6 +1553,29 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 		return parser;
 	}
 
+	/** Opens the VR player on the concert's VR source i, with its item (a VR tile, the controller's VR button). */
+	private void openVr(Detail info, int i) {
+		final String playUrl = info.getVrDetails().get(i).getPlayurl();
+		final int vrId = info.getVrDetails().get(i).getVideoId();
+		final HistoryEntity vrInfo = new HistoryEntity();
+		vrInfo.setIsliving(info.getIsliving());
+		vrInfo.setVrTitle(info.getTitle());
+		vrInfo.setConcertID(info.getConcertID());
+		vrInfo.setZanCount(info.getZancount());
+		vrInfo.setSmallPhoto(info.getShar_img());
+		vrInfo.setSingerName(DateUtil.getLiveTime(info.getTime()));
+		vrInfo.setVrId(vrId);
+		MobclickAgentWrapper.onEvent(VideoDetailActivity.this,"live_vr_click",vrInfo.getTitle());
+		Intent intent = new Intent();
+		intent.setClass(VideoDetailActivity.this,
+				VrPlayerActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("vrInfo", vrInfo);
+		intent.putExtras(bundle);
+		intent.putExtra("url", playUrl);
+		startActivity(intent);
+	}
+
 	/**
 	 * 
 	 * 主要功能:设置要显示的内容
@@ -1579,7 +1603,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 			viewHolder.vr_detail.setVisibility(View.VISIBLE);// 使可见
 			for (int i = 0; i < info.getVrDetails().size(); i++) {
 				// 构建相关数据和跳转地址
-				final String playUrl = info.getVrDetails().get(i).getPlayurl();
+				final int index = i;
 				LayoutInflater viewLayoutInflater = LayoutInflater
 						.from(VideoDetailActivity.this);
 				RelativeLayout vr_rl = (RelativeLayout) viewLayoutInflater
@@ -1610,27 +1634,10 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 							R.drawable.vr_tag_two));
 					viewHolder.vr_view.addView(vr_rl);
 				}
-				final int vrId = info.getVrDetails().get(i).getVideoId();
-				final HistoryEntity vrInfo = new HistoryEntity();
-				vrInfo.setIsliving(info.getIsliving());
-				vrInfo.setVrTitle(info.getTitle());
-				vrInfo.setConcertID(info.getConcertID());
-				vrInfo.setZanCount(info.getZancount());
-				vrInfo.setSmallPhoto(info.getShar_img());
-				vrInfo.setSingerName(DateUtil.getLiveTime(info.getTime()));
-				vrInfo.setVrId(vrId);
 				vr_rl.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						MobclickAgentWrapper.onEvent(VideoDetailActivity.this,"live_vr_click",vrInfo.getTitle());
-						Intent intent = new Intent();
-						intent.setClass(VideoDetailActivity.this,
-								VrPlayerActivity.class);
-						Bundle bundle = new Bundle();
-						bundle.putSerializable("vrInfo", vrInfo);
-						intent.putExtras(bundle);
-						intent.putExtra("url", playUrl);
-						startActivity(intent);
+						openVr(info, index);
 					}
 				});
 			}

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older accounts: login, password recovery, sign-up, QQ web login, change password. */
@@ -72,7 +73,8 @@ public class AccountTest {
 	@Test
 	public void loginStoresTheUserAndReturns() {
 		login("13900000001", "123456");
-		assertTrue(app.shown.get(0).isFinishing());
+		assertTrue(app.shown.get(0).isDestroyed());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // "正在登录…" closed with the screen
 		assertEquals("20001", MicroyPref.getUserId(ctx));
 		assertEquals("观众一号", MicroyPref.getUserName(ctx));
 		assertEquals("token20001", MicroyPref.getToken(ctx));

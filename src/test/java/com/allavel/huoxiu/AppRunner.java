@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,15 +25,21 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 import standin.StandInServer;
 
-/** Plays the host's part under Robolectric: starts activities as Android would and runs the main looper. */
+/**
+ * Plays the host's part under Robolectric: starts activities as Android would (the one covered is paused and stopped, a
+ * finished one destroyed, the one it uncovers resumed) and runs the main looper.
+ */
 public class AppRunner {
 	public final List<Activity> shown = new ArrayList<>();
 	/** How long the texts must stay the same to count as settled (the newer lists hold a refresh 2 s). */
 	public long quiet = 1000;
+	/** The activities opened and not destroyed, bottom to top; all but `resumed` are stopped. */
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+	private ActivityController<? extends Activity> resumed;
 	/** Each activity opened from a start, and the activity that started it (which gets its result). */
 	private final Map<Activity, Activity> callers = new HashMap<>();
 
@@ -40,17 +47,43 @@ public class AppRunner {
 		StandInServer.start();
 	}
 
-	/** Opens the activity the intent names, as the launcher or `am start -n` would. */
+	/** Opens the activity the intent names, as the launcher or `am start -n` would, over the one resumed. */
 	@SuppressWarnings("unchecked")
 	public Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> covered = resumed == null || ended(resumed.get()) ? null : resumed.pause();
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 			controllers.add(c);
 			shown.add(c.get());
+			resumed = c;
+			if (covered != null) covered.stop();
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** Whether the activity finished with the process killed (VrPlayerActivity kills it on leaving): no callback reaches it then. */
+	private static boolean ended(Activity a) {
+		return a.isFinishing() && ShadowProcess.wasKilled(Process.myPid());
+	}
+
+	/** Destroys the finished activities; the one on top is paused first and the one it uncovers gets its result and is resumed. */
+	private void finished() {
+		for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+			if (!c.get().isFinishing()) continue;
+			controllers.remove(c);
+			boolean top = c == resumed, gone = ended(c.get());
+			if (top && !gone) c.pause();
+			ActivityController<? extends Activity> below = null;
+			for (ActivityController<? extends Activity> b : controllers)
+				if (!b.get().isFinishing()) below = b;
+			if (top && below != null) below.restart();
+			deliverResults();
+			if (top) resumed = below == null ? null : below.resume();
+			if (top && !gone) c.stop();
+			if (!gone) c.destroy();
 		}
 	}
 
@@ -64,7 +97,7 @@ public class AppRunner {
 				Activity caller = current();
 				callers.put(open(next), caller);
 			} else sleep(50);
-			deliverResults();
+			finished();
 		} while (System.currentTimeMillis() < end);
 		return current();
 	}
@@ -127,8 +160,11 @@ public class AppRunner {
 
 	/** Destroys every activity opened, as leaving the app would (closing their connections). */
 	public void close() {
-		for (ActivityController<? extends Activity> c : controllers) c.pause().stop().destroy();
+		if (resumed != null && !ended(resumed.get())) resumed.pause().stop();
+		for (ActivityController<? extends Activity> c : controllers)
+			if (!ended(c.get())) c.destroy();
 		controllers.clear();
+		resumed = null;
 		run(200);
 	}
 

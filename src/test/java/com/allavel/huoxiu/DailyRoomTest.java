@@ -9,6 +9,7 @@ import static com.allavel.huoxiu.VideoDetailTest.playing;
 import static com.allavel.huoxiu.VideoDetailTest.started;
 import static com.allavel.huoxiu.VideoDetailTest.toast;
 import static com.allavel.huoxiu.VideoDetailTest.token;
+import static com.allavel.huoxiu.VideoDetailTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -104,7 +104,7 @@ public class DailyRoomTest {
 			assertEquals(2, other.await("addZan", "").getInt("addcount"));
 			assertEquals(d.getZancount() + 2, GetJson.getDailyInfo(ctx, "301").get(0).getZancount());
 
-			vrButton(a.findViewById(R.id.ll_layout)).performClick();
+			withText(a.findViewById(R.id.ll_layout), "VR").performClick();
 			Intent vr = shadowOf(a).getNextStartedActivity();
 			assertEquals(VrPlayerActivity.class.getName(), vr.getComponent().getClassName());
 			assertEquals(d.getVrplayurl().get(0), vr.getStringExtra("url"));
@@ -114,21 +114,18 @@ public class DailyRoomTest {
 		}
 	}
 
-	private static View vrButton(View v) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals("VR")) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = vrButton(((ViewGroup) v).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void upcomingRoomCountsDownThenPlaysAGuestIsAskedToLogInAndAReplayResumes() throws Exception {
 		MyHttpClient.getStringFromPost(API + "admin/schedule", Map.of("id", "303", "at", System.currentTimeMillis() + 8000));
 		Activity a = app.open(new Intent(ctx, DailyDetailActivity.class).putExtra("id", "303"));
 		app.run(1000); // not settle: the clock ticks
 		assertEquals(View.VISIBLE, a.findViewById(R.id.digitalClockView).getVisibility());
+		TextView clock = a.findViewById(R.id.digitalClock);
+		String shown = clock.getText().toString();
+		assertTrue(shown, shown.matches("0 0 时 0 0 分 0 \\d 秒"));
+		Thread.sleep(1000);
+		idle(1000);
+		assertFalse(shown.equals(clock.getText().toString()));
 		assertTrue(logged(a, "sysMsg", "弹幕连接失败"));
 		a.findViewById(R.id.chatBtn).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -136,13 +133,21 @@ public class DailyRoomTest {
 		assertEquals(UserLoginActivity.class.getName(), started(a));
 		for (int i = 0; i < 120 && !playing(a); i++) app.run(100);
 		assertEquals(View.GONE, a.findViewById(R.id.digitalClockView).getVisibility());
-		assertTrue(playing(a));
+		assertEquals("00:00:00", clock.getText().toString());
+		idle(3000);
+		assertTrue(((VitamioVideoView) a.findViewById(R.id.video_view)).getCurrentPosition() >= 2000); // started once
 
 		DailyInfo replay = GetJson.getDailyInfo(ctx, "304").get(0);
 		assertEquals(2, replay.getLivesstatus());
 		PreferenceSetting.setProgress(ctx, 120000, replay.getSingerName());
 		a = open(app, DailyDetailActivity.class, "304");
 		assertTrue(((VitamioVideoView) a.findViewById(R.id.video_view)).getCurrentPosition() >= 120000);
+
+		// the countdown passes the five-minute mark (the room sets no listener for it)
+		MyHttpClient.getStringFromPost(API + "admin/schedule", Map.of("id", "302", "at", System.currentTimeMillis() + 303000));
+		a = app.open(new Intent(ctx, DailyDetailActivity.class).putExtra("id", "302"));
+		for (int i = 0; i < 5; i++, idle(1000)) Thread.sleep(1000);
+		assertTrue(((TextView) a.findViewById(R.id.digitalClock)).getText().toString().startsWith("0 0 时 0 4 分"));
 	}
 
 	@Test

@@ -20,9 +20,11 @@ import android.widget.TextView;
 import com.allavel.common.entity.HistoryEntity;
 import com.allavel.microy.utils.KsHttpClient;
 import com.allavel.sqlite.HistoryDao;
+import com.allavel.utils.MyHttpClient;
 import com.allavel.utils.PreferenceSetting;
 
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -216,16 +218,18 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void spendingRecordsListThisUsersOrdersOnTheirTabs() throws Exception {
+	public void spendingRecordsListThisUsersPaidOrdersOnTheirTabs() throws Exception {
 		String token = new JSONObject(KsHttpClient.getResult("http://live.example/iumobile/apis/?action=login&mobileno=13800000001&password=123456"))
 				.getString("token");
 		long now = System.currentTimeMillis();
 		StandInServer.rewardOrders.put(new JSONObject().put("userid", "10001").put("type", 0).put("createtime", now - 60000)
-				.put("money", 18).put("tousername", "甜甜").put("imgurl", "http://live.example/avatar/10002.png"));
+				.put("money", 18).put("tousername", "甜甜").put("imgurl", "http://live.example/avatar/10002.png").put("paid", true));
 		StandInServer.rewardOrders.put(new JSONObject().put("userid", "10001").put("type", 1).put("createtime", now)
-				.put("money", 30).put("tousername", "阿杰").put("giftid", 9207).put("giftname", "鲜花").put("giftnum", 3));
+				.put("money", 30).put("tousername", "阿杰").put("giftid", 9207).put("giftname", "鲜花").put("giftnum", 3).put("paid", true));
 		StandInServer.rewardOrders.put(new JSONObject().put("userid", "10002").put("type", 0).put("createtime", now)
-				.put("money", 6).put("tousername", "小美"));
+				.put("money", 6).put("tousername", "小美").put("paid", true));
+		String serial = new JSONObject(KsHttpClient.getResult("http://api.example/huoxiu/reward_order?money=25&paytype=0&touserid=10004&loginCookie="
+				+ token)).getJSONObject("orders").getString("serialnumber");
 		ctx.getSharedPreferences("HuoxiuUserServiceHistory", Context.MODE_PRIVATE).edit().putInt("his_userid", 10001)
 				.putString("his_userToken", token).commit();
 
@@ -234,7 +238,7 @@ public class RecordsTest {
 		ViewPager pager = a.findViewById(R.id.viewpager);
 		List<String> page = AppRunner.texts(a);
 		assertTrue(page.toString(), page.containsAll(List.of("消费记录", "甜甜", "18.00元")));
-		assertFalse(page.contains("小美"));
+		assertFalse(page.contains("小美") || page.contains("25.00元"));
 		app.click("choice_text");
 		assertEquals(1, pager.getCurrentItem());
 		page = AppRunner.texts(a);
@@ -244,6 +248,9 @@ public class RecordsTest {
 		pager.endFakeDrag();
 		app.settle(2000);
 		assertEquals(0, pager.getCurrentItem());
+		MyHttpClient.getStringFromPost("http://api.example/huoxiu/alipay_notify", Map.of("out_trade_no", serial, "trade_status", "TRADE_SUCCESS"));
+		app.open(new Intent(ctx, RewardHistoryActivity.class));
+		assertTrue(AppRunner.texts(app.settle(5000)).contains("25.00元"));
 
 		ctx.getSharedPreferences("HuoxiuUserServiceHistory", Context.MODE_PRIVATE).edit().putString("his_userToken", "none").commit();
 		a = app.open(new Intent(ctx, RewardHistoryActivity.class));

@@ -415,6 +415,31 @@ public class VideoDetailTest {
 	}
 
 	@Test
+	public void theControllersVrButtonOpensThePlayerAsTheTileDoes() {
+		for (Object[] c : new Object[][] { { VideoDetailActivity.class, "1", 1, "VR2" }, { UserVideoDetailActivity.class, "7", 0, "VR" } }) {
+			Activity a = open(app, (Class<?>) c[0], (String) c[1]);
+			((ViewGroup) a.findViewById(R.id.vr_rly)).getChildAt((int) c[2]).performClick();
+			Intent tile = shadowOf(a).getNextStartedActivity();
+			withText(a.findViewById(R.id.ll_layout), (String) c[3]).performClick();
+			Intent button = shadowOf(a).getNextStartedActivity();
+			assertEquals(VrPlayerActivity.class.getName(), button.getComponent().getClassName());
+			assertEquals(tile.getStringExtra("url"), button.getStringExtra("url"));
+			HistoryEntity t = (HistoryEntity) tile.getSerializableExtra("vrInfo"), b = (HistoryEntity) button.getSerializableExtra("vrInfo");
+			assertEquals(t.getVrTitle() + t.getZanCount() + t.getVrId(), b.getVrTitle() + b.getZanCount() + b.getVrId());
+		}
+	}
+
+	/** The first view under v showing that text. */
+	static View withText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
 	public void detailRepliesParseIntoTheirFieldsAndAnUnknownOneShowsTheRefreshPanel() throws Exception {
 		JSONObject raw = new JSONObject(MyHttpClient.getResult(ctx, API + "concert?id=1"));
 		Detail c = GetJson.getConcertDetail(ctx, "1").get(0);

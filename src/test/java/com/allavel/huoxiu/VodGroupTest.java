@@ -342,6 +342,10 @@ public class VodGroupTest {
 			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 			assertEquals(UserLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
+		app.click("user_img");
+		app.type("user_phone", "13900000001");
+		app.type("phone_pwd", "123456");
+		assertTrue(AppRunner.texts(app.click("login_btn")).contains("观众一号")); // the tab, resumed, shows who logged in
 
 		ctx.getSharedPreferences("HuoxiuUserServiceHistory", Context.MODE_PRIVATE).edit().putInt("his_userid", 10001)
 				.putString("his_nickname", "小美").putString("his_userphoto", "http://live.example/avatar/10001.png")

@@ -12,13 +12,13 @@ import android.text.Spanned;
 import android.text.format.DateFormat;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
-import android.widget.DigitalClock;
+import android.widget.TextView;
 
 import com.allavel.huoxiu.R;
 
 import java.util.Calendar;
 
-public class CustomDigitalClock extends DigitalClock {
+public class CustomDigitalClock extends TextView {
 
 	Calendar mCalendar;
 	private final static String m12 = "h:mm aa";
@@ -84,9 +84,9 @@ public class CustomDigitalClock extends DigitalClock {
 				if (mTickerStopped) {
 				} else {
 					long curentTime = System.currentTimeMillis();
-					// Fires only when a tick lands on exactly the second 300 s before endTime;
-					// mClockListener must be set by then.
-					if ((curentTime / 1000) == (endTime / 1000 - 300)) {
+					// Fires only when a tick lands on exactly the second 300 s before endTime,
+					// for a set mClockListener.
+					if (mClockListener != null && (curentTime / 1000) == (endTime / 1000 - 300)) {
 						mClockListener.remainFiveMinutes();
 					}
 					distanceTime = endTime - curentTime;
@@ -115,6 +115,12 @@ public class CustomDigitalClock extends DigitalClock {
 		};
 		// The first tick runs at once on the calling thread.
 		mTicker.run();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mTickerStopped = true;
 	}
 
 	/**
