@@ -1,15 +1,20 @@
 // Stand-in for the app's web servers (the hosts in stubs/hosts: live, service, api, app, media, gifts ... .example):
-// one HTTP server on 127.0.0.1:80 that keeps its state in memory, seeded from stubs/data/seed.json.
+// one HTTP server on 127.0.0.1:80, and the same over HTTPS on 443 (the certificate the build makes,
+// target/standin.p12, which the tests' JVM trusts), that keeps its state in memory, seeded from stubs/data/seed.json.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -19,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,6 +36,10 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,6 +58,8 @@ public class StandInServer implements HttpHandler {
 	static JSONArray ads;
 	/** The newer app's reward orders (NewApiPart makes them), for the spending records too. */
 	static int vodPrice;
+	/** Whether the last request of each action (else path) came over HTTPS. */
+	public static final Map<String, Boolean> lastOverTls = new HashMap<String, Boolean>();
 	static final Random random = new Random();
 	private static boolean started;
 
@@ -74,6 +86,27 @@ public class StandInServer implements HttpHandler {
 		server.createContext("/", new StandInServer());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+				keys.load(in, "standin".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			kmf.init(keys, "standin".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+			tls.init(kmf.getKeyManagers(), null, null);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("live.example"), 443), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			https.createContext("/", new StandInServer());
+			https.setExecutor(Executors.newCachedThreadPool());
+			https.start();
+			// a JVM's first handshake takes a second or more: made here, not in a screen's first request
+			try (SSLSocket first = (SSLSocket) SSLSocketFactory.getDefault().createSocket("live.example", 443)) {
+				first.startHandshake();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		ChatServer.start();
 		LiveChatServer.serve();
 	}
@@ -121,7 +154,8 @@ public class StandInServer implements HttpHandler {
 			p.putAll(AccountPart.multipart(ex.getRequestBody().readAllBytes(), form));
 		else if (post)
 			p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-		System.out.println(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + " " + uri
+		boolean tls = ex instanceof HttpsExchange;
+		System.out.println(ex.getRequestMethod() + (tls ? " https " : " ") + ex.getRequestHeaders().getFirst("Host") + " " + uri
 				+ (post ? " action=" + p.get("action") : ""));
 		int code = 200;
 		String type = "application/json; charset=utf-8";
@@ -129,6 +163,7 @@ public class StandInServer implements HttpHandler {
 		try {
 			Object r;
 			synchronized (StandInServer.class) {
+				lastOverTls.put(p.containsKey("action") ? p.get("action") : path, tls);
 				r = answer(path, p);
 			}
 			if (r == null) {

@@ -100,6 +100,6 @@ public class ActActivity extends AbsActivity implements View.OnClickListener {
 			params.put("line5", desc);
 		}
 		
-		mClient.post("http://api.example/iumobile/apis/?", params, mHandler);
+		mClient.post("https://api.example/iumobile/apis/?", params, mHandler);
 	}	
 }

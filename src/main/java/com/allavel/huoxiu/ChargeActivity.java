@@ -223,7 +223,7 @@ public class ChargeActivity extends AbsActivity implements View.OnClickListener 
 		params.put("p3_Amt", String.valueOf(momey));
 		params.put("token", MicroyPref.getToken(this));
 		params.put("action", "alipay");		
-		mClient.get("http://api.example/iumobile/apis/?", params, mHandlerOrderid);
+		mClient.get("https://api.example/iumobile/apis/?", params, mHandlerOrderid);
 	}
 	
 	public void pay(){

@@ -122,9 +122,9 @@ public class IndexActivity extends AbsActivity implements View.OnClickListener,
 		WebSettings webSettingsTwo = mWebViewTwo.getSettings();
 		webSettingsTwo.setJavaScriptEnabled(true);
 
-		mUrl = "http://live.example/iumobile/top.php?isiphone=1&token=" + mToken;
-		mUrlOne = "http://live.example/iumobile/find.php?isiphone=1&token=" + mToken;
-		mUrlTwo = "http://live.example/iumobile/ucenter.php?isiphone=1&token=" + mToken;
+		mUrl = "https://live.example/iumobile/top.php?isiphone=1&token=" + mToken;
+		mUrlOne = "https://live.example/iumobile/find.php?isiphone=1&token=" + mToken;
+		mUrlTwo = "https://live.example/iumobile/ucenter.php?isiphone=1&token=" + mToken;
 		mWebView.loadUrl(mUrl);
 		mWebViewOne.loadUrl(mUrlOne);
 		mWebViewTwo.loadUrl(mUrlTwo);

@@ -576,7 +576,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 		params.put("action", "getuserinfo");
 		params.put("userid", mSelfId);
 		params.put("token", mToken);
-		mClient.get("http://live.example/iumobile/apis/?", params, mCoinHandler);
+		mClient.get("https://live.example/iumobile/apis/?", params, mCoinHandler);
 		
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.loadUrl("file:///android_asset/chat.html");
@@ -598,7 +598,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 			params.put("action", "getuserinfo");
 			params.put("userid", mSelfId);
 			params.put("token", mToken);
-			mClient.get("http://live.example/iumobile/apis/?", params, mCoinHandler);
+			mClient.get("https://live.example/iumobile/apis/?", params, mCoinHandler);
 		}
 	}
 		
@@ -1038,7 +1038,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 						params1.put("roomnumber", mRoomnumber);
 						params1.put("token", mToken );	
 						params1.put("rand",String.valueOf((int) (8+Math.random()*10992)));
-						mClient.get("http://live.example/iumobile/apis/?", params1, mSofaOnlyHandler);
+						mClient.get("https://live.example/iumobile/apis/?", params1, mSofaOnlyHandler);
 					}
 					else{
 						if(!giftflash.equals("")&&!giftflash.equals("tietiao"))
@@ -1076,7 +1076,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 						 params.put("action", "getuserinfo");
 						 params.put("userid", mSelfId);
 						 params.put("token", mToken );
-						 mClient.get("http://live.example/iumobile/apis/?", params, mCoinOnlyHandler);
+						 mClient.get("https://live.example/iumobile/apis/?", params, mCoinOnlyHandler);
 					}
 					break;
 					
@@ -1211,7 +1211,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 				RequestParams params = new RequestParams();
 				params.put("roomnumber", mRoomnumber);
 				params.put("token", mToken );
-				mClient.get("http://live.example/ajax/addfav.php", params, new AsyncHttpResponseHandler() {
+				mClient.get("https://live.example/ajax/addfav.php", params, new AsyncHttpResponseHandler() {
 
 				});
 				}				
@@ -1660,7 +1660,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 		params.put("action", "getuserinfo");
 		params.put("userid", mSelfId);
 		params.put("token", mToken );
-		mClient.get("http://live.example/iumobile/apis/?", params, mCoinOnlyHandler);
+		mClient.get("https://live.example/iumobile/apis/?", params, mCoinOnlyHandler);
 	}
 	private List<Map<String, String>> getGiftData(){
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -1778,7 +1778,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 					openWebview("http://live.example/iumobile/room_top.php?roomnumber="+mRoomnumber);
 				}
 				else if(position==0){				
-					openHBWebview("http://live.example/iumobile/hongbao_page.php?isiphone=1&token="+mToken+"&roomnumber="+mRoomnumber);
+					openHBWebview("https://live.example/iumobile/hongbao_page.php?isiphone=1&token="+mToken+"&roomnumber="+mRoomnumber);
 				}
 			};
 		});
@@ -1991,7 +1991,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 				params.put("roomnumber", mRoomnumber);
 				params.put("token", mToken);	
 				params.put("rand",String.valueOf((int) (8+Math.random()*10992)));
-				mClient.get("http://live.example/iumobile/apis/?", params, mUrlHandler);
+				mClient.get("https://live.example/iumobile/apis/?", params, mUrlHandler);
 			}
 		}
 
@@ -2016,7 +2016,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 				params.put("roomnumber", mRoomnumber);
 				params.put("sid", urls[1]);
 				params.put("token", mToken);
-				mClient.get("http://live.example/ajax/hongbao.php", params, mQHBListHandler);
+				mClient.get("https://live.example/ajax/hongbao.php", params, mQHBListHandler);
 				
 			} else if (urls[0].equals("chat_appenditem")) {
 				String text = urls[1];

@@ -268,7 +268,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
             params.put("action", "login");
             params.put("mobileno", tel);
             params.put("password", passwd);
-            mClient.post("http://service.example/iumobile/apis/?", params, mLoginHandler);
+            mClient.post("https://service.example/iumobile/apis/?", params, mLoginHandler);
         }
     }
 

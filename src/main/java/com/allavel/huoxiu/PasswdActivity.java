@@ -67,7 +67,7 @@ public class PasswdActivity extends AbsActivity implements OnClickListener {
 				params.put("oldpassword", old);
 				params.put("newpassword", now);
 
-				mClient.post("http://app.example/iumobile/apis/?", params, mHandler);
+				mClient.post("https://app.example/iumobile/apis/?", params, mHandler);
 			}
 		}
 	}

@@ -96,7 +96,7 @@ public class RecoveryActivity extends AbsActivity implements OnClickListener {
 						params.put("vcode", verify);
 						params.put("password", passwd);
 
-						mClient.post("http://app.example/iumobile/apis/?", params, mHandler);
+						mClient.post("https://app.example/iumobile/apis/?", params, mHandler);
 					}
 				}
 			}

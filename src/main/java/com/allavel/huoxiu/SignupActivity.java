@@ -96,7 +96,7 @@ public class SignupActivity extends AbsActivity implements View.OnClickListener 
 			params.put("password", passwd);
 			params.put("gender", String.valueOf(mGender));
 			params.put("nickname", nickname);
-			mClient.post("http://live.example/iumobile/apis/?", params, mHandler);
+			mClient.post("https://live.example/iumobile/apis/?", params, mHandler);
 		}
 	}
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.StandInServer;
 
 /** The older accounts: login, password recovery, sign-up, QQ web login, change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,7 @@ public class AccountTest {
 	@Test
 	public void loginStoresTheUserAndReturns() {
 		login("13900000001", "123456");
+		assertTrue(StandInServer.lastOverTls.get("login"));
 		assertTrue(app.shown.get(0).isDestroyed());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // "正在登录…" closed with the screen
 		assertEquals("20001", MicroyPref.getUserId(ctx));
@@ -106,6 +108,7 @@ public class AccountTest {
 		app.type("recovery_passwd", "222222");
 		app.type("recovery_passwd_verify", "222222");
 		app.click("recovery_submit");
+		assertTrue(StandInServer.lastOverTls.get("subnewpassword"));
 		assertTrue(recovery.isFinishing());
 		shadowOf(login).receiveResult(recovery.getIntent(), shadowOf(recovery).getResultCode(), null);
 		assertEquals(ctx.getString(R.string.passwd_change_succeed), ShadowToast.getTextOfLatestToast());
@@ -146,6 +149,7 @@ public class AccountTest {
 		app.type("signup_nickname", "小新");
 		app.click("signup_female");
 		app.click("signup_next_btn");
+		assertTrue(StandInServer.lastOverTls.get("register"));
 		assertTrue(screen.isFinishing());
 		JSONObject info = info(MicroyPref.getUserId(ctx));
 		assertEquals("小新", ApiHandler.parseString(info, "nickname"));
@@ -204,6 +208,7 @@ public class AccountTest {
 		app.type("passwd_new_verify", "new222");
 		app.click("passwd_submit");
 		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(StandInServer.lastOverTls.get("changepassword"));
 		assertTrue(logsIn(me[1], "new222"));
 	}
 

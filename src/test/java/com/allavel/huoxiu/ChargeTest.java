@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import standin.StandInServer;
 
 /** Charging coins: ChargeActivity (Alipay) and ChargeWebView (Yeepay); both billing stand-ins leave it unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,7 @@ public class ChargeTest {
 		assertTrue(pay instanceof AliPayActivity);
 		assertEquals(30, pay.getIntent().getIntExtra("price", 0));
 		assertTrue(pay.getIntent().getStringExtra("orderid").length() > 0);
+		assertTrue(StandInServer.lastOverTls.get("alipay"));
 		assertEquals("0", ApiHandler.parseString(AccountTest.info(me[0]), "balance"));
 		app.click("charge_back_btn");
 		assertEquals(9000, shadowOf(charge).getResultCode());

@@ -136,7 +136,7 @@ public class HomeTest {
 			home.findViewById(tabs[i]).performClick();
 			assertEquals(View.VISIBLE, home.findViewById(wrappers[i]).getVisibility());
 			assertEquals(View.GONE, home.findViewById(R.id.main_scroll_view_bobo).getVisibility());
-			assertTrue(((WebView) home.findViewById(webs[i])).getUrl().contains(pages[i]));
+			assertTrue(((WebView) home.findViewById(webs[i])).getUrl().startsWith("https://live.example/iumobile/" + pages[i]));
 		}
 		home.findViewById(R.id.main_tab1).performClick();
 		Intent room = shadowOf(home).getNextStartedActivity();

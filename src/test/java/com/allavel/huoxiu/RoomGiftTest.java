@@ -161,7 +161,7 @@ public class RoomGiftTest {
 		more.performItemClick(null, 0, 0);
 		Activity page = app.run(500);
 		WebView web = page.findViewById(R.id.charge_webview);
-		assertEquals("http://live.example/iumobile/hongbao_page.php?isiphone=1&token=token20001&roomnumber=78671689",
+		assertEquals("https://live.example/iumobile/hongbao_page.php?isiphone=1&token=token20001&roomnumber=78671689",
 				shadowOf(web).getLastLoadedUrl());
 		// the page's form, as the user sends it: 100 coins in 2 shares
 		String sent = KsHttpClient.getResult("http://live.example/ajax/hongbao.php?action=fa&token=token20001&roomnumber=78671689&money=100&num=2");

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import standin.StandInServer;
 
 /** What the room opens or asks of the site: favourite, report, a user's card, song requests, the performer form, charging. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,7 @@ public class RoomPagesTest {
 			app.type(field[0], field[1]);
 		app.click("act_submit");
 		assertEquals("申请成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(StandInServer.lastOverTls.get("applyshow"));
 		app.click("act_home");
 
 		app.click("ktv_room_charge");

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
@@ -81,6 +82,7 @@ public class RoomTest {
 		AppRunner app = new AppRunner();
 		Activity room = enter(app, "78671691");
 		try {
+			assertTrue(StandInServer.lastOverTls.get("getuserinfo") && StandInServer.lastOverTls.get("get_room_info"));
 			assertEquals("余额：" + balance("20001") + "火币", coins(room));
 			String users = KsHttpClient.getResult("http://live.example/ajax/get_room_users.php?roomnumber=78671691");
 			assertTrue(users, users.contains("\"20001\""));
