@@ -39,8 +39,17 @@ public class FeedBackActivity extends AbsActivity implements View.OnClickListene
 			RequestParams params = new RequestParams();
 			params.put("action", "feedback");
 			params.put("line1", feedback); // line1 -> '反馈内容'
-			mClient.post("http://live.example/iumobile/apis/?", params, new AsyncHttpResponseHandler());
-			showToast("您的反馈我们已经收到，非常感谢!");
+			mClient.post("http://live.example/iumobile/apis/?", params, new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(String content) {
+					showToast("您的反馈我们已经收到，非常感谢!");
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					showToast("网络问题,反馈失败");
+				}
+			});
 		}
 	}
 

@@ -230,8 +230,8 @@ public class HistoryActivity extends UserBaseActivity{
 	
 
 	/**
-	 * The database query runs off the main thread. The resulting list is assigned to
-	 * historyEntities, and views are touched only after mhandler receives the message.
+	 * The database query runs off the main thread. The resulting list goes in the message, and
+	 * mhandler assigns it to historyEntities on the main thread before touching views.
 	 */
 	private void getdata(){
 		
@@ -241,7 +241,8 @@ public class HistoryActivity extends UserBaseActivity{
 				 // obtainMessage sets mhandler as the target, so sendToTarget delivers there.
 				 Message message = mhandler.obtainMessage();
 					String  sql = "select * from  history where userId='"+userService.getLocalUserId(HistoryActivity.this)+"'";
-				 historyEntities = historyDao.queryList(sql, null);
+				 ArrayList<HistoryEntity> historyEntities = historyDao.queryList(sql, null);
+				 message.obj = historyEntities;
 								
 					if (historyEntities != null && historyEntities.size() > 0) {					
 						message.what = GET_LIST_SUCCESS;
@@ -384,6 +385,7 @@ public class HistoryActivity extends UserBaseActivity{
 						list_rl.setVisibility(View.VISIBLE);
 					if(clear_history!=null)
 						clear_history.setVisibility(View.VISIBLE);			
+					historyEntities = (ArrayList<HistoryEntity>) message.obj;
 					historyAdapter.notifyDataSetChanged();
 					break;
 				case NO_DATA:

@@ -170,14 +170,13 @@ public class ModifyActivity extends UserBaseActivity implements View.OnClickList
 		if (v.getId() == R.id.portrait_backbtn) {
 			finish();
 		} else if (v.getId() == R.id.sexView) {
-			// Closes the keyboard before the bottom wheel dialog opens. toggleSoftInput flips the
-			// current state.
+			// Closes the keyboard, if open, before the bottom wheel dialog opens.
 			View sofrtView = getWindow().peekDecorView();
 			if (sofrtView != null) {
 				// 隐藏输入法
 				InputMethodManager immm = (InputMethodManager) this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				immm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				immm.hideSoftInputFromWindow(sofrtView.getWindowToken(), 0);
 			}
 
 			showSexDialog(sex.getText().toString());
@@ -189,7 +188,7 @@ public class ModifyActivity extends UserBaseActivity implements View.OnClickList
 				// 隐藏输入法
 				InputMethodManager immm = (InputMethodManager) this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				immm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				immm.hideSoftInputFromWindow(sofrtView.getWindowToken(), 0);
 			}
 
 			showConsteDialog(constellation.getText().toString());

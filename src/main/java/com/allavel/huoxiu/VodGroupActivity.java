@@ -73,6 +73,11 @@ public class VodGroupActivity extends FragmentActivity implements View.OnClickLi
 				R.string.partner));
 		initView();
 		fragmentManager = getSupportFragmentManager();
+		// After a recreation the fragment manager has restored the tabs' fragments: use them.
+		for (int i = 0; i < fragments.length; i++) {
+			if (fragmentManager.findFragmentByTag("tab" + i) != null)
+				fragments[i] = fragmentManager.findFragmentByTag("tab" + i);
+		}
 		// -1 is the normal entry, with all three tabs. Any other value opens that one fragment
 		// directly with the tab bar gone, so the extra must then be 0 to 2.
 		int frgmentPosition = this.getIntent().getIntExtra("fragment", -1);
@@ -160,7 +165,7 @@ public class VodGroupActivity extends FragmentActivity implements View.OnClickLi
 				tabs[i].setBackgroundDrawable(getResources().getDrawable(
 						drawable[0]));
 				if (!fragments[i].isAdded())
-					transaction.add(R.id.fragment_content, fragments[i]);
+					transaction.add(R.id.fragment_content, fragments[i], "tab" + i);
 			} else {
 				tabs[i].setBackgroundDrawable(getResources().getDrawable(
 						drawable[1]));

@@ -29,6 +29,8 @@ import com.allavel.utils.MyHttpClient;
 import com.allavel.utils.user.UserResult;
 import com.allavel.utils.user.UserService;
 import com.allavel.view.WheelView;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.sso.SinaSsoHandler;
 
 import java.time.Duration;
 import java.util.List;
@@ -204,7 +206,20 @@ public class NewAccountTest {
 			assertEquals("授权失败", toastOf("wx_login"));
 			shadowOf(ctx.getPackageManager()).removePackage("com.tencent.mm");
 			assertFalse(app.current().isFinishing());
+			// Sina's app answers the sign-in it was started for: its handler gets the answer
+			int[] got = { 0 };
+			SocializeConfig.getSocializeConfig().setSsoHandler(new SinaSsoHandler() {
+				@Override
+				public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+					got[0] = requestCode;
+				}
+			});
+			Intent sso = new Intent("com.sina.weibo.sso");
+			app.current().startActivityForResult(sso, new SinaSsoHandler().getRequestCode());
+			shadowOf(app.current()).receiveResult(sso, Activity.RESULT_OK, new Intent());
+			assertEquals(new SinaSsoHandler().getRequestCode(), got[0]);
 		}
+		assertEquals("{}", UserLoginActivity.hashMapToJson(new java.util.HashMap<String, Object>()));
 		assertEquals(0, prefs.getInt("his_userid", 0));
 		assertTrue(app.open(new Intent(ctx, com.allavel.huoxiu.wxapi.WXEntryActivity.class)).isFinishing());
 	}
@@ -280,6 +295,7 @@ public class NewAccountTest {
 	@Test
 	public void logOutFromTheExpiredSessionDialogClearsThePrefs() throws Exception {
 		login("13900000001", "123456");
+		prefs.edit().putString("his_username", "13900000001").putString("his_password", "saved").commit();
 		prefs.edit().remove("his_userToken").commit(); // the session is gone, the user id stays
 		Activity detail = app.open(new Intent(ctx, VideoDetailActivity.class).putExtra("id", "1"));
 		app.run(500);
@@ -302,8 +318,9 @@ public class NewAccountTest {
 		MyHttpClient.getHttpEntityFromPost(Constants.USER_SMS, "{\"phone\":\"" + phone + "\"}");
 		assertTrue(BindSmsService.getInstance().checksum(phone, code(phone)).contains("success"));
 		UserService us = new UserService();
-		assertTrue(us.check_pwd(phone, "新的密码甲乙", ctx));
-		UserResult r = us.verification("{\"username\":\"" + phone + "\",\"password\":\"新的密码甲乙\"}", 5, 1, ctx);
+		String password = "新的\"密码\\甲乙";
+		assertTrue(us.check_pwd(phone, password, ctx));
+		UserResult r = us.verification(new org.json.JSONObject(java.util.Map.of("username", phone, "password", password)).toString(), 5, 1, ctx);
 		assertEquals(1, r.getResultcode());
 		r = us.verification("{\"username\":\"" + phone + "\",\"password\":\"abc123\"}", 5, 1, ctx);
 		assertEquals(2, r.getResultcode());

@@ -20,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import com.allavel.utils.OpenActivity;
 import com.allavel.utils.ShareDialog;
 import com.allavel.view.MulListView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -104,6 +108,11 @@ public class VodGroupTest {
 		}
 	}
 
+	/** The list's own adapter (inside the header and footer rows). */
+	private static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
 	private static int items(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
@@ -156,6 +165,12 @@ public class VodGroupTest {
 		assertFalse(a.isFinishing());
 		app.back();
 		assertTrue(a.isFinishing());
+
+		// recreated (rotation): the restored fragments are the tabs', one shown
+		FragmentActivity again = Robolectric.buildActivity(VodGroupActivity.class, new Intent(ctx, VodGroupActivity.class)).setup().recreate().get();
+		int shown = 0;
+		for (Fragment f : again.getSupportFragmentManager().getFragments()) shown += f == null || f.isHidden() ? 0 : 1;
+		assertEquals(1, shown);
 
 		FragmentActivity alone = open(2);
 		assertEquals(View.GONE, alone.findViewById(R.id.tab_view).getVisibility());
@@ -235,6 +250,8 @@ public class VodGroupTest {
 			for (SubItem s : page) all.add(s.getTitle());
 		int first = items(list);
 		assertTrue(first < all.size());
+		for (int i = 0; i < 3; i++) rows(list).getView(first - 1, null, list); // the last row bound again before its page lands
+		app.settle(3000);
 		scrollThrough(list);
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < items(list); i++) shown.add(((SubItem) list.getItemAtPosition(i + 1)).getTitle());
@@ -251,12 +268,14 @@ public class VodGroupTest {
 		int cards = 0;
 		for (DailyItem page; !(page = GetJson.getDailyList(ctx, cards)).getDailyInfos().isEmpty();)
 			cards += page.getDailyInfos().size();
+		for (int i = 0; i < 3; i++) rows(daily).getView(rows(daily).getCount() - 2, null, daily);
+		app.settle(3000);
 		scrollThrough(daily);
 		assertEquals(cards, items(daily));
 	}
 
 	@Test
-	public void choiceGridLoadsPagesTagsVrAndOpensItems() {
+	public void choiceGridLoadsPagesTagsVrAndOpensItems() throws Exception {
 		FragmentActivity a = open(-1);
 		a.findViewById(R.id.choice_text).performClick();
 		app.settle(8000);
@@ -268,6 +287,17 @@ public class VodGroupTest {
 			assertEquals(page.get(i).getIsvr() == 1 ? View.VISIBLE : View.GONE,
 					grid.getChildAt(i + 1).findViewById(R.id.choice_tag).getVisibility());
 		int all = page.size() + GetJson.getChoiceItem(ctx, page.size()).size();
+		Field choice = Class.forName("standin.NewApiPart").getDeclaredField("choice");
+		choice.setAccessible(true);
+		Object items = choice.get(null);
+		choice.set(null, new JSONArray()); // a pull that gets nothing ends its header and keeps paging
+		try {
+			drag(a, grid, 20, 400);
+			app.settle(4000);
+		} finally {
+			choice.set(null, items);
+		}
+		assertFalse(AppRunner.texts(a).contains("正在刷新..."));
 		for (int i = 0; i < 3; i++) {
 			grid.setSelection(grid.getChildCount() - 1);
 			app.settle(4000);
@@ -325,9 +355,17 @@ public class VodGroupTest {
 			app.run(3500);
 			assertEquals(View.GONE, page.getView().findViewById(R.id.adview).getVisibility());
 			assertFalse(items(list) == 0);
+			setAds(new JSONArray().put(ads.get(0)));
+			ViewPager one = (ViewPager) fragment(open(1), DailyFragment.class).getView().findViewById(R.id.viewpager);
+			app.run(3500);
+			assertEquals(1, one.getChildCount());
 		} finally {
 			setAds(ads);
 		}
+		Field auto = DailyFragment.class.getDeclaredField("mHandler");
+		auto.setAccessible(true);
+		app.close(); // the banner's ticks end with the screen
+		assertFalse(((android.os.Handler) auto.get(page)).hasMessages(0));
 	}
 
 	@Test

@@ -216,7 +216,8 @@ public class ChoiceFragment extends BaseFragment implements MulListView.IXListVi
             @Override
             public void run() {
                 Message message = mhandler.obtainMessage();
-                subItems = GetJson.getChoiceItem(getActivity(),start);
+                ArrayList<SubItem> subItems = GetJson.getChoiceItem(getActivity(),start);
+                message.obj = subItems;
                 if(subItems!=null&&subItems.size()>0)
                 {
                     if (tag_action == LOAD_MORE)
@@ -259,9 +260,10 @@ public class ChoiceFragment extends BaseFragment implements MulListView.IXListVi
                         message.sendToTarget();
                     }
                 } else {
-                    // A null or empty result always carries LOAD_MORE, so the handler stops the
-                    // footer and turns scrolling off even when this was a refresh.
-                    message.arg2 = LOAD_MORE;
+                    // A null or empty result carries STOP_REFRESH for a pull-to-refresh over shown
+                    // items (the handler ends the header), else LOAD_MORE (it stops the footer and
+                    // turns scrolling off).
+                    message.arg2 = isRfresh && liveAdapter.getCount() > 0 ? STOP_REFRESH : LOAD_MORE;
                     message.what = NO_DATA;
                     message.sendToTarget();
                 }
@@ -302,9 +304,8 @@ public class ChoiceFragment extends BaseFragment implements MulListView.IXListVi
                         list_rl.setVisibility(View.VISIBLE);
                     if(layoutrefresh!=null)
                         layoutrefresh.setVisibility(View.GONE);
-                    // The page comes from the subItems field that the worker thread wrote in
-                    // getData, so this field carries the result from the thread to the handler.
-                    for (SubItem subItem : subItems) {
+                    // The page comes in the message, as the worker thread of its own getData read it.
+                    for (SubItem subItem : (List<SubItem>) msg.obj) {
                         liveAdapter.add(subItem);
                     }
                     liveAdapter.notifyDataSetChanged();
@@ -318,6 +319,8 @@ public class ChoiceFragment extends BaseFragment implements MulListView.IXListVi
                     if (msg.arg2 == LOAD_MORE) {
                         mPullRefreshListView.stopLoadMore();
                         mPullRefreshListView.setScroll(false);
+                    } else if (msg.arg2 == STOP_REFRESH) {
+                        mPullRefreshListView.stopRefresh();
                     }
                     if (loading != null)
                         loading.setVisibility(View.GONE);

@@ -223,15 +223,15 @@ public class DailyFragment extends BaseFragment  {
             layoutrefresh.setVisibility(View.GONE);
         }
         // The network call runs off the main thread, and results return through mhandler. The
-        // handler reads dailyInfos and ads from fields, so both must be assigned before
-        // sendToTarget.
+        // page (its rows and ads) goes in the message, so the handler reads this request's page.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Message message = mhandler.obtainMessage();
-                dailyItem = GetJson.getDailyList(getActivity(),start);
+                DailyItem dailyItem = GetJson.getDailyList(getActivity(),start);
+                message.obj = dailyItem;
                 if(dailyItem!=null&&dailyItem.getDailyInfos()!=null){
-                    dailyInfos = dailyItem.getDailyInfos();
+                    ArrayList<DailyInfo> dailyInfos = dailyItem.getDailyInfos();
                     if(dailyInfos != null && dailyInfos.size() > 0){
                         if (refresh) {
                             message.what = REFRESH_LIST;
@@ -249,12 +249,6 @@ public class DailyFragment extends BaseFragment  {
                         } else {
                             message.what = GET_LIST_SUCCESS;
                         }
-                    }
-                    if (loadAd){
-                        if(ads.size()>0) {
-                            ads.clear();
-                        }
-                        ads = dailyItem.getAds();
                     }
                     // An empty page is reported as NO_DATA. That shows the end-of-list note and,
                     // if the list is empty, the retry layout.
@@ -409,10 +403,12 @@ public class DailyFragment extends BaseFragment  {
             }
             setViewHolder(viewHolder, getItem(position),position);
             // Paging trigger: when the second-to-last row is drawn, the next page is requested
-            // starting at the current count. With 20 items, row 18 asks for start = 20. Position 0
-            // is excluded so that a two-item list does not page from its first row.
-            if (position != 0 && (position == (dailyAdapter.getCount() - 2))) {
-                getData(dailyAdapter.getCount(), false);
+            // starting at the current count. With 20 items, row 18 asks for start = 20, once (start
+            // keeps the offset asked for; a refresh resets it). Position 0 is excluded so that a
+            // two-item list does not page from its first row.
+            if (position != 0 && (position == (dailyAdapter.getCount() - 2)) && start != dailyAdapter.getCount()) {
+                start = dailyAdapter.getCount();
+                getData(start, false);
             }
             return convertView;
         }
@@ -451,6 +447,13 @@ public class DailyFragment extends BaseFragment  {
                     if (layoutrefresh != null) {
                         layoutrefresh.setVisibility(View.GONE);
                     }
+                    DailyItem dailyItem = (DailyItem) msg.obj;
+                    if (loadAd){
+                        if(ads.size()>0) {
+                            ads.clear();
+                        }
+                        ads = dailyItem.getAds();
+                    }
                     // The banner, dots and pager views are rebuilt from ads on every successful
                     // load while ads is non-empty. With no ads the banner is hidden.
                     if(ads.size()>0){
@@ -466,7 +469,7 @@ public class DailyFragment extends BaseFragment  {
                     }else {
                         adview.setVisibility(View.GONE);
                     }
-                    for (DailyInfo dailyInfo : dailyInfos){
+                    for (DailyInfo dailyInfo : dailyItem.getDailyInfos()){
                         dailyAdapter.add(dailyInfo);
                     }
                     dailyAdapter.notifyDataSetChanged();
@@ -504,9 +507,10 @@ public class DailyFragment extends BaseFragment  {
 
         @Override
         public int getCount() {
-            // The pager is endless. Positions never run out and are mapped onto ads by modulo in
-            // instantiateItem, destroyItem and onPageSelected.
-            return  Integer.MAX_VALUE;
+            // The pager is endless, but for a single ad (one page: its two views can't fill the
+            // pager's three pages). Positions are mapped onto ads by modulo in instantiateItem,
+            // destroyItem and onPageSelected.
+            return  ads.size() == 1 ? 1 : Integer.MAX_VALUE;
         }
 
         @Override
@@ -517,11 +521,11 @@ public class DailyFragment extends BaseFragment  {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = null;
-            // ads must be non-empty whenever pages are built, since the position is divided by
-            // ads.size().
+            // With no ads no page is built, since the position is divided by ads.size().
             if(ads.size()==1){
                 imageView = mImageViews[(position / ads.size())%2][0];
-            }else{
+                container.addView(imageView,0);
+            }else if(ads.size()>0){
                 container.addView(mImageViews[(position / ads.size())%2][position % ads.size()],0);//添加页卡
                  imageView = mImageViews[(position / ads.size())%2][position % ads.size()];//通过位置获取图片
             }
@@ -590,5 +594,6 @@ public class DailyFragment extends BaseFragment  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(AUTO);
     }
 }

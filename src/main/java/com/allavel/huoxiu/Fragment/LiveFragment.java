@@ -241,8 +241,9 @@ public class LiveFragment extends BaseFragment {
 				Message message = mhandler.obtainMessage();
 
 				// 获取json数据，存入subItems
-				subItems = GetJson
+				ArrayList<SubItem> subItems = GetJson
 						.getScrapItem(getActivity(), start);
+				message.obj = subItems;
 				if (subItems != null && subItems.size() > 0) {
 					if (refresh) {// 比较刷新获取的数据与缓存数据是否一致
 						if (liveAdapter.getCount() == 0) {
@@ -537,8 +538,10 @@ public class LiveFragment extends BaseFragment {
 			/**
 			 * 当滚动到底部时进行加载
 			 **/
+			// Each offset is asked for once (start keeps the last one asked for; a refresh resets it).
 			if (position != 0) {
-				if (position == liveAdapter.getCount() - 1) {
+				if (position == liveAdapter.getCount() - 1 && start != liveAdapter.getCount()) {
+					start = liveAdapter.getCount();
 					getData(liveAdapter.getCount(),
 							false);
 				}
@@ -619,9 +622,8 @@ public class LiveFragment extends BaseFragment {
 					layoutrefresh.setVisibility(View.GONE);
 				}
 				
-				// Adds the batch the fetch thread stored in subItems just before sending this
-				// message.
-				for (SubItem subItem : subItems) {
+				// Adds the batch the fetch thread of this request put in the message.
+				for (SubItem subItem : (List<SubItem>) msg.obj) {
 					liveAdapter.add(subItem);
 				}
 				

@@ -101,9 +101,9 @@ public class MobileFrontiaLogin {
 						// Registration only goes ahead when the action is register and the server
 						// reports type "telnet". A change request goes to check_pwd; any other
 						// success reply is reported as an already registered number.
-						if(status.equals("success")){
+						if("success".equals(status)){
 							
-							if(action.equals(ACTION_REG) && type.equals("telnet"))
+							if(action.equals(ACTION_REG) && "telnet".equals(type))
 							{
 								
 								UserResult succ = null;

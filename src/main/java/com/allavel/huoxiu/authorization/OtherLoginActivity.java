@@ -208,6 +208,11 @@ public class OtherLoginActivity extends UserBaseActivity  implements View.OnClic
 			@Override
 			public void onComplete(int status, Map<String, Object> info) {
 
+				// Only a successful fetch (status 200) carries the profile to log in with.
+				if (status != 200 || info == null) {
+					showToast("授权失败");
+					return;
+				}
 				com.allavel.common.Log.v("ssss",info.toString());
 				int loginType;
 				// WeChat maps to 4 and Sina to 2. Everything else, in practice QQ, maps to 1.
@@ -230,7 +235,7 @@ public class OtherLoginActivity extends UserBaseActivity  implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		// Authorization done through another app returns here. Forwarding the result is what lets
 		// that login reach the auth listener.
-		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(resultCode) ;
+		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode) ;
 		if(ssoHandler != null){
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}

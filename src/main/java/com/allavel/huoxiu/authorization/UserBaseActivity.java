@@ -91,7 +91,7 @@ public class UserBaseActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Log.v("ssss",intent.getClass().getName() + "is null");
+						Log.v("ssss",intent + " is null");
 					}
 				});
 				e.printStackTrace();

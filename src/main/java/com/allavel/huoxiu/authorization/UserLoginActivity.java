@@ -390,6 +390,11 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
 
             @Override
             public void onComplete(int status, Map<String, Object> info) {
+            	// Only a successful fetch (status 200) carries the profile to log in with.
+            	if (status != 200 || info == null) {
+            		showToast("授权失败");
+            		return;
+            	}
             	Log.v("ssss",info.toString());
             	int loginType;
             	// Maps the platform to a login type: WeChat 4, Sina 2, anything else 1. Account
@@ -409,9 +414,9 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // SSO logins report back through this activity. The handler is looked up by resultCode
+        // SSO logins report back through this activity. The handler is looked up by requestCode
         // and, if found, the result is forwarded to it so the OAuth listener can complete.
-        UMSsoHandler ssoHandler = umSocialService.getConfig().getSsoHandler(resultCode);
+        UMSsoHandler ssoHandler = umSocialService.getConfig().getSsoHandler(requestCode);
         if(ssoHandler != null){
            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
@@ -436,8 +441,7 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
 
 	/**
 	 * Builds a flat JSON object in which every key and value becomes a quoted string, so {a=1,
-	 * b=x} gives {"a":"1","b":"x"}. The map must have at least one entry: with none,
-	 * lastIndexOf(",") is -1 and substring throws.
+	 * b=x} gives {"a":"1","b":"x"}. An empty map has no comma and yields "{}".
 	 */
 	public static String hashMapToJson(Map map) {
 		String string = "{";
@@ -449,7 +453,8 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
 		}
 		// Drops only the trailing comma after the last entry. Escaped commas inside keys or values
 		// come before it.
-		string = string.substring(0, string.lastIndexOf(","));
+		if (string.lastIndexOf(",") >= 0)
+			string = string.substring(0, string.lastIndexOf(","));
 		string += "}";
 		return string;
 	}

@@ -404,7 +404,7 @@ public class UserService {
 		long currenttime = System.currentTimeMillis();
 
 		String key = StringUtil.genKey(context, currenttime + packagename);		
-		String headerjsonstr = "{\"username\":\"" + userphone+ "\",\"password\":\"" + password+"\",\"login_course\":\"" + 0 + "\",\"manufacturer\":\"" + deviceid + "\",\"deviceid\":\"" + machinenum + "\",\"model\":\"" + cpunum + "\",\"mac\":\"" + mac + "\",\"expireIn\":\"" + expireIn + "\",\"userphone\":\"" + userphone + "\",\"packagename\":\"" + packagename + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"partnercode\":\"" + context.getString(R.string.partner) + "\",\"uuid\":\"" + uuid + "\"}"; 
+		String headerjsonstr = "{\"username\":" + JSONObject.quote(userphone) + ",\"password\":" + JSONObject.quote(password) + ",\"login_course\":\"" + 0 + "\",\"manufacturer\":\"" + deviceid + "\",\"deviceid\":\"" + machinenum + "\",\"model\":\"" + cpunum + "\",\"mac\":\"" + mac + "\",\"expireIn\":\"" + expireIn + "\",\"userphone\":" + JSONObject.quote(userphone) + ",\"packagename\":\"" + packagename + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"partnercode\":\"" + context.getString(R.string.partner) + "\",\"uuid\":\"" + uuid + "\"}"; 
 
 		headerjsonstr = UserInfoCrypto.encrypt(headerjsonstr);
 		if(headerjsonstr == null){
@@ -564,8 +564,8 @@ public class UserService {
 		SharedPreferences settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);			
 		SharedPreferences.Editor editor = settings.edit();
 			
-		editor.remove("username"); 
-		editor.remove("password");
+		editor.remove("his_username"); 
+		editor.remove("his_password");
 		editor.remove("his_nickname");
 		editor.remove("his_userphoto");
 		editor.remove("his_userid");
