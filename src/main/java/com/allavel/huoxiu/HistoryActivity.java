@@ -313,8 +313,8 @@ public class HistoryActivity extends UserBaseActivity{
 
 	}
 	/**
-	 * The adapter is built without items. getItem and getCount read the activity's list, so
-	 * replacing historyEntities in getdata takes effect on the next notifyDataSetChanged.
+	 * The adapter is built without items. getItem and getCount read the activity's list, which
+	 * mhandler replaces with getdata's rows just before its notifyDataSetChanged.
 	 */
 	class HistoryAdapter extends ArrayAdapter<HistoryEntity> {
 		HistoryHolder historyHolder;
