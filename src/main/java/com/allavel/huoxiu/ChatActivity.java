@@ -34,6 +34,12 @@ public class ChatActivity extends AbsActivity implements View.OnClickListener {
 	private String mUserId;
 	private String mSelfId;
 	private String mNickName;
+	private boolean mPollFailed;
+	private Runnable mRetry = new Runnable() {
+		public void run() {
+			syncContent();
+		}
+	};
 	
 	private AdapterView.OnItemClickListener mGridListener = new AdapterView.OnItemClickListener() {
 		
@@ -66,8 +72,16 @@ public class ChatActivity extends AbsActivity implements View.OnClickListener {
         }
 
         @Override
+        public void onFailure(Throwable error, String content) {
+            mPollFailed = true;
+        }
+
+        @Override
         public void onFinish() {
-            syncContent();
+            // a failed poll (no network, a server error) waits 5 s before the next; none after leaving
+            if (!isFinishing())
+                mListView.postDelayed(mRetry, mPollFailed ? 5000 : 0);
+            mPollFailed = false;
         }
     };
 	
@@ -125,6 +139,7 @@ public class ChatActivity extends AbsActivity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		mClient.cancelRequests(this, true);
+		mListView.removeCallbacks(mRetry);
 		super.onPause();
 	}
 	

@@ -689,8 +689,14 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 				String toId = "";
 				EditText edit = (EditText) popupView.findViewById(R.id.count_edit);
 				int giftId = Integer.parseInt(nowGift.mId);
-				int count = Integer.parseInt(edit.getText().toString());
-				if (targetName.getText().toString() == girl_name) {
+				int count;
+				try {
+					count = Integer.parseInt(edit.getText().toString());
+				} catch (NumberFormatException e) {
+					showToast("请输入礼物数量");
+					return;
+				}
+				if (targetName.getText().toString().equals(girl_name)) {
 					toName = girl_name;
 					toId = girl_id;
 				} else {
@@ -1000,7 +1006,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 					final String busernumber = data.get("usernumber");
 	
 					if (buserid!=null&&mSelfId!=null&&!mSelfId.equals(buserid)) {
-						js = String.format("javascript:delPeople(%s)", busernumber);
+						js = String.format("javascript:delPeople('%s')", htmlText(busernumber));
 						mWebView.loadUrl(js);
 					}
 					
@@ -1884,7 +1890,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 		map.put("text", girl_name);
 		list.add(map);
 		targetName.setText(girl_name);		
-		if(toUser&&girl_name!=mAdapter2.getItem(mSp2Index).mUserName)
+		if(toUser&&!TextUtils.equals(girl_name, mAdapter2.getItem(mSp2Index).mUserName))
 		{
 			Map<String, String> mapTemp= new HashMap<String, String>();
 			mapTemp.put("text", mAdapter2.getItem(mSp2Index).mUserName);

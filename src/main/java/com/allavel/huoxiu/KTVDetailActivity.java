@@ -178,6 +178,12 @@ public class KTVDetailActivity extends AbsActivity implements View.OnClickListen
     }
     
     @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+    
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ktv_content_checkin:

@@ -136,6 +136,8 @@ public class ChatAdapter extends BaseAdapter
 			// For "[face12]" the looked-up name is "face12". getIdentifier returns 0 when no
 			// drawable has that name.
 			int dest = mContext.getResources().getIdentifier(fs.substring(1, fs.length() - 1), "drawable", mContext.getPackageName());
+			if (dest == 0)
+				continue; // no such face: the tag stays text
 			ImageSpan image = new ImageSpan(mContext, dest);
 			ss.setSpan(image, m.start(), m.end(), 0);
 		}

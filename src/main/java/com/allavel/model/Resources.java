@@ -77,8 +77,8 @@ public class Resources {
 	    connection.connect();
 	    InputStream input = connection.getInputStream();
 	    bitmap = BitmapFactory.decodeStream(input);
-	    
-	    
+	    input.close();
+	    connection.disconnect();
 	    } catch (IOException e) {
 	    e.printStackTrace();
 	    

@@ -56,6 +56,8 @@ public class FlipNumber extends TextView{
 	        textSize 			= typedArray.getDimension(1, 26);
 	        textColor			= typedArray.getInt(2, Color.BLACK);
 	        duration			= typedArray.getInt(0,defDuration);
+	        switchers = getSwitchers(context);
+	        intervals = new int[switchers.size()];
 	     	}
 	    
 	    public void startFlip(){
@@ -97,6 +99,7 @@ public class FlipNumber extends TextView{
 	    }
 	    
 	    private void setupAnim() {
+	    	java.util.Arrays.fill(intervals, interval);
 			    	  for (int i=0;i<switchers.size();i++) {
 			    		  // intervals needs at least as many entries as there are switchers.
 			    		  int interval_tmp = intervals[i];

@@ -170,6 +170,11 @@ public class DashBoardTest {
 			Intent card = shadowOf(dash).getNextStartedActivity();
 			assertEquals(UserActivity.class.getName(), card.getComponent().getClassName());
 			assertEquals("10002", card.getStringExtra("user_id"));
+			app.click("following");
+			((FollowFragment) shown()).onRefresh(); // still in flight when the user switches tabs
+			dash.findViewById(R.id.followed).performClick();
+			app.settle(5000);
+			assertEquals(List.of("甜甜"), names(list, R.id.follow_item_name));
 		} finally {
 			KsHttpClient.getResult("http://api.example/iumobile/apis/?action=switchfav&userid=20001&selfuid=10002");
 		}

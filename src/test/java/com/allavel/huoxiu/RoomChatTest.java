@@ -108,7 +108,7 @@ public class RoomChatTest {
 		third.close();
 		app.settle(3000);
 		assertTrue(AppRunner.texts(room).contains("观众(2)"));
-		assertEquals("javascript:delPeople(10008)", lastJs(room, "javascript:delPeople"));
+		assertEquals("javascript:delPeople('10008')", lastJs(room, "javascript:delPeople"));
 	}
 
 	@Test

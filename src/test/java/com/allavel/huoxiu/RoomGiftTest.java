@@ -113,6 +113,18 @@ public class RoomGiftTest {
 	}
 
 	@Test
+	public void aClearedCountIsAskedForAndSendsNothing() {
+		enterWithPeer("78671695");
+		int before = balance("20001");
+		View gifts = chooseGift("趣味", 1, 0);
+		((TextView) gifts.findViewById(R.id.count_edit)).setText("");
+		gifts.findViewById(R.id.sendgift_button).performClick();
+		assertEquals("请输入礼物数量", ShadowToast.getTextOfLatestToast());
+		app.settle(2000);
+		assertEquals(before, balance("20001"));
+	}
+
+	@Test
 	public void grabbingASofaSeatsTheUserForEveryone() {
 		enterWithPeer("78671694");
 		int before = balance("20001");

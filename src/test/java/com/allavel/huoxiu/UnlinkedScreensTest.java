@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -73,10 +74,34 @@ public class UnlinkedScreensTest {
 		// 阿杰 answers, and 甜甜 writes to 观众一号 too: only 阿杰's message belongs here
 		send("10002", "20001", "别处的消息");
 		send("10003", "20001", "收到了[face0]");
+		send("10003", "20001", "[face99]");
 		app.settle(5000);
-		assertEquals(List.of("收到了[face0]"), rows(list, ChatAdapter.MSG_TO));
+		assertEquals(List.of("收到了[face0]", "[face99]"), rows(list, ChatAdapter.MSG_TO));
+		assertEquals(0, ((Spanned) message(list, 2)).getSpans(0, 8, ImageSpan.class).length); // no such face: text
 		app.click("chat_send"); // nothing typed: nothing sent
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailingChatPollWaitsBeforeTheNext() throws Exception {
+		KsHttpClient.getResult("http://api.example/iumobile/apis/?action=roomlist"); // the messages are loaded
+		Field f = Class.forName("standin.DashPart").getDeclaredField("messages");
+		f.setAccessible(true);
+		Object kept = f.get(null);
+		AtomicInteger polls = new AtomicInteger();
+		f.set(null, new JSONArray() { // the server errs on each poll
+			public int length() {
+				polls.incrementAndGet();
+				throw new IllegalStateException("down");
+			}
+		});
+		try {
+			open(ChatActivity.class, "user_id", "10003", "nickname", "阿杰");
+			app.run(3000);
+			assertTrue(polls.get() <= 2);
+		} finally {
+			f.set(null, kept);
+		}
 	}
 
 	@Test

@@ -31,6 +31,9 @@ public class MapView extends View {
 	public void onPause() {
 	}
 
+	public void onDestroy() {
+	}
+
 	public AMap getMap() {
 		return mMap;
 	}

@@ -45,10 +45,11 @@ public class FollowFragment extends AbsFragment implements PTRListView.OnRefresh
 	private Timer timer;
 
 	/**
-	 * One handler serves both tabs. Rows go to whichever tab is current when the response arrives,
-	 * which is read from mCurrentTab at that moment.
+	 * Each request gets its own handler, which puts the rows into the tab that asked for them,
+	 * whichever tab is current when the response arrives.
 	 */
-	private AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
+	private AsyncHttpResponseHandler handler(final int tab) {
+		return new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(String content) {
@@ -56,7 +57,7 @@ public class FollowFragment extends AbsFragment implements PTRListView.OnRefresh
 			if (ApiHandler.isSuccess(result)) {
 				List<JSONObject> users = ApiHandler
 						.parseList(result, "response");
-				if (mCurrentTab == FOLLOWING) {
+				if (tab == FOLLOWING) {
 					// Each response is the full list, so rows are replaced rather than appended.
 					mFollowAdapter.clear();
 					for (JSONObject o : users) {
@@ -81,6 +82,7 @@ public class FollowFragment extends AbsFragment implements PTRListView.OnRefresh
 		}
 
 	};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -189,7 +191,7 @@ public class FollowFragment extends AbsFragment implements PTRListView.OnRefresh
 		params.put("action", "focuslist");
 		params.put("userid", MicroyPref.getUserId(getActivity()));
 		params.put("type", type);
-		mClient.get("http://service.example/mobile/apis/?", params, mHandler);
+		mClient.get("http://service.example/mobile/apis/?", params, handler("1".equals(type) ? FOLLOWING : FOLLOWED));
 	}
 
 	private class FollowAdapter extends BaseAdapter {

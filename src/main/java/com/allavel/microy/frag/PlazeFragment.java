@@ -83,8 +83,10 @@ public class PlazeFragment extends AbsFragment implements PTRListView.OnRefreshL
 		mAdapter = new MyAdapter();
 	}
 
-	public void onDestory() {
+	@Override
+	public void onDestroyView() {
 		timer.cancel();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -30,6 +30,7 @@ public class GiftView extends LinearLayout {
 
 	public GiftView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.thisContext = context;
 		setOrientation(VERTICAL);
 		
 		mIcon = new ImageView(context);
@@ -56,8 +57,7 @@ public class GiftView extends LinearLayout {
 	public void bindView(PresentAdapter.Gift gift) {
 		PhotoLoader.getIntance().bind(gift.mResUrl, mIcon);
 		mName.setText(gift.mName);
-		// This relies on thisContext, which only the one-argument constructor assigns, after the
-		// chained call returns.
+		// thisContext is the context either constructor was given.
 		mPrice.setText(this.thisContext.getString(R.string.money_name)+"："+gift.mPrice);
 	}
 

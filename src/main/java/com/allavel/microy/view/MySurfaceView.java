@@ -234,8 +234,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		// 读取XML中的点
 		readTargetPoints(xmlid);
 
-		// Each start method overwrites timer, so stopHHTimer cancels only the most recently
-		// started one.
+		// Each start method first stops the timer still running, so only one draws at a time.
+		stopHHTimer();
 		timer = new Timer();
 		task = new TimerTask() {
 
@@ -251,6 +251,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	public void startHHTimer(String _hhresid) {
 		this.hhresid = _hhresid;
 		this.current_degress = 0;
+		stopHHTimer();
 		timer = new Timer();
 		task = new TimerTask() {
 
@@ -321,6 +322,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		surfaceReady = false;
+		stopHHTimer();
 	}
 
 }
