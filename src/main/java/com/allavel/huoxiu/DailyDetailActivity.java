@@ -412,7 +412,7 @@ public class DailyDetailActivity extends VideoBaseActivity implements
 						error.getStackTrace();
 						Thread.currentThread().getStackTrace();
 						Log.v("ssss", "chat error:" + error.getMessage());
-						if (!error.getMessage().equals("Socket closed")) {
+						if (!"Socket closed".equals(error.getMessage())) {
 							Message message = msgHandler
 									.obtainMessage(OFFLINE);
 							msgHandler.sendMessage(message);
@@ -873,7 +873,7 @@ public class DailyDetailActivity extends VideoBaseActivity implements
 	private Dialog rewardDialog;
 
 	private void showRewardDialog() {
-		if (details.size() > 0) {
+		if (details != null && details.size() > 0) {
 			rewardDialog = new Dialog(DailyDetailActivity.this,
 					R.style.rewared_dialog);
 			rewardDialog.setContentView(R.layout.reward_view);
@@ -934,15 +934,16 @@ public class DailyDetailActivity extends VideoBaseActivity implements
 	}
 
 	private void sendZan() {
+		final long zan = userZan;
+		userZan = 0;
+		lastZan = 0;
 		Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						GetJson.postDailyZan(
 								DailyDetailActivity.this,
 								details.get(0).getDailyId(),
-								details.get(0).getRoomID(), userZan);
-						userZan = 0;
-						lastZan = 0;
+								details.get(0).getRoomID(), zan);
 					}
 
 				});
@@ -984,7 +985,7 @@ public class DailyDetailActivity extends VideoBaseActivity implements
 		Dialog dialog = null;
 		switch (id) {
 		case SHAREDIALOG:
-			if (details.size() > 0) {
+			if (details != null && details.size() > 0) {
 				shareInfo = new ShareInfo();
 				shareInfo.setShar_title(details.get(0).getShar_title());
 				shareInfo.setShar_img(details.get(0).getShar_img());
@@ -1062,6 +1063,8 @@ public class DailyDetailActivity extends VideoBaseActivity implements
 		if (mClient != null) {
 			mClient.disconnect();
 		}
+		mhandler.removeMessages(VIDEO_ERROR);
+		msgHandler.removeMessages(OFFLINE);
 	}
 
 	private final int OFFLINE = -1;
@@ -1078,12 +1081,13 @@ public class DailyDetailActivity extends VideoBaseActivity implements
 		public void handleMessage(android.os.Message message) {
 			switch (message.what) {
 			case OFFLINE:
-				if (!connected) {
+				// One retry loop at a time: a failure reported while a retry is pending starts none.
+				if (!connected && !msgHandler.hasMessages(OFFLINE)) {
 					mClient.connect();
-					android.os.Message msg = msgHandler.obtainMessage(1);
+					android.os.Message msg = msgHandler.obtainMessage(OFFLINE);
 					msgHandler.sendMessageDelayed(msg, 5 * 1000);
-				} else {
-					msgHandler.removeMessages(1);
+				} else if (connected) {
+					msgHandler.removeMessages(OFFLINE);
 				}
 				break;
 			case ONLINE:
@@ -1383,6 +1387,7 @@ public class DailyDetailActivity extends VideoBaseActivity implements
 					return;
 				}
 				showDialog();
+				return;
 			}
 			MobclickAgentWrapper.onEvent(DailyDetailActivity.this,
 					"daily_reward_click", "打赏" + singerName + charge);

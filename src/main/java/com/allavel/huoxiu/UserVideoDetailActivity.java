@@ -579,6 +579,7 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 				}
 				break;
 			case R.id.detail_share_btn:
+				removeDialog(SHAREDIALOG);
 				showDialog(SHAREDIALOG);
 				break;
 			case R.id.video_likebtn:
@@ -653,12 +654,13 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 	 * growing.
 	 */
 	private void sendZan(){
+		final long zan = userZan;
+		userZan = 0;
+		lastZan = 0;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				GetJson.postZan(UserVideoDetailActivity.this, -1, lastConcerID , userZan, "");
-				userZan = 0;
-				lastZan = 0;
+				GetJson.postZan(UserVideoDetailActivity.this, -1, lastConcerID , zan, "");
 			}
 		});
 		thread.start();
@@ -666,8 +668,8 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Managed dialogs are created only on the first showDialog. Later shows reuse this
-		// instance with the shareInfo captured at that point.
+		// Each share tap removes the managed dialog first, so it is built with the shareInfo of
+		// that moment.
 		if (id == SHAREDIALOG) {
 			ShareDialog shareDialog = new ShareDialog(UserVideoDetailActivity.this, true);
 			if (shareInfo != null) {
@@ -764,10 +766,10 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 					}else {
 						video_like_num.setText("点赞");
 					}
-					if (danmuStream!=null){
-						mParser = createParser(danmuStream);
-						playDanmu(mParser);
-					}
+					// Without a stream createParser gives an empty parser, so the view is still
+					// prepared for the danmaku the user sends.
+					mParser = createParser(danmuStream);
+					playDanmu(mParser);
 					if (detail_play_times!=null&&detail_title!=null){
 						detail_play_times.setText(StringUtil.formatDigit(details.get(0).getTotalclick())+"播放");
 						detail_title.setText(details.get(0).getTitle());

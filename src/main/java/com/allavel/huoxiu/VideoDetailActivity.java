@@ -191,18 +191,19 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 	private boolean connected = false, resum = false;
 
 	/**
-	 * Reconnect loop: while disconnected it calls connect() and re-arms itself every 5 s. The
-	 * first run after connecting drops any pending retry.
+	 * Reconnect loop: while disconnected it calls connect() and re-arms itself every 5 s; a failure
+	 * reported while a retry is pending starts no second loop. The first run after connecting
+	 * drops any pending retry.
 	 */
 	private Handler honitorHand = new Handler() { // 聊天服务器重连
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (!connected) {
+				if (!connected && !honitorHand.hasMessages(1)) {
 					mClient.connect();
 					Message message = honitorHand.obtainMessage(1);
 					honitorHand.sendMessageDelayed(message, 5000);
-				} else {
+				} else if (connected) {
 					honitorHand.removeMessages(1);
 				}
 				break;
@@ -562,7 +563,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 						Thread.currentThread().getStackTrace();
 						// Any error other than "Socket closed" starts the reconnect loop in
 						// honitorHand.
-						if (!error.getMessage().equals("Socket closed")) {
+						if (!"Socket closed".equals(error.getMessage())) {
 							Message message = honitorHand.obtainMessage(1);
 							honitorHand.sendMessage(message);
 						}
@@ -733,7 +734,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 					advance_count = details.get(0).getAdvance_ccount();
 					initAdvance(advance_count);
 					if (PreferenceSetting
-							.getAdvanceLive(VideoDetailActivity.this))
+							.getAdvanceLive(VideoDetailActivity.this, vodId))
 						live_advance_btn.setText("预约成功");
 				} else if (isLiving.equals("1"))
 					live_tag.setVisibility(View.VISIBLE);
@@ -1062,6 +1063,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 			}
 			break;
 		case R.id.detail_share_btn:
+			removeDialog(SHAREDIALOG);
 			showDialog(SHAREDIALOG);
 			break;
 		// The first tap of a batch starts the debounce loop. Later taps only raise userZan until
@@ -1113,9 +1115,9 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 		case R.id.live_advance_btn:// 预约
 			// Toggles the reservation stored in preferences. The count and boxes update at once,
 			// and a "+1"/"-1" label shows for 1000 ms.
-			if (PreferenceSetting.getAdvanceLive(VideoDetailActivity.this)) {
+			if (PreferenceSetting.getAdvanceLive(VideoDetailActivity.this, vodId)) {
 				PreferenceSetting.setAdvanceLive(VideoDetailActivity.this,
-						false);
+						"");
 				AlarmUtil.cancelUpdateBroadcast(VideoDetailActivity.this);
 				live_advance_btn.setText("马上预约");
 				advance_count--;
@@ -1134,7 +1136,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 					}
 				}, 1000);
 			} else {
-				PreferenceSetting.setAdvanceLive(VideoDetailActivity.this, true);
+				PreferenceSetting.setAdvanceLive(VideoDetailActivity.this, vodId);
 
 				live_advance_btn.setText("您已预约");
 				advance_count++;
@@ -1196,7 +1198,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mClient.send(jsonObject.toString());
+		if (mClient != null)
+			mClient.send(jsonObject.toString());
 		state = true;
 	}
 	
@@ -1293,19 +1296,20 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 	 */
 	
 	private void sendZan() {
+		// Takes the batch total and zeroes both counters before the post. The next tap makes
+		// userZan 1 again and starts a new batch.
+		final long zan = userZan;
+		userZan = 0;
+		lastZan = 0;
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// Posts the batch total and then zeroes both counters. The next tap makes userZan
-				// 1 again and starts a new batch.
 				GetJson.postZan(
 						VideoDetailActivity.this,
 						details.get(0).getConcertID(),
 						details.get(0).getPlayerDetails().get(0).getVideoId(),
-						userZan, details.get(0).getRoomId());
-				userZan = 0;
-				lastZan = 0;
+						zan, details.get(0).getRoomId());
 			}
 		});
 		thread.start();
@@ -1451,9 +1455,9 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 				danmaku.time = time;
 				danmaku.textSize = getResources().getDimensionPixelSize(R.dimen.dimen_14);
 
-				// userid must parse as an int. A match with the local user colours the danmaku red
-				// and tags it with the user's id.
-				if (Integer.parseInt(userid) == userService.getLocalUserId(VideoDetailActivity.this)) {
+				// A userid matching the local user's colours the danmaku red and tags it with the
+				// user's id.
+				if (userid.equals(userService.getLocalUserId(VideoDetailActivity.this) + "")) {
 					danmaku.textColor = getResources().getColor(R.color.red); // 自己发的弹幕用红色字体
 					danmaku.textShadowColor = 0;
 					danmaku.userId = userService.getLocalUserId(VideoDetailActivity.this); // 自己的发的弹幕
@@ -1587,8 +1591,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 	 */
 	
 	private void setViewHolder(ViewHolder viewHolder, final Detail info) {
-		// shareInfo is only set when a detail row is bound. onCreateDialog runs once per dialog
-		// id, so the share dialog reads shareInfo at the first tap and reuses it after that.
+		// shareInfo is only set when a detail row is bound. Each share tap builds the dialog
+		// anew, so it reads shareInfo as it is at that tap.
 		shareInfo = new ShareInfo();
 		shareInfo.setShar_title(info.getShar_title());
 		shareInfo.setShar_img(info.getShar_img());
@@ -1945,6 +1949,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 		if (mClient != null) {
 			mClient.disconnect();
 		}
+		honitorHand.removeMessages(1);
 		if (mDanmakuView != null) {
 			mDanmakuView.release();
 			mDanmakuView = null;
@@ -1970,6 +1975,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 					return;
 				}else{
 					showDialog();
+					return;
 				}
 			}else{
 				if(charge.equals("")){

@@ -349,22 +349,23 @@ public class VrPlayerActivity extends VideoBaseActivity implements
 	}
 
 	private void sendZan() {
+		// Both counters go back to zero before the post, so the next click makes userZan 1
+		// again and starts a new batch loop.
+		final long zan = userZan;
+		userZan = 0;
+		lastZan = 0;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Log.v("ssss", "concertId:" + concertId + ",videoId:" + videoId
-						+ ",userZan:" + userZan);
+						+ ",userZan:" + zan);
 				if (isDaily) {
 					GetJson.postDailyZan(VrPlayerActivity.this, concertId,
-							videoId, userZan);
+							videoId, zan);
 				} else {
 					GetJson.postZan(VrPlayerActivity.this, concertId, videoId,
-							userZan, "");
+							zan, "");
 				}
-				// Both counters go back to zero after the post, so the next click makes userZan 1
-				// again and starts a new batch loop.
-				userZan = 0;
-				lastZan = 0;
 			}
 		});
 		thread.start();
@@ -483,6 +484,8 @@ public class VrPlayerActivity extends VideoBaseActivity implements
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
+			// The progress poll waits while the thumb is dragged.
+			removeSeekBarCallback();
 		}
 
 		@Override
@@ -492,6 +495,7 @@ public class VrPlayerActivity extends VideoBaseActivity implements
 			if (mController.isPrepared()) {
 				layout_loading.setVisibility(View.VISIBLE);
 				mController.seekTo(seekBar.getProgress());
+				handler.sendEmptyMessage(PROGRESS_CHANGED);
 			}
 		}
 	};
@@ -551,7 +555,7 @@ public class VrPlayerActivity extends VideoBaseActivity implements
 				tv_currentTime_portrait.setText(StringUtil
 						.generateTime(Long.parseLong(currentPosition + "")));
 				// Progress is polled every 100 ms. The message reschedules itself until it is
-				// removed in onDestroy.
+				// removed in onDestroy or while a bar is dragged.
 				sendEmptyMessageDelayed(PROGRESS_CHANGED, 100);
 			}
 		};

@@ -10,20 +10,25 @@ import com.allavel.common.entity.RewardInfo;
 import com.allavel.common.entity.SubItem;
 import com.allavel.huoxiu.DailyDetailActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -849,7 +854,7 @@ public class GetJson {
 		// has to close it.
 		InputStream in = null;
 		// A new client is created per call, bypassing MyHttpClient, so nothing is shared or reused
-		// between requests.
+		// between requests; it is shut down once the body is read.
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet get1 = new HttpGet(url);
 		get1.addHeader(
@@ -857,8 +862,8 @@ public class GetJson {
 				"Mozilla/5.0 (Windows NT 6.1) AppleWebKit/534.24 (KHTML, like Gecko) Chrome/11.0.696.60 Safari/534.24");
 		get1.addHeader("Accept",
 				"text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
-		// DefaultHttpClient does not decompress responses. If the server honours gzip or deflate,
-		// the stream returned holds the compressed bytes.
+		// DefaultHttpClient does not decompress responses: a gzip or deflate body is decompressed
+		// below.
 		get1.addHeader("Accept-Encoding", "gzip,deflate,sdch");
 		get1.addHeader("Accept-Language", "zh-CN,zh;q=0.8");
 		get1.addHeader("content-type", "text/xml;charset=UTF-8");
@@ -867,11 +872,17 @@ public class GetJson {
 
 			if (response != null) {
 				HttpEntity entity = response.getEntity();
-				in = entity.getContent();
-
+				in = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
+				Header encoding = entity.getContentEncoding();
+				if (encoding != null && encoding.getValue().contains("gzip"))
+					in = new GZIPInputStream(in);
+				else if (encoding != null && encoding.getValue().contains("deflate"))
+					in = new InflaterInputStream(in);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return in;

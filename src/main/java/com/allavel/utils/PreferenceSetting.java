@@ -41,13 +41,13 @@ public class PreferenceSetting {
 		return prefs(context).getLong("progress_" + title, 0);
 	}
 
-	/** Whether a live show reminder is booked (one flag for the whole app). */
-	public static void setAdvanceLive(Context context, boolean advance) {
-		prefs(context).edit().putBoolean("advanceLive", advance).commit();
+	/** The live show (concert id) whose reminder is booked, "" for none: the app keeps one reminder. */
+	public static void setAdvanceLive(Context context, String concertId) {
+		prefs(context).edit().putString("advanceLiveId", concertId).commit();
 	}
 
-	public static boolean getAdvanceLive(Context context) {
-		return prefs(context).getBoolean("advanceLive", false);
+	public static boolean getAdvanceLive(Context context, String concertId) {
+		return prefs(context).getString("advanceLiveId", "").equals(concertId);
 	}
 
 	/** Whether the item with this title has been liked. */

@@ -271,15 +271,18 @@ public class MyIjkMediaPlayer implements MyIMediaPlayer {
 	}
 
 	public void stop() {
+		// A backend that onPause released and nulled has nothing to stop.
 		if (mMediaPlayerType == VrPlayerConstants.MEDIAPLAYER_TYPE_ANDROID) {
 			try {
-				mAndroidMediaPlayer.stop();
+				if (mAndroidMediaPlayer != null)
+					mAndroidMediaPlayer.stop();
 			} catch (IllegalStateException e) {
 				return;
 			}
 		}else {
 			try {
-				mIjkMediaPlayer.stop();
+				if (mIjkMediaPlayer != null)
+					mIjkMediaPlayer.stop();
 			} catch (IllegalStateException e) {
 				return;
 			}

@@ -20,6 +20,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -36,6 +37,7 @@ import com.allavel.utils.PreferenceSetting;
 import com.allavel.utils.StringUtil;
 import com.allavel.utils.video.VitamioVideoView;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +111,15 @@ public class DailyRoomTest {
 			assertEquals(VrPlayerActivity.class.getName(), vr.getComponent().getClassName());
 			assertEquals(d.getVrplayurl().get(0), vr.getStringExtra("url"));
 			assertEquals(d.getRoomID(), ((HistoryEntity) vr.getSerializableExtra("vrInfo")).getRoomID());
+
+			// a playback error retries the stream until the user leaves
+			((VitamioVideoView) a.findViewById(R.id.video_view)).pause();
+			((DailyDetailActivity) a).onError(null, 0, 0);
+			app.back();
+			app.run(300);
+			Field retry = DailyDetailActivity.class.getDeclaredField("mhandler");
+			retry.setAccessible(true);
+			assertFalse(((Handler) retry.get(a)).hasMessages(2));
 		} finally {
 			other.close();
 		}

@@ -25,6 +25,7 @@ import com.allavel.common.DateUtil;
 import com.allavel.common.entity.DailyInfo;
 import com.allavel.common.entity.Detail;
 import com.allavel.common.entity.HistoryEntity;
+import com.allavel.common.entity.ShareInfo;
 import com.allavel.huoxiu.authorization.UserLoginActivity;
 import com.allavel.sqlite.HistoryDao;
 import com.allavel.utils.GetJson;
@@ -34,6 +35,7 @@ import com.allavel.utils.ShareDialog;
 import com.allavel.utils.StringUtil;
 import com.allavel.utils.video.VitamioVideoView;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -269,6 +271,11 @@ public class VideoDetailTest {
 		assertEquals("取消预约", toast());
 		assertNull(alarms.peekNextScheduledAlarm());
 		assertEquals(String.format("%06d", d.getAdvance_ccount()), digits(a));
+
+		// reserved, another upcoming show is not
+		app.click("live_advance_btn");
+		Activity other = open(app, VideoDetailActivity.class, "4");
+		assertEquals("马上预约", ((TextView) other.findViewById(R.id.live_advance_btn)).getText().toString());
 	}
 
 	private static String digits(Activity a) {
@@ -313,6 +320,13 @@ public class VideoDetailTest {
 		pay.performClick();
 		assertEquals("请先登录", toast());
 		assertEquals(UserLoginActivity.class.getName(), started(a));
+
+		// a user id without a token: asked to log in again, no order made
+		ctx.getSharedPreferences("HuoxiuUserServiceHistory", Context.MODE_PRIVATE).edit().putInt("his_userid", 20001).commit();
+		((RecyclerView) chooser.findViewById(R.id.recycler_view)).getChildAt(2).performClick();
+		pay.performClick();
+		app.run(500);
+		assertEquals("你的账号已过期，请重新登录！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
 
 		login();
 		card.findViewById(R.id.rewardBtn).performClick();
@@ -395,8 +409,12 @@ public class VideoDetailTest {
 		assertEquals(d.getZancount() + 2, GetJson.getUserVideoDetail(ctx, "7").get(0).getZancount());
 
 		Detail other = GetJson.getUserVideoDetail(ctx, d.getAntherVideos().get(1).getVideoId() + "").get(0);
+		a.findViewById(R.id.detail_share_btn).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
 		((ViewGroup) a.findViewById(R.id.replay_rly)).getChildAt(1).performClick();
 		app.settle(8000);
+		a.findViewById(R.id.detail_share_btn).performClick(); // shares the video now shown
+		assertEquals(other.getShar_title(), sharing(ShadowDialog.getLatestDialog()).getShar_title());
 		assertTrue(AppRunner.texts(a).contains(other.getTitle()));
 		assertTrue(AppRunner.texts(a).contains("姓        名：" + other.getSingerMessages().get(0).getRealname()));
 		assertEquals(View.VISIBLE, ((ViewGroup) a.findViewById(R.id.replay_rly)).getChildAt(1).findViewById(R.id.vod_play).getVisibility());
@@ -427,6 +445,12 @@ public class VideoDetailTest {
 			HistoryEntity t = (HistoryEntity) tile.getSerializableExtra("vrInfo"), b = (HistoryEntity) button.getSerializableExtra("vrInfo");
 			assertEquals(t.getVrTitle() + t.getZanCount() + t.getVrId(), b.getVrTitle() + b.getZanCount() + b.getVrId());
 		}
+	}
+
+	static ShareInfo sharing(Dialog share) throws Exception {
+		Field f = ShareDialog.class.getDeclaredField("mShareInfo");
+		f.setAccessible(true);
+		return (ShareInfo) f.get(share);
 	}
 
 	/** The first view under v showing that text. */

@@ -366,6 +366,8 @@ public class VrPlayerTest {
 		Projection shown = (Projection) f.get(r);
 		assertEquals(GlobalOptions.PROJECTION_SPHERE, shown.getProjectionMode());
 		assertEquals(false, shown.isStereoscopic());
+		history(); // the player covered: no sensor is listened to
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

@@ -336,9 +336,8 @@ public class LiveFragment extends BaseFragment {
         	layoutParams.setMargins(0, 0, 0, 0);
         	time_service_view.setLayoutParams(layoutParams);
         	advance_view.setBackgroundDrawable(getResources().getDrawable(R.drawable.advance_img));
-        	// Reservation state is one app-wide flag rather than one per item, so every upcoming
-        	// row shows the same icon.
-        	if (PreferenceSetting.getAdvanceLive(getActivity())) {
+        	// One reservation at a time (the app keeps one reminder): only its row shows it.
+        	if (PreferenceSetting.getAdvanceLive(getActivity(), subItem.getSubItemid() + "")) {
 			advance_img.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.advanced));
 	    	}else {
 			advance_img.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.advance));
@@ -360,8 +359,8 @@ public class LiveFragment extends BaseFragment {
 					if(subItem.getIsliving() == 1){
 						showSysToast("预约已结束");
 					}else{
-						if (PreferenceSetting.getAdvanceLive(getActivity())) {
-							PreferenceSetting.setAdvanceLive(getActivity(), false);
+						if (PreferenceSetting.getAdvanceLive(getActivity(), subItem.getSubItemid() + "")) {
+							PreferenceSetting.setAdvanceLive(getActivity(), "");
 							AlarmUtil.cancelUpdateBroadcast(getActivity());
 							advanced_num.setText(subItem.getAdvance_num()+"人已预约");
 							advance_img.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.advance));
@@ -369,7 +368,7 @@ public class LiveFragment extends BaseFragment {
 							// The reminder is set 60 * 1000 = 60 000 before getTime(), one minute
 							// earlier when that time is in milliseconds.
 							AlarmUtil.sendUpdateBroadcast(getActivity(), subItem.getTitle(), subItem.getAction(), subItem.getTime() - 60 * 1000);
-							PreferenceSetting.setAdvanceLive(getActivity(), true);
+							PreferenceSetting.setAdvanceLive(getActivity(), subItem.getSubItemid() + "");
 							postAdvance(subItem.getSubItemid());
 							// The +1 is only on the label; binding the row again shows
 							// getAdvance_num() without it.

@@ -34,6 +34,6 @@ public class AdvanceReceiver extends BroadcastReceiver {
 		}
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
 				.notify(NOTIFICATION_ID, builder.build());
-		PreferenceSetting.setAdvanceLive(context, false);
+		PreferenceSetting.setAdvanceLive(context, "");
 	}
 }

@@ -44,8 +44,8 @@ public class ConnectReceiver extends BroadcastReceiver {
         final NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         TelephonyManager manager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        // 网络类型
-        type = manager.getNetworkType();
+        // 网络类型 (0 while mobile data is not connected)
+        type = mobile != null && mobile.isConnected() ? manager.getNetworkType() : 0;
 
         if (!wifi.isConnected()) {
             // The dialog path runs only when the receiver was registered with one of these

@@ -73,6 +73,8 @@ public class CustomDigitalClock extends TextView {
 
 	private void setDistanceTime() {// 计算距离时间
 		mTickerStopped = false;
+		// An earlier setEndTime's pending tick is dropped, so one chain ticks.
+		if (mHandler != null) mHandler.removeCallbacks(mTicker);
 		// new Handler() needs a Looper on the calling thread.
 		mHandler = new Handler();
 
@@ -121,6 +123,7 @@ public class CustomDigitalClock extends TextView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mTickerStopped = true;
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 	}
 
 	/**

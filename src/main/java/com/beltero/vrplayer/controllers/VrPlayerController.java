@@ -26,6 +26,7 @@ public class VrPlayerController {
     private OrientationProvider mOrientationProvider = null;
     private ShakeEventListener mSensorListener = null;
     private SensorManager mSensorManager = null;
+    private SensorEventListener mSensorEventListener = null;
     private MyIMediaPlayer mMediaPlayer = null;
     private int mMediaType = 0;
     private ProjectionFactory mProjectionFactory;
@@ -74,6 +75,7 @@ public class VrPlayerController {
         mVideoView.onResume();
         mOrientationProvider.start();
         mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        mSensorManager.registerListener(mSensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public void onPause() {
@@ -86,6 +88,7 @@ public class VrPlayerController {
         mMediaPlayer.onPause();
         mOrientationProvider.stop();
         mSensorManager.unregisterListener(mSensorListener);
+        mSensorManager.unregisterListener(mSensorEventListener);
     }
 
     public void onDestroy() {
@@ -97,7 +100,7 @@ public class VrPlayerController {
         Sensor accelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor gyroscopeSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         if (gyroscopeSensor == null) mHasGyroSensor = false;
-        SensorEventListener mSensorEventListener = new SensorEventListener() {
+        mSensorEventListener = new SensorEventListener() {
             public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
 
@@ -140,6 +143,8 @@ public class VrPlayerController {
     private boolean firsrInit;
 
     private void initMediaPlayer(int mediatype) {
+        // A new player has no meaningful position until it prepares.
+        prepared = false;
         switch (mediatype) {
             case 0:
                 mMediaPlayer = new MyIjkMediaPlayer(0);
@@ -294,10 +299,10 @@ public class VrPlayerController {
     public void switchHwSwDecoder(int newdecoder) {
         mMediaType = newdecoder;
         mVideoView.onPause();
-        // The position is read before stop and release, while the old player still holds it. If
-        // the first preparation never happened, firsrInit is still true and the new player does
-        // not seek.
-        mCurrentPos = getCurrentPosition();
+        // The position is read before stop and release, while the old player (if prepared) still
+        // holds it. If the first preparation never happened, firsrInit is still true and the new
+        // player does not seek.
+        if (prepared) mCurrentPos = getCurrentPosition();
         mMediaPlayer.stop();
         mMediaPlayer.release();
         initMediaPlayer(newdecoder);
