@@ -115,8 +115,8 @@ public class ChargeActivity extends AbsActivity implements View.OnClickListener 
 			setResult(9000, intent);
 			finish();
 		}else if(v.getId() == R.id.recharge){
-			if(currentmoney == 0){
-				if(mInputMoney.getText().toString().trim().length()>0){
+			if(currentmoney == 0 || mInputMoney.getVisibility() == View.VISIBLE){
+				if(mInputMoney.getText().toString().trim().matches("[0-9]{1,9}")){
 					currentmoney = Integer.parseInt(mInputMoney.getText().toString().trim());
 					extracted();
 				}else{

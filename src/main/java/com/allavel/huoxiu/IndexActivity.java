@@ -248,21 +248,21 @@ public class IndexActivity extends AbsActivity implements View.OnClickListener,
 			dobackKey = true;
 		}
 		if (mWebWrapper.getVisibility() == View.VISIBLE) {
-			if (mWebView.getUrl().equalsIgnoreCase(mUrl)) {
+			if (mWebView.getUrl() == null || mWebView.getUrl().equalsIgnoreCase(mUrl)) {
 				doWebKey = true;
 			} else {
 				mWebView.goBack();
 			}
 		}
 		if (mWebWrapperOne.getVisibility() == View.VISIBLE) {
-			if (mWebViewOne.getUrl().equalsIgnoreCase(mUrlOne)) {
+			if (mWebViewOne.getUrl() == null || mWebViewOne.getUrl().equalsIgnoreCase(mUrlOne)) {
 				doWebKey = true;
 			} else {
 				mWebViewOne.goBack();
 			}
 		}
 		if (mWebWrapperTwo.getVisibility() == View.VISIBLE) {
-			if (mWebViewTwo.getUrl().equalsIgnoreCase(mUrlTwo)) {
+			if (mWebViewTwo.getUrl() == null || mWebViewTwo.getUrl().equalsIgnoreCase(mUrlTwo)) {
 				doWebKey = true;
 			} else {
 				mWebViewTwo.goBack();

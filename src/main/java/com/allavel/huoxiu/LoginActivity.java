@@ -118,6 +118,11 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
                 showToast(R.string.login_error);
             }
         }
+        @Override
+        public void onFailure(Throwable error, String content) {
+            dismissProgress();
+            showToast("网络连接失败，请稍后尝试");
+        }
     };
     
     @Override

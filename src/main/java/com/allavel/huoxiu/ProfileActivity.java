@@ -258,7 +258,9 @@ public class ProfileActivity extends AbsActivity implements OnClickListener,
 			if (TextUtils.isEmpty(mBirthdayView.getText().toString())) {
 				showToast(R.string.birthday_hint);
 			} else if (hasFile) {
-				mImageTask.execute();
+				if (mImageTask.getStatus() == AsyncTask.Status.PENDING) {
+					mImageTask.execute();
+				}
 			} else {
 				request();
 			}

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.allavel.microy.utils.ApiHandler;
 import com.allavel.microy.view.DateTimePicker;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -34,7 +35,12 @@ public class RecordActivity extends AbsActivity implements OnClickListener {
 
 		@Override
 		public void onSuccess(String content) {
-			showToast("预约成功！");
+			showToast(ApiHandler.isSuccess(ApiHandler.parse(content)) ? "预约成功！" : "预约失败！");
+		}
+
+		@Override
+		public void onFailure(Throwable error, String content) {
+			showToast("预约失败！");
 		}
 	};
 

@@ -28,12 +28,15 @@ public class RecoveryActivity extends AbsActivity implements OnClickListener {
 			JSONObject json = ApiHandler.parse(content);
 			if (ApiHandler.isSuccess(json)) {
 				setResult(RESULT_OK);
+				finish();
+			} else {
+				showToast(R.string.passwd_change_failed);
 			}
-			finish();
 		}
 
 		@Override
 		public void onFailure(Throwable error, String content) {
+			showToast(R.string.passwd_change_failed);
 		}
 
 		@Override

@@ -163,6 +163,7 @@ public class SearchActivity extends UserBaseActivity {
 			@Override
 			public void run() {
 				Message message = grilsHandler.obtainMessage();
+				ArrayList<MainItem> mainItems = null; // this worker's page, handed to the handler in message.obj
 				if(start == 0)  {
 					mainItems = ShowGrilsHelper.searchGrils(start, keyWord,"http://live.example/iumobile/search_new.php?page={page}&size=16&keyword={keyword}");
 				} else if(start > 0) {
@@ -188,6 +189,7 @@ public class SearchActivity extends UserBaseActivity {
 						Log.v("ssss", e.getMessage());
 					}
 					message.arg1 = start;
+					message.obj = mainItems;
 					message.sendToTarget();
 				} else {
 					message.what = NO_GRILS;
@@ -375,7 +377,7 @@ public class SearchActivity extends UserBaseActivity {
 				if(layoutrefresh != null) {
 					layoutrefresh.setVisibility(View.GONE);
 				}
-				for (MainItem main : mainItems) {
+				for (MainItem main : (ArrayList<MainItem>) msg.obj) {
 					listviewAdapter.add(main);
 				}
 				listviewAdapter.notifyDataSetChanged();

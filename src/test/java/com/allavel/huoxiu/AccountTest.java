@@ -93,6 +93,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void loginWithoutAConnectionSaysSoAndClosesTheProgress() {
+		app.open(new Intent(ctx, LoginActivity.class));
+		((AbsActivity) app.current()).mClient.setProxy("127.0.0.1", 1); // nothing listens there: no connection
+		((AbsActivity) app.current()).mClient.setMaxRetriesAndTimeout(0, 100);
+		app.click("login_login_btn");
+		app.type("login_phone_number", "13900000001");
+		app.type("login_passwd", "123456");
+		app.click("login_inner_login");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络连接失败，请稍后尝试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void recoverySetsThePasswordWithTheTextedCode() {
 		String[] me = account("111111");
 		app.open(new Intent(ctx, LoginActivity.class));
@@ -122,7 +135,7 @@ public class AccountTest {
 		app.type("login_phone_number", "13600000000");
 		app.click("login_inner_passwd");
 		assertEquals(ctx.getString(R.string.phone_number_no_exist), ShadowToast.getTextOfLatestToast());
-		app.open(new Intent(ctx, RecoveryActivity.class).putExtra(RecoveryActivity.MOBILE_NUMBER, "13900000002"));
+		Activity recovery = app.open(new Intent(ctx, RecoveryActivity.class).putExtra(RecoveryActivity.MOBILE_NUMBER, "13900000002"));
 		app.click("recovery_submit");
 		assertEquals(ctx.getString(R.string.verify_empty_error), ShadowToast.getTextOfLatestToast());
 		app.type("recovery_verify", "123456");
@@ -134,6 +147,10 @@ public class AccountTest {
 		app.type("recovery_passwd_verify", "abd");
 		app.click("recovery_submit");
 		assertEquals(ctx.getString(R.string.verify_passwd_not_equal), ShadowToast.getTextOfLatestToast());
+		app.type("recovery_passwd_verify", "abc");
+		app.click("recovery_submit"); // no code was sent: the server refuses, the form stays
+		assertEquals(ctx.getString(R.string.passwd_change_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(recovery.isFinishing());
 		assertTrue(logsIn("13900000002", "654321"));
 	}
 

@@ -75,6 +75,21 @@ public class ChargeTest {
 	}
 
 	@Test
+	public void chargeRefusesATooLargeAmountAndRereadsAChangedOne() {
+		open();
+		app.click("other_money");
+		app.type("input_money", "99999999999");
+		app.click("recharge");
+		assertEquals("请选择或输入要充值的金额", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		app.type("input_money", "12");
+		app.click("recharge");
+		ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the payment choice, left
+		app.type("input_money", "15");
+		app.click("recharge");
+		assertEquals(15, alipay().getIntent().getIntExtra("price", 0));
+	}
+
+	@Test
 	public void yeepayPageShowsTheAmountAndNeverPays() {
 		me = AccountTest.account("123456");
 		MicroyPref.login(ctx, me[0], "新人", me[2]);

@@ -23,6 +23,7 @@ import com.allavel.model.KTVGirlViewPagerAdapter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -109,6 +110,19 @@ public class HomeTest {
 		} finally {
 			viewer.close();
 		}
+	}
+
+	@Test
+	public void aFailedPullKeepsThePagesShown() throws Exception {
+		Map<String, JSONObject> rooms = DashBoardTest.state("rooms");
+		rooms.put("0", new JSONObject().put("live", true)); // a room the index can't list: the server answers 500
+		try {
+			((PullToRefreshStickyScrollView) home.findViewById(R.id.main_scroll_view_bobo)).setRefreshing(true);
+			app.settle(5000);
+		} finally {
+			rooms.remove("0");
+		}
+		assertTrue(names(0).contains("小美"));
 	}
 
 	@Test

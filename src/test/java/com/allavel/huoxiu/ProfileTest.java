@@ -111,7 +111,8 @@ public class ProfileTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
-		app.click("profile_commit");
+		app.view("profile_commit").performClick();
+		app.click("profile_commit"); // tapped again before the upload is done
 
 		assertTrue(profile.isFinishing());
 		assertEquals("新名字", MicroyPref.getUserName(ctx));

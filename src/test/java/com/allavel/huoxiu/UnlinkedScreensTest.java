@@ -109,6 +109,18 @@ public class UnlinkedScreensTest {
 	}
 
 	@Test
+	public void bookingTheServerRefusesSaysSo() {
+		open(RecordActivity.class); // no room given: the server refuses the booking
+		app.click("record_time");
+		ShadowDialog.getLatestDialog().findViewById(R.id.SetDateTime).performClick();
+		app.type("record_count", "3");
+		app.type("record_name", "王先生");
+		app.type("record_tel", "13900000001");
+		app.click("record_submit");
+		assertEquals("预约失败！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void feedbackNeedsBothFields() {
 		open(ReportActivity.class);
 		app.click("clear_history");

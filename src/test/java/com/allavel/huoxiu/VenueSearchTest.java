@@ -122,6 +122,8 @@ public class VenueSearchTest {
 			AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(list);
 			scroll.onScroll(list, 0, 9, 9);
 			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			Thread.sleep(400); // the next page is fetched; its worker hands it over 600 ms later
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // again before it lands: the empty page after it
 			app.settle(5000);
 			assertEquals(9, rows(search));
 			assertEquals("翻页16", name(row(search, 8), R.id.nickname));

@@ -190,10 +190,13 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView{
 		protected void onPostExecute(String result) {
 			// Call onRefreshComplete when the list has been refreshed.
 			mainScroll.onRefreshComplete();
-			// Each completed refresh builds the pages and the ad slides anew from its result.
-			totalGril.clear();
-			totalGridView.clear();
-			initViewPager(result);
+			// Each completed refresh builds the pages and the ad slides anew from its result; a failed
+			// fetch (no result, or not the index's JSON) keeps the pages shown.
+			if (ApiHandler.parse(result) != null) {
+				totalGril.clear();
+				totalGridView.clear();
+				initViewPager(result);
+			}
 			super.onPostExecute(result);
 		}
 	}
