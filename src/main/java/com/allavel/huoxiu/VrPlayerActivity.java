@@ -598,6 +598,10 @@ public class VrPlayerActivity extends VideoBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		removeSeekBarCallback();
+		// A player paused by its button keeps its sensors through onPause; they end here.
+		if (mController != null) {
+			mController.onDestroy();
+		}
 	}
 
 	@Override

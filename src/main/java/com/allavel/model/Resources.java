@@ -69,19 +69,25 @@ public class Resources {
 		// Blocking network call, so it must run off the main thread. It uses the connection's
 		// default timeouts and returns null on an IOException or undecodable data.
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 	    try {
 	    URL url = new URL(src);
-	    HttpURLConnection connection = (HttpURLConnection) url
+	    connection = (HttpURLConnection) url
 	            .openConnection();
 	    connection.setDoInput(true);
 	    connection.connect();
 	    InputStream input = connection.getInputStream();
+	    try {
 	    bitmap = BitmapFactory.decodeStream(input);
+	    } finally {
 	    input.close();
-	    connection.disconnect();
+	    }
 	    } catch (IOException e) {
 	    e.printStackTrace();
 	    
+	    } finally {
+	    if (connection != null)
+	        connection.disconnect();
 	    }
 	    return bitmap;
 	}

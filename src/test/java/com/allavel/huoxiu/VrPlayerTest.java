@@ -368,6 +368,14 @@ public class VrPlayerTest {
 		assertEquals(false, shown.isStereoscopic());
 		history(); // the player covered: no sensor is listened to
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		trackedPlayer(Surface.ROTATION_90);
+		Activity paused = app.current();
+		tap("btn_isplay_portrait"); // paused by its button, it listens on while covered, until the system ends it
+		history();
+		assertTrue(!shadowOf(sensors).getListeners().isEmpty());
+		paused.finish();
+		app.run(300);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

@@ -93,6 +93,9 @@ public class VrPlayerController {
 
     public void onDestroy() {
         mMediaPlayer.onDestroy();
+        mOrientationProvider.stop();
+        mSensorManager.unregisterListener(mSensorListener);
+        mSensorManager.unregisterListener(mSensorEventListener);
     }
 
     private void initSensor() {
