@@ -277,17 +277,17 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView{
 		List<KTVGirlGridAdapter.Girl> totalNoShowGril = new ArrayList<KTVGirlGridAdapter.Girl>();
         for(JSONObject obj : showData)
         {
-        	KTVGirlGridAdapter.Girl gift = new KTVGirlGridAdapter.Girl();
-        	gift.roomnumber = ApiHandler.parseString(obj,"roomnumber");
-        	gift.nickname = ApiHandler.parseString(obj,"nickname");
-        	gift.showcover = ApiHandler.parseString(obj,"showcover");
-        	gift.viewernum = ApiHandler.parseString(obj,"viewernum");
-        	gift.showercateid = ApiHandler.parseString(obj,"showercateid");
-        	gift.playendtime = ApiHandler.parseString(obj,"playendtime");
-        	if(gift.playendtime == null)
-        		totalShowGril.add(gift);
+        	KTVGirlGridAdapter.Girl girl = new KTVGirlGridAdapter.Girl();
+        	girl.roomnumber = ApiHandler.parseString(obj,"roomnumber");
+        	girl.nickname = ApiHandler.parseString(obj,"nickname");
+        	girl.showcover = ApiHandler.parseString(obj,"showcover");
+        	girl.viewernum = ApiHandler.parseString(obj,"viewernum");
+        	girl.showercateid = ApiHandler.parseString(obj,"showercateid");
+        	girl.playendtime = ApiHandler.parseString(obj,"playendtime");
+        	if(girl.playendtime == null)
+        		totalShowGril.add(girl);
         	else
-        		totalNoShowGril.add(gift);
+        		totalNoShowGril.add(girl);
         }
 
         // Entries still showing (no playendtime) are added before ended ones, so every page lists
