@@ -1,6 +1,7 @@
 package com.allavel.microy.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,7 +45,7 @@ public class NestedGiftPage extends LinearLayout {
 
 		gridView.setAdapter(adapter);
 		// A transparent selector leaves the background from setSelGrid as the only selection mark.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setNumColumns(4);// 每行四个
 		gridView.setVerticalScrollBarEnabled(false);// 没有滚动条
 		gridView.setOnItemClickListener(m_gvClickListener);// 设置点击事件

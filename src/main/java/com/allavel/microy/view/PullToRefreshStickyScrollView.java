@@ -2,6 +2,7 @@ package com.allavel.microy.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -315,7 +316,7 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView{
                     
             gridView.setGravity(Gravity.CENTER);            
             gridView.setAdapter(adapter);
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gridView.setNumColumns(2);
             gridView.setVerticalScrollBarEnabled(false);
             gridView.setHorizontalSpacing(Utils.dp2px(10));
