@@ -226,7 +226,7 @@ public class PlazeFragment extends AbsFragment implements PTRListView.OnRefreshL
 			final DateTimePicker picker = (DateTimePicker) dialogView.findViewById(R.id.DateTimePicker);
 			((Button) dialogView.findViewById(R.id.SetDateTime)).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					picker.clearFocus();
 					// Minute precision with no seconds; the same text is shown and posted.
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -243,7 +243,7 @@ public class PlazeFragment extends AbsFragment implements PTRListView.OnRefreshL
 							
 			((Button) dialogView.findViewById(R.id.CancelDialog)).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mDatePicker.dismiss();
 				}
 			});

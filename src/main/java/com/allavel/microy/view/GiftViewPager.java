@@ -29,22 +29,22 @@ public class GiftViewPager extends ViewPager {
 		setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// The context must be a KTVActivity. This also fires when setPage changes the
 				// current item, not only on swipes.
 				KTVActivity ktvActivity = (KTVActivity) getContext();
-				ktvActivity.onGiftChange(arg0);
+				ktvActivity.onGiftChange(position);
 
 			}
 

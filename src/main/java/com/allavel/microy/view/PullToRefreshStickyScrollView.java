@@ -334,18 +334,18 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView{
         mViewPager.setPadding(20, 0, 20, 0);
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// A page change is forwarded to the activity so it can track the selected page.
-				mContent.setPage(arg0);
+				mContent.setPage(position);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
