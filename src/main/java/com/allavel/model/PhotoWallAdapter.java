@@ -35,15 +35,15 @@ public class PhotoWallAdapter extends ArrayAdapter<String> implements AbsListVie
 	private boolean isFirstEnter = true;
 	private Set<BitmapWorkerTask> taskCollection;
 	private LruCache<String, Bitmap> mMemoryCache;
-	private KTVListFragment self;
+	private KTVListFragment mFragment;
 
 	/**
-	 * voidp is the fragment used to start KTVActivity when a thumbnail is clicked.
+	 * fragment is the one used to start KTVActivity when a thumbnail is clicked.
 	 */
 	public PhotoWallAdapter(Context context, int textViewResourceId,
-			String[] objects, PTRListView photoWall, KTVListFragment voidp) {
+			String[] objects, PTRListView photoWall, KTVListFragment fragment) {
 		super(context, textViewResourceId, objects);
-		self = voidp;
+		mFragment = fragment;
 		mPhotoWall = photoWall;
 		taskCollection = new HashSet<BitmapWorkerTask>();
 		// The cache budget is one eighth of the VM's maximum heap, in bytes. For example, a 64 MB
@@ -142,10 +142,10 @@ public class PhotoWallAdapter extends ArrayAdapter<String> implements AbsListVie
 			photo.setOnClickListener(new View.OnClickListener() {		
 				@Override
 				public void onClick(View v) {
-					Intent i = new Intent(self.getActivity(),KTVActivity.class);
+					Intent i = new Intent(mFragment.getActivity(),KTVActivity.class);
 					String roomnumber = ((View) v.getParent()).getTag().toString();
 					i.putExtra("roomnumber", roomnumber);
-					self.startActivity(i);
+					mFragment.startActivity(i);
 				}
 			});
 			final ImageView lv =(ImageView) img1v.findViewById(R.id.room_lv_icon);
@@ -188,10 +188,10 @@ public class PhotoWallAdapter extends ArrayAdapter<String> implements AbsListVie
 			photo2.setOnClickListener(new View.OnClickListener() {		
 				@Override
 				public void onClick(View v) {
-					Intent i = new Intent(self.getActivity(),KTVActivity.class);
+					Intent i = new Intent(mFragment.getActivity(),KTVActivity.class);
 					String roomnumber = ((View) v.getParent()).getTag().toString();
 					i.putExtra("roomnumber", roomnumber);
-					self.startActivity(i);
+					mFragment.startActivity(i);
 				}
 			});
 			final ImageView lv2 = (ImageView) img2v.findViewById(R.id.room_lv_icon);
@@ -226,10 +226,10 @@ public class PhotoWallAdapter extends ArrayAdapter<String> implements AbsListVie
 			photo.setOnClickListener(new View.OnClickListener() {		
 				@Override
 				public void onClick(View v) {
-					Intent i = new Intent(self.getActivity(),KTVActivity.class);
+					Intent i = new Intent(mFragment.getActivity(),KTVActivity.class);
 					String roomnumber = ((View) v.getParent()).getTag().toString();
 					i.putExtra("roomnumber", roomnumber);
-					self.startActivity(i);
+					mFragment.startActivity(i);
 				}
 			});
 			final ImageView lv =(ImageView) img1v.findViewById(R.id.room_lv_icon);
@@ -264,10 +264,10 @@ public class PhotoWallAdapter extends ArrayAdapter<String> implements AbsListVie
 			photo2.setOnClickListener(new View.OnClickListener() {		
 				@Override
 				public void onClick(View v) {
-					Intent i = new Intent(self.getActivity(),KTVActivity.class);
+					Intent i = new Intent(mFragment.getActivity(),KTVActivity.class);
 					String roomnumber = ((View) v.getParent()).getTag().toString();
 					i.putExtra("roomnumber", roomnumber);
-					self.startActivity(i);
+					mFragment.startActivity(i);
 				}
 			});
 			((View) photo2.getParent()).setTag(item2[1]);
@@ -301,10 +301,10 @@ public class PhotoWallAdapter extends ArrayAdapter<String> implements AbsListVie
 			photo3.setOnClickListener(new View.OnClickListener() {		
 				@Override
 				public void onClick(View v) {
-					Intent i = new Intent(self.getActivity(),KTVActivity.class);
+					Intent i = new Intent(mFragment.getActivity(),KTVActivity.class);
 					String roomnumber = ((View) v.getParent()).getTag().toString();
 					i.putExtra("roomnumber", roomnumber);
-					self.startActivity(i);
+					mFragment.startActivity(i);
 				}
 			});
 			((View) photo3.getParent()).setTag(item3[1]);
@@ -328,9 +328,9 @@ public class PhotoWallAdapter extends ArrayAdapter<String> implements AbsListVie
 			}
 			photo3.setTag(url3);
 			setImageView(url3, photo3);		
-			final BitmapWorkerTask task31 = new BitmapWorkerTask();
-			taskCollection.add(task31);
-			task31.execute(url3);
+			final BitmapWorkerTask task3 = new BitmapWorkerTask();
+			taskCollection.add(task3);
+			task3.execute(url3);
 		}
 		return view;
 	}
