@@ -29,8 +29,8 @@ public class MoreListViewAdapter extends BaseAdapter {
 	 * Uses the caller's list itself, not a copy, and redraws. A null list makes getCount throw on
 	 * the next layout.
 	 */
-	public void set(List<More> userMessagelist) {
-		this.mList = userMessagelist;
+	public void set(List<More> list) {
+		this.mList = list;
 		notifyDataSetChanged();
 	}
 

@@ -34,8 +34,8 @@ public class OldGiftGridAdapter  extends BaseAdapter {
 	 * Uses the caller's list itself, not a copy. A null list makes getCount throw on the next
 	 * layout.
 	 */
-	public void set(List<PresentAdapter.Gift> userMessagelist) {
-		this.mList = userMessagelist;
+	public void set(List<PresentAdapter.Gift> list) {
+		this.mList = list;
 		notifyDataSetChanged();
 	}
 
