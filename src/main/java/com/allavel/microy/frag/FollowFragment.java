@@ -154,7 +154,7 @@ public class FollowFragment extends AbsFragment implements PTRListView.OnRefresh
 	@Override
 	public void onRefresh() {
 		// Type "1" asks for the following list and "2" for the followed list, matching toggleTab.
-		if (mCurrentTab == 0) {
+		if (mCurrentTab == FOLLOWING) {
 			update("1");
 		} else {
 			update("2");
