@@ -305,8 +305,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	private int randRand(int min, int max) {
 		Random random = new Random();
-		int s = random.nextInt(max) % (max - min + 1) + min;
-		return s;
+		return random.nextInt(max) % (max - min + 1) + min;
 	}
 
 	@Override
