@@ -53,9 +53,9 @@ public class FlipNumber extends TextView{
 	        // 2 is text color (default black).
 	        TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.FlipNumber);
 	        int defDuration = 1000;
-	        textSize 			= typedArray.getDimension(1, 26);
-	        textColor			= typedArray.getInt(2, Color.BLACK);
-	        duration			= typedArray.getInt(0,defDuration);
+	        textSize 			= typedArray.getDimension(R.styleable.FlipNumber_flipSize, 26);
+	        textColor			= typedArray.getInt(R.styleable.FlipNumber_flipTextColor, Color.BLACK);
+	        duration			= typedArray.getInt(R.styleable.FlipNumber_flipDuration,defDuration);
 	        switchers = getSwitchers(context);
 	        intervals = new int[switchers.size()];
 	     	}
