@@ -128,10 +128,10 @@ public class HistoryDao {
      * Columns are read by name, so the query must select every column read below. A missing one
      * gives index -1, which the cursor getters reject. No matching rows give an empty list.
      */
-    public ArrayList<HistoryEntity> queryList(String sql, String[] contentValues){
+    public ArrayList<HistoryEntity> queryList(String sql, String[] selectionArgs){
         ArrayList<HistoryEntity> results = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        Cursor c=db.rawQuery(sql,contentValues);
+        Cursor c=db.rawQuery(sql,selectionArgs);
         while (c.moveToNext()){
             HistoryEntity  historyEntity = new HistoryEntity();
             historyEntity.setVideoType(c.getInt(c.getColumnIndex(HistoryDBHelper.VIDEOTYPE)));
