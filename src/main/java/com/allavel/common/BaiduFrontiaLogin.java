@@ -143,10 +143,10 @@ private void getUserInfo(final String info,final int loginType)
 		public void callback(Context context, Map<String, Object> outputparameter,android.os.Message m) 
 		{
 			UserResult succ=(UserResult) outputparameter.get("UserResult");
-			if (1==succ.getResultcode()) {
+			if (UserResult.RESULT_SUCCESS==succ.getResultcode()) {
 		
 				mActivity.finish();
-			}else if (2==succ.getResultcode()) {
+			}else if (UserResult.RESULT_FAILED==succ.getResultcode()) {
 			}
 		}
 	});

@@ -133,7 +133,7 @@ public class UserService {
 	public UserResult updateUserInfo(String userinfo, Context context){
 		
 		if (userinfo == null || userinfo.trim().length() == 0) {
-			return new UserResult(2, "修改失败，昵称不能为空");
+			return new UserResult(UserResult.RESULT_FAILED, "修改失败，昵称不能为空");
 		}
 		
 		long currenttime = System.currentTimeMillis();
@@ -148,7 +148,7 @@ public class UserService {
 		headerjsonstr = UserInfoCrypto.encryptNew(headerjsonstr);
 		if(headerjsonstr == null){
 			Log.v(TAG, "encrypt failed response is null!");
-			return new UserResult(2, "修改失败");
+			return new UserResult(UserResult.RESULT_FAILED, "修改失败");
 		}
 		
 		Log.v(TAG, "json encrypt:" +headerjsonstr);
@@ -159,7 +159,7 @@ public class UserService {
 		Log.v(TAG, "request address:"+url + " used " + (end - start) + "ms");
 		if (res == null || res.trim().length() == 0){
 			Log.v(TAG, "failed response is null! res:" + res);
-			return new UserResult(2, "网络问题,请检查当前网络");
+			return new UserResult(UserResult.RESULT_FAILED, "网络问题,请检查当前网络");
 		}
 		
 		Log.v(TAG, "res:" + res);
@@ -168,7 +168,7 @@ public class UserService {
 			String resultcode = jo.getString("status");
 			if (!resultcode.trim().equals("success")) {
 				String errcode = jo.getString("errorCode");
-				return new UserResult(2, errcode);
+				return new UserResult(UserResult.RESULT_FAILED, errcode);
 			}
 			
 			SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
@@ -181,16 +181,16 @@ public class UserService {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new UserResult(2, "修改失败,请重试");
+			return new UserResult(UserResult.RESULT_FAILED, "修改失败,请重试");
 		}
 		
-		return new UserResult(1, "修改成功 ");
+		return new UserResult(UserResult.RESULT_SUCCESS, "修改成功 ");
 	}
 	
 	public UserResult verification(String custom, int login_course, int isphone, Context context){
 		
 		if (custom == null || custom.trim().length() == 0) {
-			return new UserResult(2, "登录失败");
+			return new UserResult(UserResult.RESULT_FAILED, "登录失败");
 		}
 		
 		String deviceid = Build.MANUFACTURER;
@@ -222,7 +222,7 @@ public class UserService {
 		headerjsonstr = UserInfoCrypto.encryptNew(headerjsonstr);
 		if (headerjsonstr == null) {
 			Log.v(TAG, "encrypt failed response is null!");
-			return new UserResult(2, "登录失败");
+			return new UserResult(UserResult.RESULT_FAILED, "登录失败");
 		}
 		
 		Log.v(TAG, "json encrypt:" + headerjsonstr);
@@ -233,7 +233,7 @@ public class UserService {
 		Log.v(TAG, "request address:"+url + " used " + (end - start) + "ms");
 		if (res == null || res.trim().length() == 0){
 			Log.v(TAG, "failed response is null! res:" + res);
-			return new UserResult(2, "网络问题,请检查当前网络");
+			return new UserResult(UserResult.RESULT_FAILED, "网络问题,请检查当前网络");
 		}
 		
 		Log.v(TAG, "res:" + res);
@@ -270,21 +270,21 @@ public class UserService {
 				setUserInfo(getNickName(), getUserPhoto(), getUserId(), getUserToken(), getUsernumber(),getSex(),getSign(),getConstellation());
 				
 				saveHistoryUserInfo(context, getNickName(), getUserPhoto(), getUserId(), getUserToken(), getUsernumber(),getSex(),getSign(),getConstellation());
-				return new UserResult(1, "登录成功 ");
+				return new UserResult(UserResult.RESULT_SUCCESS, "登录成功 ");
 			} else  {
 				String errcode = jo.getString("errorCode");
-				return new UserResult(2, errcode);
+				return new UserResult(UserResult.RESULT_FAILED, errcode);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new UserResult(2, "登录失败,请重试");
+			return new UserResult(UserResult.RESULT_FAILED, "登录失败,请重试");
 		}
 	}
 	
 	public UserResult register(String custom, int login_course, int isphone, Context context){
 		
 		if (custom == null || custom.trim().length() == 0) {
-			return new UserResult(5, "注册失败");
+			return new UserResult(UserResult.REGISTER_USER_FAILED, "注册失败");
 		}
 		
 		String deviceid = Build.MANUFACTURER;
@@ -315,7 +315,7 @@ public class UserService {
 		headerjsonstr = UserInfoCrypto.encryptNew(headerjsonstr);
 		if (headerjsonstr == null) {
 			Log.v(TAG, "encrypt failed response is null!");
-			return new UserResult(5, "注册失败");
+			return new UserResult(UserResult.REGISTER_USER_FAILED, "注册失败");
 		}
 		
 		Log.v(TAG, "json encrypt:" + headerjsonstr);
@@ -326,7 +326,7 @@ public class UserService {
 		Log.v(TAG, "request address:"+url + " used " + (end - start) + "ms");
 		if (res == null || res.trim().length() == 0){
 			Log.v(TAG, "failed response is null! res:" + res);
-			return new UserResult(5, "网络问题,请检查当前网络");
+			return new UserResult(UserResult.REGISTER_USER_FAILED, "网络问题,请检查当前网络");
 		}
 		
 		Log.v(TAG, "res:" + res);
@@ -340,7 +340,7 @@ public class UserService {
 				res = MyHttpClient.getHttpEntityFromPost(url, headerjsonstr);
 				if (res == null || res.trim().length() == 0){
 					Log.v(TAG, "failed response is null! res:" + res);
-					return new UserResult(5, "网络问题,请检查当前网络");
+					return new UserResult(UserResult.REGISTER_USER_FAILED, "网络问题,请检查当前网络");
 				}
 				JSONObject mes = new JSONObject(res);
 				JSONObject mjo = mes.getJSONObject("user");
@@ -369,15 +369,15 @@ public class UserService {
 				setUserInfo(getNickName(), getUserPhoto(), getUserId(), getUserToken(), getUsernumber(),getSex(),getSign(),getConstellation());
 				
 				saveHistoryUserInfo(context, getNickName(), getUserPhoto(), getUserId(), getUserToken(), getUsernumber(),getSex(),getSign(),getConstellation());
-				return new UserResult(7, "注册成功 ");
+				return new UserResult(UserResult.REGISTER_USER_SUCCESS, "注册成功 ");
 			} else if  (resultcode.trim().equals("error")){
-				return new UserResult(6, "注册失败，帐号已存在");
+				return new UserResult(UserResult.RESULT_USER_EXIST, "注册失败，帐号已存在");
 			} else {
-				return new UserResult(5, "注册失败,请重试");
+				return new UserResult(UserResult.REGISTER_USER_FAILED, "注册失败,请重试");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new UserResult(5, "注册失败,请重试");
+			return new UserResult(UserResult.REGISTER_USER_FAILED, "注册失败,请重试");
 		}
 	}
 	
