@@ -193,17 +193,17 @@ public class UserService {
 			return new UserResult(UserResult.RESULT_FAILED, "登录失败");
 		}
 		
-		String deviceid = Build.MANUFACTURER;
+		String manufacturer = Build.MANUFACTURER;
+		if (manufacturer == null)
+			manufacturer = "";
+		
+		String deviceid = getdeviceid(context);
 		if (deviceid == null)
 			deviceid = "";
 		
-		String machinenum = getdeviceid(context);
-		if (machinenum == null)
-			machinenum = "";
-		
-		String cpunum = Build.MODEL;
-		if (cpunum == null)
-			cpunum = "";
+		String model = Build.MODEL;
+		if (model == null)
+			model = "";
 		
 		
 		String packagename = context.getPackageName();
@@ -217,7 +217,7 @@ public class UserService {
 		String headerjsonstr = custom;
 		headerjsonstr = headerjsonstr.replace("{","");
 		headerjsonstr = headerjsonstr.replace("}","");
-		headerjsonstr = "{\"login_course\":\"" + login_course + "\",\"manufacturer\":\"" + deviceid + "\",\"isuserphone\":\"" + isphone + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"deviceid\":\"" + machinenum + "\",\"model\":\"" + cpunum + "\",\"mac\":\"" + mac + "\",\"uuid\":\"" + uuid + "\",\"packagename\":\"" + packagename + "\"," + headerjsonstr +  "}"; 
+		headerjsonstr = "{\"login_course\":\"" + login_course + "\",\"manufacturer\":\"" + manufacturer + "\",\"isuserphone\":\"" + isphone + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"deviceid\":\"" + deviceid + "\",\"model\":\"" + model + "\",\"mac\":\"" + mac + "\",\"uuid\":\"" + uuid + "\",\"packagename\":\"" + packagename + "\"," + headerjsonstr +  "}"; 
 		Log.v(TAG, "json:" + headerjsonstr);
 		headerjsonstr = UserInfoCrypto.encryptNew(headerjsonstr);
 		if (headerjsonstr == null) {
@@ -287,17 +287,17 @@ public class UserService {
 			return new UserResult(UserResult.REGISTER_USER_FAILED, "注册失败");
 		}
 		
-		String deviceid = Build.MANUFACTURER;
+		String manufacturer = Build.MANUFACTURER;
+		if (manufacturer == null)
+			manufacturer = "";
+		
+		String deviceid = getdeviceid(context);
 		if (deviceid == null)
 			deviceid = "";
 		
-		String machinenum = getdeviceid(context);
-		if (machinenum == null)
-			machinenum = "";
-		
-		String cpunum = Build.MODEL;
-		if (cpunum == null)
-			cpunum = "";
+		String model = Build.MODEL;
+		if (model == null)
+			model = "";
 		
 		String packagename = context.getPackageName();
 
@@ -310,7 +310,7 @@ public class UserService {
 		String headerjsonstr = custom;
 		headerjsonstr = headerjsonstr.replace("{","");
 		headerjsonstr = headerjsonstr.replace("}","");
-		headerjsonstr = "{\"login_course\":\"" + login_course + "\",\"manufacturer\":\"" + deviceid + "\",\"isuserphone\":\"" + isphone + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"deviceid\":\"" + machinenum + "\",\"model\":\"" + cpunum + "\",\"mac\":\"" + mac + "\",\"uuid\":\"" + uuid + "\",\"packagename\":\"" + packagename + "\"," + headerjsonstr +  "}"; 
+		headerjsonstr = "{\"login_course\":\"" + login_course + "\",\"manufacturer\":\"" + manufacturer + "\",\"isuserphone\":\"" + isphone + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"deviceid\":\"" + deviceid + "\",\"model\":\"" + model + "\",\"mac\":\"" + mac + "\",\"uuid\":\"" + uuid + "\",\"packagename\":\"" + packagename + "\"," + headerjsonstr +  "}"; 
 		Log.v(TAG, "json:" + headerjsonstr);
 		headerjsonstr = UserInfoCrypto.encryptNew(headerjsonstr);
 		if (headerjsonstr == null) {
@@ -384,17 +384,17 @@ public class UserService {
 	public Boolean check_pwd(String userphone,String password, Context context){
 		Boolean succuss=false;
 		
-		String deviceid = Build.MANUFACTURER;
+		String manufacturer = Build.MANUFACTURER;
+		if (manufacturer == null)
+			manufacturer = "";
+		
+		String deviceid = getdeviceid(context);
 		if (deviceid == null)
 			deviceid = "";
 		
-		String machinenum = getdeviceid(context);
-		if (machinenum == null)
-			machinenum = "";
-		
-		String cpunum = Build.MODEL;
-		if (cpunum == null)
-			cpunum = "";
+		String model = Build.MODEL;
+		if (model == null)
+			model = "";
 		
 		String uuid = getUUID(context);
 		String mac = getmac(context);
@@ -404,7 +404,7 @@ public class UserService {
 		long currenttime = System.currentTimeMillis();
 
 		String key = StringUtil.genKey(context, currenttime + packagename);		
-		String headerjsonstr = "{\"username\":" + JSONObject.quote(userphone) + ",\"password\":" + JSONObject.quote(password) + ",\"login_course\":\"" + 0 + "\",\"manufacturer\":\"" + deviceid + "\",\"deviceid\":\"" + machinenum + "\",\"model\":\"" + cpunum + "\",\"mac\":\"" + mac + "\",\"expireIn\":\"" + expireIn + "\",\"userphone\":" + JSONObject.quote(userphone) + ",\"packagename\":\"" + packagename + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"partnercode\":\"" + context.getString(R.string.partner) + "\",\"uuid\":\"" + uuid + "\"}"; 
+		String headerjsonstr = "{\"username\":" + JSONObject.quote(userphone) + ",\"password\":" + JSONObject.quote(password) + ",\"login_course\":\"" + 0 + "\",\"manufacturer\":\"" + manufacturer + "\",\"deviceid\":\"" + deviceid + "\",\"model\":\"" + model + "\",\"mac\":\"" + mac + "\",\"expireIn\":\"" + expireIn + "\",\"userphone\":" + JSONObject.quote(userphone) + ",\"packagename\":\"" + packagename + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"partnercode\":\"" + context.getString(R.string.partner) + "\",\"uuid\":\"" + uuid + "\"}"; 
 
 		headerjsonstr = UserInfoCrypto.encrypt(headerjsonstr);
 		if(headerjsonstr == null){
