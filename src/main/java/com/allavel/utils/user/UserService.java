@@ -501,13 +501,11 @@ public class UserService {
 		File file = new File(appActiveInfoFilePath);
 		if(file.exists()) {
         	Properties pro = new Properties();
-        	String uuid = null;
 			try {
 				FileInputStream in = new FileInputStream(file);
 	        	pro.load(in);
 	        	in.close();
-	        	uuid = (String) pro.get("uuid");
-	        	return uuid;
+	        	return (String) pro.get("uuid");
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
@@ -707,56 +705,47 @@ public class UserService {
 	
 	public String getLocalUserphoto(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_userphoto = his_settings.getString("his_userphoto", "");
-		return his_userphoto;
+		return his_settings.getString("his_userphoto", "");
 	}
 
 	public String getLocalUserConstellation(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String constellation = his_settings.getString("his_constellation", "");
-		return constellation;
+		return his_settings.getString("his_constellation", "");
 	}
 	
 	public String getLocalUserSign(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_usersign = his_settings.getString("his_usersign", "");
-		return his_usersign;
+		return his_settings.getString("his_usersign", "");
 	}
 
 	public String getLocalUid(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_uid = his_settings.getString("his_uid", "");
-		return his_uid;
+		return his_settings.getString("his_uid", "");
 	}
 
 	public String getLocalUserSex(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_usersex = his_settings.getString("his_usersex", "");
-		return his_usersex;
+		return his_settings.getString("his_usersex", "");
 	}
 	
 	public String getLocalUserNickname(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_nickname = his_settings.getString("his_nickname", "");
-		return his_nickname;
+		return his_settings.getString("his_nickname", "");
 	}
 	
 	public int getLocalUserId(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		int his_userid = his_settings.getInt("his_userid", 0);
-		return his_userid;
+		return his_settings.getInt("his_userid", 0);
 	}
 
 	public String getLocalUserToken(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_userToken = his_settings.getString("his_userToken", "");
-		return his_userToken;
+		return his_settings.getString("his_userToken", "");
 	}
 	
 	public int getLocalUserNumber(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		int his_usernumber = his_settings.getInt("his_usernumber", 0);
-		return his_usernumber;
+		return his_settings.getInt("his_usernumber", 0);
 	}
 	
 }
