@@ -543,18 +543,18 @@ public class UserService {
     }
 	
 	public String getmac(Context context) {
-		String str = "";
+		String mac = "";
 		try {
 			WifiManager wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			Log.v(TAG, "getMacAddress = " + info.getMacAddress());
-			str = info.getMacAddress();
+			mac = info.getMacAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return str;
+		return mac;
 	}
 	
 	public void logout(Context context, Handler.Callback callback) {
