@@ -133,7 +133,7 @@ public class UserService {
 	public UserResult updateUserInfo(String userinfo, Context context){
 		
 		if (userinfo == null || userinfo.trim().length() == 0) {
-			return new UserResult(2, "修改失败，昵称不能为空");
+			return new UserResult(UserResult.RESULT_FAILED, "修改失败，昵称不能为空");
 		}
 		
 		long currenttime = System.currentTimeMillis();
@@ -148,7 +148,7 @@ public class UserService {
 		headerjsonstr = UserInfoCrypto.encryptNew(headerjsonstr);
 		if(headerjsonstr == null){
 			Log.v(TAG, "encrypt failed response is null!");
-			return new UserResult(2, "修改失败");
+			return new UserResult(UserResult.RESULT_FAILED, "修改失败");
 		}
 		
 		Log.v(TAG, "json encrypt:" +headerjsonstr);
@@ -159,7 +159,7 @@ public class UserService {
 		Log.v(TAG, "request address:"+url + " used " + (end - start) + "ms");
 		if (res == null || res.trim().length() == 0){
 			Log.v(TAG, "failed response is null! res:" + res);
-			return new UserResult(2, "网络问题,请检查当前网络");
+			return new UserResult(UserResult.RESULT_FAILED, "网络问题,请检查当前网络");
 		}
 		
 		Log.v(TAG, "res:" + res);
@@ -168,7 +168,7 @@ public class UserService {
 			String resultcode = jo.getString("status");
 			if (!resultcode.trim().equals("success")) {
 				String errcode = jo.getString("errorCode");
-				return new UserResult(2, errcode);
+				return new UserResult(UserResult.RESULT_FAILED, errcode);
 			}
 			
 			SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
@@ -181,29 +181,29 @@ public class UserService {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new UserResult(2, "修改失败,请重试");
+			return new UserResult(UserResult.RESULT_FAILED, "修改失败,请重试");
 		}
 		
-		return new UserResult(1, "修改成功 ");
+		return new UserResult(UserResult.RESULT_SUCCESS, "修改成功 ");
 	}
 	
 	public UserResult verification(String custom, int login_course, int isphone, Context context){
 		
 		if (custom == null || custom.trim().length() == 0) {
-			return new UserResult(2, "登录失败");
+			return new UserResult(UserResult.RESULT_FAILED, "登录失败");
 		}
 		
-		String deviceid = Build.MANUFACTURER;
+		String manufacturer = Build.MANUFACTURER;
+		if (manufacturer == null)
+			manufacturer = "";
+		
+		String deviceid = getdeviceid(context);
 		if (deviceid == null)
 			deviceid = "";
 		
-		String machinenum = getdeviceid(context);
-		if (machinenum == null)
-			machinenum = "";
-		
-		String cpunum = Build.MODEL;
-		if (cpunum == null)
-			cpunum = "";
+		String model = Build.MODEL;
+		if (model == null)
+			model = "";
 		
 		
 		String packagename = context.getPackageName();
@@ -217,12 +217,12 @@ public class UserService {
 		String headerjsonstr = custom;
 		headerjsonstr = headerjsonstr.replace("{","");
 		headerjsonstr = headerjsonstr.replace("}","");
-		headerjsonstr = "{\"login_course\":\"" + login_course + "\",\"manufacturer\":\"" + deviceid + "\",\"isuserphone\":\"" + isphone + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"deviceid\":\"" + machinenum + "\",\"model\":\"" + cpunum + "\",\"mac\":\"" + mac + "\",\"uuid\":\"" + uuid + "\",\"packagename\":\"" + packagename + "\"," + headerjsonstr +  "}"; 
+		headerjsonstr = "{\"login_course\":\"" + login_course + "\",\"manufacturer\":\"" + manufacturer + "\",\"isuserphone\":\"" + isphone + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"deviceid\":\"" + deviceid + "\",\"model\":\"" + model + "\",\"mac\":\"" + mac + "\",\"uuid\":\"" + uuid + "\",\"packagename\":\"" + packagename + "\"," + headerjsonstr +  "}"; 
 		Log.v(TAG, "json:" + headerjsonstr);
 		headerjsonstr = UserInfoCrypto.encryptNew(headerjsonstr);
 		if (headerjsonstr == null) {
 			Log.v(TAG, "encrypt failed response is null!");
-			return new UserResult(2, "登录失败");
+			return new UserResult(UserResult.RESULT_FAILED, "登录失败");
 		}
 		
 		Log.v(TAG, "json encrypt:" + headerjsonstr);
@@ -233,7 +233,7 @@ public class UserService {
 		Log.v(TAG, "request address:"+url + " used " + (end - start) + "ms");
 		if (res == null || res.trim().length() == 0){
 			Log.v(TAG, "failed response is null! res:" + res);
-			return new UserResult(2, "网络问题,请检查当前网络");
+			return new UserResult(UserResult.RESULT_FAILED, "网络问题,请检查当前网络");
 		}
 		
 		Log.v(TAG, "res:" + res);
@@ -270,34 +270,34 @@ public class UserService {
 				setUserInfo(getNickName(), getUserPhoto(), getUserId(), getUserToken(), getUsernumber(),getSex(),getSign(),getConstellation());
 				
 				saveHistoryUserInfo(context, getNickName(), getUserPhoto(), getUserId(), getUserToken(), getUsernumber(),getSex(),getSign(),getConstellation());
-				return new UserResult(1, "登录成功 ");
+				return new UserResult(UserResult.RESULT_SUCCESS, "登录成功 ");
 			} else  {
 				String errcode = jo.getString("errorCode");
-				return new UserResult(2, errcode);
+				return new UserResult(UserResult.RESULT_FAILED, errcode);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new UserResult(2, "登录失败,请重试");
+			return new UserResult(UserResult.RESULT_FAILED, "登录失败,请重试");
 		}
 	}
 	
 	public UserResult register(String custom, int login_course, int isphone, Context context){
 		
 		if (custom == null || custom.trim().length() == 0) {
-			return new UserResult(5, "注册失败");
+			return new UserResult(UserResult.REGISTER_USER_FAILED, "注册失败");
 		}
 		
-		String deviceid = Build.MANUFACTURER;
+		String manufacturer = Build.MANUFACTURER;
+		if (manufacturer == null)
+			manufacturer = "";
+		
+		String deviceid = getdeviceid(context);
 		if (deviceid == null)
 			deviceid = "";
 		
-		String machinenum = getdeviceid(context);
-		if (machinenum == null)
-			machinenum = "";
-		
-		String cpunum = Build.MODEL;
-		if (cpunum == null)
-			cpunum = "";
+		String model = Build.MODEL;
+		if (model == null)
+			model = "";
 		
 		String packagename = context.getPackageName();
 
@@ -310,12 +310,12 @@ public class UserService {
 		String headerjsonstr = custom;
 		headerjsonstr = headerjsonstr.replace("{","");
 		headerjsonstr = headerjsonstr.replace("}","");
-		headerjsonstr = "{\"login_course\":\"" + login_course + "\",\"manufacturer\":\"" + deviceid + "\",\"isuserphone\":\"" + isphone + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"deviceid\":\"" + machinenum + "\",\"model\":\"" + cpunum + "\",\"mac\":\"" + mac + "\",\"uuid\":\"" + uuid + "\",\"packagename\":\"" + packagename + "\"," + headerjsonstr +  "}"; 
+		headerjsonstr = "{\"login_course\":\"" + login_course + "\",\"manufacturer\":\"" + manufacturer + "\",\"isuserphone\":\"" + isphone + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"deviceid\":\"" + deviceid + "\",\"model\":\"" + model + "\",\"mac\":\"" + mac + "\",\"uuid\":\"" + uuid + "\",\"packagename\":\"" + packagename + "\"," + headerjsonstr +  "}"; 
 		Log.v(TAG, "json:" + headerjsonstr);
 		headerjsonstr = UserInfoCrypto.encryptNew(headerjsonstr);
 		if (headerjsonstr == null) {
 			Log.v(TAG, "encrypt failed response is null!");
-			return new UserResult(5, "注册失败");
+			return new UserResult(UserResult.REGISTER_USER_FAILED, "注册失败");
 		}
 		
 		Log.v(TAG, "json encrypt:" + headerjsonstr);
@@ -326,7 +326,7 @@ public class UserService {
 		Log.v(TAG, "request address:"+url + " used " + (end - start) + "ms");
 		if (res == null || res.trim().length() == 0){
 			Log.v(TAG, "failed response is null! res:" + res);
-			return new UserResult(5, "网络问题,请检查当前网络");
+			return new UserResult(UserResult.REGISTER_USER_FAILED, "网络问题,请检查当前网络");
 		}
 		
 		Log.v(TAG, "res:" + res);
@@ -340,7 +340,7 @@ public class UserService {
 				res = MyHttpClient.getHttpEntityFromPost(url, headerjsonstr);
 				if (res == null || res.trim().length() == 0){
 					Log.v(TAG, "failed response is null! res:" + res);
-					return new UserResult(5, "网络问题,请检查当前网络");
+					return new UserResult(UserResult.REGISTER_USER_FAILED, "网络问题,请检查当前网络");
 				}
 				JSONObject mes = new JSONObject(res);
 				JSONObject mjo = mes.getJSONObject("user");
@@ -369,32 +369,32 @@ public class UserService {
 				setUserInfo(getNickName(), getUserPhoto(), getUserId(), getUserToken(), getUsernumber(),getSex(),getSign(),getConstellation());
 				
 				saveHistoryUserInfo(context, getNickName(), getUserPhoto(), getUserId(), getUserToken(), getUsernumber(),getSex(),getSign(),getConstellation());
-				return new UserResult(7, "注册成功 ");
+				return new UserResult(UserResult.REGISTER_USER_SUCCESS, "注册成功 ");
 			} else if  (resultcode.trim().equals("error")){
-				return new UserResult(6, "注册失败，帐号已存在");
+				return new UserResult(UserResult.RESULT_USER_EXIST, "注册失败，帐号已存在");
 			} else {
-				return new UserResult(5, "注册失败,请重试");
+				return new UserResult(UserResult.REGISTER_USER_FAILED, "注册失败,请重试");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new UserResult(5, "注册失败,请重试");
+			return new UserResult(UserResult.REGISTER_USER_FAILED, "注册失败,请重试");
 		}
 	}
 	
 	public Boolean check_pwd(String userphone,String password, Context context){
 		Boolean succuss=false;
 		
-		String deviceid = Build.MANUFACTURER;
+		String manufacturer = Build.MANUFACTURER;
+		if (manufacturer == null)
+			manufacturer = "";
+		
+		String deviceid = getdeviceid(context);
 		if (deviceid == null)
 			deviceid = "";
 		
-		String machinenum = getdeviceid(context);
-		if (machinenum == null)
-			machinenum = "";
-		
-		String cpunum = Build.MODEL;
-		if (cpunum == null)
-			cpunum = "";
+		String model = Build.MODEL;
+		if (model == null)
+			model = "";
 		
 		String uuid = getUUID(context);
 		String mac = getmac(context);
@@ -404,7 +404,7 @@ public class UserService {
 		long currenttime = System.currentTimeMillis();
 
 		String key = StringUtil.genKey(context, currenttime + packagename);		
-		String headerjsonstr = "{\"username\":" + JSONObject.quote(userphone) + ",\"password\":" + JSONObject.quote(password) + ",\"login_course\":\"" + 0 + "\",\"manufacturer\":\"" + deviceid + "\",\"deviceid\":\"" + machinenum + "\",\"model\":\"" + cpunum + "\",\"mac\":\"" + mac + "\",\"expireIn\":\"" + expireIn + "\",\"userphone\":" + JSONObject.quote(userphone) + ",\"packagename\":\"" + packagename + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"partnercode\":\"" + context.getString(R.string.partner) + "\",\"uuid\":\"" + uuid + "\"}"; 
+		String headerjsonstr = "{\"username\":" + JSONObject.quote(userphone) + ",\"password\":" + JSONObject.quote(password) + ",\"login_course\":\"" + 0 + "\",\"manufacturer\":\"" + manufacturer + "\",\"deviceid\":\"" + deviceid + "\",\"model\":\"" + model + "\",\"mac\":\"" + mac + "\",\"expireIn\":\"" + expireIn + "\",\"userphone\":" + JSONObject.quote(userphone) + ",\"packagename\":\"" + packagename + "\",\"currenttime\":\"" + currenttime + "\",\"key\":\"" + key + "\",\"partnercode\":\"" + context.getString(R.string.partner) + "\",\"uuid\":\"" + uuid + "\"}"; 
 
 		headerjsonstr = UserInfoCrypto.encrypt(headerjsonstr);
 		if(headerjsonstr == null){
@@ -501,13 +501,11 @@ public class UserService {
 		File file = new File(appActiveInfoFilePath);
 		if(file.exists()) {
         	Properties pro = new Properties();
-        	String uuid = null;
 			try {
 				FileInputStream in = new FileInputStream(file);
 	        	pro.load(in);
 	        	in.close();
-	        	uuid = (String) pro.get("uuid");
-	        	return uuid;
+	        	return (String) pro.get("uuid");
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
@@ -545,18 +543,18 @@ public class UserService {
     }
 	
 	public String getmac(Context context) {
-		String str = "";
+		String mac = "";
 		try {
 			WifiManager wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			Log.v(TAG, "getMacAddress = " + info.getMacAddress());
-			str = info.getMacAddress();
+			mac = info.getMacAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return str;
+		return mac;
 	}
 	
 	public void logout(Context context, Handler.Callback callback) {
@@ -707,56 +705,47 @@ public class UserService {
 	
 	public String getLocalUserphoto(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_userphoto = his_settings.getString("his_userphoto", "");
-		return his_userphoto;
+		return his_settings.getString("his_userphoto", "");
 	}
 
 	public String getLocalUserConstellation(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String constellation = his_settings.getString("his_constellation", "");
-		return constellation;
+		return his_settings.getString("his_constellation", "");
 	}
 	
 	public String getLocalUserSign(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_usersign = his_settings.getString("his_usersign", "");
-		return his_usersign;
+		return his_settings.getString("his_usersign", "");
 	}
 
 	public String getLocalUid(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_uid = his_settings.getString("his_uid", "");
-		return his_uid;
+		return his_settings.getString("his_uid", "");
 	}
 
 	public String getLocalUserSex(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_usersex = his_settings.getString("his_usersex", "");
-		return his_usersex;
+		return his_settings.getString("his_usersex", "");
 	}
 	
 	public String getLocalUserNickname(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_nickname = his_settings.getString("his_nickname", "");
-		return his_nickname;
+		return his_settings.getString("his_nickname", "");
 	}
 	
 	public int getLocalUserId(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		int his_userid = his_settings.getInt("his_userid", 0);
-		return his_userid;
+		return his_settings.getInt("his_userid", 0);
 	}
 
 	public String getLocalUserToken(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		String his_userToken = his_settings.getString("his_userToken", "");
-		return his_userToken;
+		return his_settings.getString("his_userToken", "");
 	}
 	
 	public int getLocalUserNumber(Context context){
 		SharedPreferences his_settings = context.getSharedPreferences(PROKEY_HISTORY, Context.MODE_PRIVATE);
-		int his_usernumber = his_settings.getInt("his_usernumber", 0);
-		return his_usernumber;
+		return his_settings.getInt("his_usernumber", 0);
 	}
 	
 }
