@@ -130,7 +130,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 	private TextView mUpgradeText, mBalanceText, mSizeText;
 	
 	private ProgressDialog mProgressDialog;
-    private KTVActivity selfIt;
+    private KTVActivity self;
     private boolean inPrivate;
     private VideoView mVideoView;
 
@@ -387,7 +387,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 		initViews();
 		initData();
 
-		selfIt = this;
+		self = this;
 		inPrivate = false;
 		
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()  

@@ -48,7 +48,7 @@ public class KTVDetailActivity extends AbsActivity implements View.OnClickListen
     
     private PageFlipper mPageFlipper;
     private KTVModel mModel;
-    private KTVDetailActivity selfThis;
+    private KTVDetailActivity self;
     
     private MapView mMapView;
     private boolean isMapInited;
@@ -65,7 +65,7 @@ public class KTVDetailActivity extends AbsActivity implements View.OnClickListen
     private AsyncHttpResponseHandler mSubmitHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(String string) {
-            Intent intent = new Intent(selfThis, KTVActivity.class);
+            Intent intent = new Intent(self, KTVActivity.class);
             intent.putExtra("roomnumber", mModel.mId);
             KTVDetailActivity.this.startActivity(intent);
         }
@@ -74,7 +74,7 @@ public class KTVDetailActivity extends AbsActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        selfThis = this;
+        self = this;
         
         setContentView(R.layout.ktv_content);
         

@@ -41,7 +41,7 @@ public class VodActivity extends AbsActivity implements PTRListView.OnRefreshLis
 	 * Kept so the item click listener can build intents. It is set at the end of onCreate, before
 	 * any click can arrive.
 	 */
-	private Context selfC;
+	private Context self;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,7 +71,7 @@ public class VodActivity extends AbsActivity implements PTRListView.OnRefreshLis
 		mListView.setOnItemClickListener(mListener);
 
 		update();
-		selfC= this;
+		self= this;
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class VodActivity extends AbsActivity implements PTRListView.OnRefreshLis
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-			final Intent i = new Intent(selfC, UserActivity.class);
+			final Intent i = new Intent(self, UserActivity.class);
 			// Adapter items are VodModel; the tapped request's user id opens that user's profile.
 			final String userid = ((VodAdapter.VodModel)mVodAdapter.getItem(pos)).mUserId;
 			i.putExtra("user_id", userid);
