@@ -195,16 +195,16 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 	 * reported while a retry is pending starts no second loop. The first run after connecting
 	 * drops any pending retry.
 	 */
-	private Handler honitorHand = new Handler() { // 聊天服务器重连
+	private Handler reconnectHandler = new Handler() { // 聊天服务器重连
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (!connected && !honitorHand.hasMessages(1)) {
+				if (!connected && !reconnectHandler.hasMessages(1)) {
 					mClient.connect();
-					Message message = honitorHand.obtainMessage(1);
-					honitorHand.sendMessageDelayed(message, 5000);
+					Message message = reconnectHandler.obtainMessage(1);
+					reconnectHandler.sendMessageDelayed(message, 5000);
 				} else if (connected) {
-					honitorHand.removeMessages(1);
+					reconnectHandler.removeMessages(1);
 				}
 				break;
 			}
@@ -562,10 +562,10 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 						error.getStackTrace();
 						Thread.currentThread().getStackTrace();
 						// Any error other than "Socket closed" starts the reconnect loop in
-						// honitorHand.
+						// reconnectHandler.
 						if (!"Socket closed".equals(error.getMessage())) {
-							Message message = honitorHand.obtainMessage(1);
-							honitorHand.sendMessage(message);
+							Message message = reconnectHandler.obtainMessage(1);
+							reconnectHandler.sendMessage(message);
 						}
 					}
 				}, extraHeaders);
@@ -587,8 +587,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 			}
 			mClient.send(jsonObject.toString());
 		} else {
-			Message message = honitorHand.obtainMessage(1);
-			honitorHand.sendMessage(message);
+			Message message = reconnectHandler.obtainMessage(1);
+			reconnectHandler.sendMessage(message);
 		}
 	}
 
@@ -1949,7 +1949,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 		if (mClient != null) {
 			mClient.disconnect();
 		}
-		honitorHand.removeMessages(1);
+		reconnectHandler.removeMessages(1);
 		if (mDanmakuView != null) {
 			mDanmakuView.release();
 			mDanmakuView = null;
