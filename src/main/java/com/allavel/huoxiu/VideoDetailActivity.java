@@ -660,13 +660,13 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 	public void getData() {
 		// The full-screen loading view and list hiding apply only while the adapter is empty. A
 		// refresh with rows on screen keeps them visible.
-		boolean doNothingOnError = true;
+		boolean isFirstLoad = true;
 		if (detailAdapter != null)
-			doNothingOnError = detailAdapter.getCount() == 0;
-		if (doNothingOnError && loading != null
+			isFirstLoad = detailAdapter.getCount() == 0;
+		if (isFirstLoad && loading != null
 				&& loading.getVisibility() != View.VISIBLE)
 			loading.setVisibility(View.VISIBLE);
-		if (doNothingOnError && list_rl != null
+		if (isFirstLoad && list_rl != null
 				&& list_rl.getVisibility() == View.VISIBLE)
 			list_rl.setVisibility(View.INVISIBLE);
 		if (layoutrefresh != null
