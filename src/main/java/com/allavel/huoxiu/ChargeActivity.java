@@ -118,7 +118,7 @@ public class ChargeActivity extends AbsActivity implements View.OnClickListener 
 			if(currentmoney == 0 || mInputMoney.getVisibility() == View.VISIBLE){
 				if(mInputMoney.getText().toString().trim().matches("[0-9]{1,9}")){
 					currentmoney = Integer.parseInt(mInputMoney.getText().toString().trim());
-					extracted();
+					showPayDialog();
 				}else{
 					new AlertDialog.Builder(this)
 					.setTitle("提示信息")
@@ -128,7 +128,7 @@ public class ChargeActivity extends AbsActivity implements View.OnClickListener 
 			
 				
 			}else{
-				  extracted();	
+				  showPayDialog();	
 			}
 
 		  }else if(v.getId() == R.id.select_money1){
@@ -192,7 +192,7 @@ public class ChargeActivity extends AbsActivity implements View.OnClickListener 
 		
 	}
 
-	private void extracted() {
+	private void showPayDialog() {
 		showDialog(0);
 	}
 
