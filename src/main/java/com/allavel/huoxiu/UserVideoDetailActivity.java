@@ -265,13 +265,13 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 						return true;
 					}
 					if (actionId == EditorInfo.IME_ACTION_SEND) {
-						final String user_phone = userService.getLocalUserNickname(UserVideoDetailActivity.this);
+						final String nickname = userService.getLocalUserNickname(UserVideoDetailActivity.this);
 						sendDanmu = false;
 						Message message = danmuHandler.obtainMessage(1);
 						message.sendToTarget();
 						// A blank nickname opens the login screen instead of sending. The input
 						// text stays for later.
-						if (user_phone!=null&&!user_phone.trim().equals("")){
+						if (nickname!=null&&!nickname.trim().equals("")){
 							addDanmaku(false,v.getText().toString());
 							v.setText("");
 						}else {
@@ -492,7 +492,7 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		portrait_backbtn.setVisibility(View.VISIBLE);
 		retry_view.setVisibility(View.VISIBLE);
 		layout_loading.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer mediaPlayer, int type, int i2) {
+	public boolean onInfo(MediaPlayer mediaPlayer, int type, int extra) {
 		switch (type) {
 			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 				// Only a playing video is paused here. Buffering that starts while paused leaves
@@ -601,11 +601,11 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 					showToast("请先输入内容");
 					return;
 				}
-				final String user_phone = userService.getLocalUserNickname(UserVideoDetailActivity.this);
+				final String nickname = userService.getLocalUserNickname(UserVideoDetailActivity.this);
 				sendDanmu = false;
 				Message message = danmuHandler.obtainMessage(1);
 				message.sendToTarget();
-				if (user_phone!=null&&!user_phone.trim().equals("")){
+				if (nickname!=null&&!nickname.trim().equals("")){
 					addDanmaku(false,danmaku_edit.getText().toString());
 					danmaku_edit.setText("");
 				}else {
@@ -738,8 +738,8 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 		}
 
 		@Override
-		public void startVr(int vrId) {
-			openVr(details.get(0), vrId);
+		public void startVr(int index) {
+			openVr(details.get(0), index);
 		}
 	};
 
@@ -959,11 +959,11 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 
 	private TextWatcher textWatcher = new TextWatcher() {
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+		public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+		public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			// Over 30 characters, this deletes the character before the cursor plus any selection.
 			// Each over-limit change therefore undoes the last keystroke. A paste that goes
 			// several characters over loses only one of them.
