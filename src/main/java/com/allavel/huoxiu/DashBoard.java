@@ -85,7 +85,7 @@ public class DashBoard extends AbsActivity {
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		mSlideMenu.attachToActivity(this, 0);
+		mSlideMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 	}
 	
 	@Override
@@ -108,12 +108,12 @@ public class DashBoard extends AbsActivity {
 		mSlideMenu = new SlidingMenu(this);
 		mMenuBar = new MenuBar(this);
 		mSlideMenu.setMenu(mMenuBar);
-		mSlideMenu.setMode(1);
+		mSlideMenu.setMode(SlidingMenu.RIGHT);
 		mSlideMenu.setShadowWidth(Utils.dp2px(60));
 		mSlideMenu.setShadowDrawable(R.drawable.menu_shadow);
 		mSlideMenu.setBehindOffset(Utils.getWidth() - Utils.dp2px(200));
 		mSlideMenu.setFadeDegree(.35f);
-		mSlideMenu.setTouchModeAbove(1);
+		mSlideMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 	
 	public static class MenuTab {
