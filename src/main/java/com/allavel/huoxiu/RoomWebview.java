@@ -99,7 +99,7 @@ public class RoomWebview extends AbsActivity {
 									int which) {
 								// 清除参数设置
 								MicroyPref.clear(RoomWebview.this);
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							}
 						})
