@@ -382,8 +382,7 @@ public class ModifyActivity extends UserBaseActivity implements View.OnClickList
 		asynchronous.asyncExceptionHandle(new AsyncExceptionHandle() {
 			@Override
 			public void handle(Context c, Exception e, Message m) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(c, "网络问题,修改失败", 0).show();
+				Toast.makeText(c, "网络问题,修改失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		asynchronous.start();
@@ -414,8 +413,7 @@ public class ModifyActivity extends UserBaseActivity implements View.OnClickList
 	public static void showSoftKeyboard(EditText editText) {
 		InputMethodManager inputManager = (InputMethodManager) editText
 				.getContext().getSystemService(INPUT_METHOD_SERVICE);
-		// Flag 2 is InputMethodManager.SHOW_FORCED.
-		inputManager.showSoftInput(editText, 2);
+		inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 		editText.requestFocusFromTouch();
 	}
 
