@@ -206,9 +206,8 @@ public class RewardHistoryActivity extends FragmentActivity implements
 		@Override
 		public void onPageScrollStateChanged(int state) {
 
-			// State 0 is SCROLL_STATE_IDLE. It records where the tab line now rests, and the next
-			// animation starts from there.
-			if (state == 0) {
+			// This records where the tab line now rests, and the next animation starts from there.
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				endPosition = currentFragmentIndex * item_width;
 			}
 
