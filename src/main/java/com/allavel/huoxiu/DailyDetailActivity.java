@@ -555,7 +555,7 @@ public class DailyDetailActivity extends VideoBaseActivity implements
 			mMediaController.setOpenVideoListener(openVideoListener);
 			mMediaController.setVisibility(View.GONE);
 			mVideoView.setMediaController(mMediaController);
-			mVideoView.setVideoQuality(16);
+			mVideoView.setVideoQuality(MediaPlayer.VIDEOQUALITY_HIGH);
 			mVideoView.setOnCompletionListener(mOnCompletionListener);
 			mVideoView.requestFocus();
 			mVideoView.setBufferSize(1024 * 1000);
@@ -714,7 +714,7 @@ public class DailyDetailActivity extends VideoBaseActivity implements
 			// 友盟自定义事件点击量统计
 			MobclickAgentWrapper.onEvent(DailyDetailActivity.this,
 					"share_click");
-			onCreateDialog(1).show();
+			onCreateDialog(SHAREDIALOG).show();
 			break;
 		case R.id.video_likebtn:
 			userZan++;
@@ -776,7 +776,7 @@ public class DailyDetailActivity extends VideoBaseActivity implements
 							@Override
 							public void onKeyboardStateChanged(int state) {
 								switch (state) {
-								case -2:
+								case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
 									inputMessageDialog.dismiss();
 									break;
 								default:
