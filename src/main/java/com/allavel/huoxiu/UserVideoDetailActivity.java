@@ -80,6 +80,7 @@ import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.IDisplayer;
 import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
@@ -381,7 +382,7 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 		overlappingEnablePair.put(BaseDanmaku.TYPE_FIX_TOP, true);
 
 		mContext = DanmakuContext.create();
-		mContext.setDanmakuStyle(2, 3).setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2f)
+		mContext.setDanmakuStyle(IDisplayer.DANMAKU_STYLE_STROKEN, 3).setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2f)
 		.setScaleTextSize(1.2f)
 		.setMaximumLines(maxLinesPair)
 		.preventOverlapping(overlappingEnablePair);
@@ -472,7 +473,7 @@ public class UserVideoDetailActivity extends VideoBaseActivity implements View.O
 			mMediaController.setVisibility(View.GONE);
 			mMediaController.setOpenVideoListener(openVideoListener);
 			mVideoView.setMediaController(mMediaController);
-			mVideoView.setVideoQuality(16);
+			mVideoView.setVideoQuality(MediaPlayer.VIDEOQUALITY_HIGH);
 			mVideoView.setOnCompletionListener(mOnCompletionListener);
 			mVideoView.requestFocus();
 			mVideoView.setBufferSize(1024000);
