@@ -1705,7 +1705,7 @@ public class KTVActivity extends Cocos2dxActivity implements OnClickListener,OnC
 		giftnumWindow.setTouchable(true);
 		giftnumWindow.setFocusable(true);
 		giftnumWindow.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		giftnumWindow.setBackgroundDrawable(dw);
 		giftnumWindow.setAnimationStyle(R.style.popwin_pop_anim_style);
 		SimpleAdapter adapter = new SimpleAdapter(this, getGiftData(), R.layout.layout_send_gift_pop_list_item,

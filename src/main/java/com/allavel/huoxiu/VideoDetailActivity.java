@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1900,7 +1901,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 		@Override
 		public void drawBackground(BaseDanmaku danmaku, Canvas canvas,
 				float left, float top) {
-			paint.setColor(0x00000000);
+			paint.setColor(Color.TRANSPARENT);
 			// The rectangle is inset 2 px on every side of the danmaku's painted size.
 			canvas.drawRect(left + 2, top + 2, danmaku.paintWidth + left - 2,
 					danmaku.paintHeight + top - 2, paint);
