@@ -260,12 +260,12 @@ public class HistoryActivity extends UserBaseActivity{
 	   }
 	
 	private void setViewHolder(HistoryHolder holder, HistoryEntity historyEntity){
-		ImageView smallPhoto=(ImageView) holder.smallPhoto;
-		TextView videoTitle=(TextView) holder.videoTitle;
-		TextView singerName=(TextView) holder.singerName;
-		RelativeLayout smallphotoView=(RelativeLayout) holder.smallphotoView;
-		TextView video_progress=(TextView) holder.video_progress;
-		ImageView vrTag=(ImageView) holder.vr_tag;
+		ImageView smallPhoto=holder.smallPhoto;
+		TextView videoTitle=holder.videoTitle;
+		TextView singerName=holder.singerName;
+		RelativeLayout smallphotoView=holder.smallphotoView;
+		TextView video_progress=holder.video_progress;
+		ImageView vrTag=holder.vr_tag;
 		ViewGroup.LayoutParams p = smallPhoto.getLayoutParams();
 		// The thumbnail is 1/3.5 of the screen width with a 4:3 aspect ratio in integer math. For
 		// 1080 px that is 308 wide and 308/4*3 = 231 high.
