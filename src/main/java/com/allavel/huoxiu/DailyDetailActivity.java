@@ -364,7 +364,7 @@ public class DailyDetailActivity extends VideoBaseActivity implements
 	private void initWebChat(String chatUrl) {
 		chatHandler = new Handler();
 		List<BasicNameValuePair> extraHeaders = Arrays
-				.asList((BasicNameValuePair) new BasicNameValuePair("Cookie",
+				.asList(new BasicNameValuePair("Cookie",
 						"session=abcd"));
 		mClient = new WebSocketClient(URI.create(chatUrl),
 				new WebSocketClient.Listener() {
