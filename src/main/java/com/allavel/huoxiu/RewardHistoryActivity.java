@@ -143,9 +143,7 @@ public class RewardHistoryActivity extends FragmentActivity implements
 		@Override
 		public Fragment getItem(int position) {
 			// The modulo keeps the index inside the fragments array.
-			Fragment fragment = mFragments[position % fragments.length];
-
-			return fragment;
+			return mFragments[position % fragments.length];
 		}
 
 		@Override
