@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -195,16 +196,16 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 	 * reported while a retry is pending starts no second loop. The first run after connecting
 	 * drops any pending retry.
 	 */
-	private Handler honitorHand = new Handler() { // 聊天服务器重连
+	private Handler reconnectHandler = new Handler() { // 聊天服务器重连
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (!connected && !honitorHand.hasMessages(1)) {
+				if (!connected && !reconnectHandler.hasMessages(1)) {
 					mClient.connect();
-					Message message = honitorHand.obtainMessage(1);
-					honitorHand.sendMessageDelayed(message, 5000);
+					Message message = reconnectHandler.obtainMessage(1);
+					reconnectHandler.sendMessageDelayed(message, 5000);
 				} else if (connected) {
-					honitorHand.removeMessages(1);
+					reconnectHandler.removeMessages(1);
 				}
 				break;
 			}
@@ -562,10 +563,10 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 						error.getStackTrace();
 						Thread.currentThread().getStackTrace();
 						// Any error other than "Socket closed" starts the reconnect loop in
-						// honitorHand.
+						// reconnectHandler.
 						if (!"Socket closed".equals(error.getMessage())) {
-							Message message = honitorHand.obtainMessage(1);
-							honitorHand.sendMessage(message);
+							Message message = reconnectHandler.obtainMessage(1);
+							reconnectHandler.sendMessage(message);
 						}
 					}
 				}, extraHeaders);
@@ -587,8 +588,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 			}
 			mClient.send(jsonObject.toString());
 		} else {
-			Message message = honitorHand.obtainMessage(1);
-			honitorHand.sendMessage(message);
+			Message message = reconnectHandler.obtainMessage(1);
+			reconnectHandler.sendMessage(message);
 		}
 	}
 
@@ -660,13 +661,13 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 	public void getData() {
 		// The full-screen loading view and list hiding apply only while the adapter is empty. A
 		// refresh with rows on screen keeps them visible.
-		boolean doNothingOnError = true;
+		boolean isFirstLoad = true;
 		if (detailAdapter != null)
-			doNothingOnError = detailAdapter.getCount() == 0;
-		if (doNothingOnError && loading != null
+			isFirstLoad = detailAdapter.getCount() == 0;
+		if (isFirstLoad && loading != null
 				&& loading.getVisibility() != View.VISIBLE)
 			loading.setVisibility(View.VISIBLE);
-		if (doNothingOnError && list_rl != null
+		if (isFirstLoad && list_rl != null
 				&& list_rl.getVisibility() == View.VISIBLE)
 			list_rl.setVisibility(View.INVISIBLE);
 		if (layoutrefresh != null
@@ -1900,7 +1901,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 		@Override
 		public void drawBackground(BaseDanmaku danmaku, Canvas canvas,
 				float left, float top) {
-			paint.setColor(0x00000000);
+			paint.setColor(Color.TRANSPARENT);
 			// The rectangle is inset 2 px on every side of the danmaku's painted size.
 			canvas.drawRect(left + 2, top + 2, danmaku.paintWidth + left - 2,
 					danmaku.paintHeight + top - 2, paint);
@@ -1949,7 +1950,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements
 		if (mClient != null) {
 			mClient.disconnect();
 		}
-		honitorHand.removeMessages(1);
+		reconnectHandler.removeMessages(1);
 		if (mDanmakuView != null) {
 			mDanmakuView.release();
 			mDanmakuView = null;
