@@ -368,12 +368,12 @@ public class ModifyActivity extends UserBaseActivity implements View.OnClickList
 			@Override
 			public void callback(Context c, Map<String, Object> p, Message m) {
 				UserResult userResult = (UserResult) p.get("UserResult");
-				// Code 1 shows the message and closes the screen. Code 2 shows the message and
+				// Success shows the message and closes the screen. Failure shows the message and
 				// stays. Other codes show nothing. Stored values are reloaded in every case.
-				if (1 == userResult.getResultcode()) {
+				if (UserResult.RESULT_SUCCESS == userResult.getResultcode()) {
 					showToast(userResult.getMsg());
 					ModifyActivity.this.finish();
-				} else if (2 == userResult.getResultcode()) {
+				} else if (UserResult.RESULT_FAILED == userResult.getResultcode()) {
 					showToast(userResult.getMsg());
 				}
 				requestInfo();
