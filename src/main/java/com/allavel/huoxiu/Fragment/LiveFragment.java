@@ -152,11 +152,11 @@ public class LiveFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				// 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_TOUCH_SCROLL. A fling (2) leaves
-				// the flag as it was, so a fling that follows a drag keeps reporting direction.
-				if (scrollState == 0) {
+				// A fling (SCROLL_STATE_FLING) leaves the flag as it was, so a fling that follows
+				// a drag keeps reporting direction.
+				if (scrollState == SCROLL_STATE_IDLE) {
 					scrollFlag = false;
-				} else if (scrollState == 1) {
+				} else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 					scrollFlag = true;
 				}
 			}

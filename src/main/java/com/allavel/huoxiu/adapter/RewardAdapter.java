@@ -72,7 +72,7 @@ public class RewardAdapter extends BaseMultipleItemAdapter{
             // Every edit, including the trimming above, refreshes the button label through
             // INVALIDATE_EDIT.
             Message msg = handler.obtainMessage();
-            msg.what = 0;
+            msg.what = INVALIDATE_EDIT;
             msg.sendToTarget();
         };
     };
