@@ -378,11 +378,11 @@ public class DailyFragment extends BaseFragment  {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater littleLayout = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewHolder viewHolder = null;
             if(convertView==null){
                 viewHolder = new ViewHolder();
-                convertView = littleLayout.inflate(R.layout.daily_item, null);
+                convertView = layoutInflater.inflate(R.layout.daily_item, null);
                 viewHolder.daily_audience_count = (TextView)convertView.findViewById(R.id.daily_audience_count);
                 viewHolder.daily_item_view = (RelativeLayout)convertView.findViewById(R.id.daily_item_view);
                 viewHolder.daily_like_count = (TextView)convertView.findViewById(R.id.daily_like_count);
@@ -552,10 +552,10 @@ public class DailyFragment extends BaseFragment  {
         }
 
         @Override
-        public void onPageSelected(int selectItems) {
+        public void onPageSelected(int position) {
             // Pager positions grow without bound, so modulo maps them to a dot index. With 3 ads,
             // page 7 selects dot 1.
-            setCurrentDot(selectItems %ads.size() );
+            setCurrentDot(position %ads.size() );
         }
     }
 
@@ -565,9 +565,8 @@ public class DailyFragment extends BaseFragment  {
      */
     private Handler mHandler = new Handler() {
         public void dispatchMessage(android.os.Message msg) {
-            int what = msg.what;
-            switch (what) {
-                case 0:
+            switch (msg.what) {
+                case AUTO:
                     //让ViewPager滚动到下一页（没有广告时不翻页）
                     if (ads.size() > 0) {
                         int currentItemIndex = viewpager.getCurrentItem();
