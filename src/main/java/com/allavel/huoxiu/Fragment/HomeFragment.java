@@ -148,8 +148,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = mFragments[position % fragments.length];
-			return fragment;
+			return mFragments[position % fragments.length];
 		}
 
 		@Override

@@ -296,7 +296,7 @@ public class OtherLoginActivity extends UserBaseActivity  implements View.OnClic
 		// The last comma is always the trailing separator, because each entry ends with one. An
 		// empty map has no comma and yields "{}".
 		if (string.lastIndexOf(",") >= 0)
-			string = string.substring(0,(int)string.lastIndexOf(","));
+			string = string.substring(0,string.lastIndexOf(","));
 		string += "}";
 		return string;
 	}
