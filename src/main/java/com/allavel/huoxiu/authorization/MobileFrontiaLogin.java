@@ -122,8 +122,8 @@ public class MobileFrontiaLogin {
 
 								if(action.equals(ACTION_CHANGE)){
 									Log.v("ssss", "修改密码");
-									boolean s = userService.check_pwd(phone, userPwd, mActivity);
-									if(s){
+									boolean changed = userService.check_pwd(phone, userPwd, mActivity);
+									if(changed){
 										sendMessage("修改成功，请重新登录");
 										mActivity.finish();
 									}

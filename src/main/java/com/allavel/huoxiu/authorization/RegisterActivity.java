@@ -138,7 +138,7 @@ public class RegisterActivity extends UserBaseActivity implements OnClickListene
 							Message m = Message.obtain(handler);
 							m.what = MSG_REFRESH;
 							m.sendToTarget();
-							AsyncTask<String, String, String> s = new AsyncTask<String, String, String>() {
+							AsyncTask<String, String, String> sendSmsTask = new AsyncTask<String, String, String>() {
 	
 								@Override
 								protected String doInBackground(String... params) {
@@ -169,7 +169,7 @@ public class RegisterActivity extends UserBaseActivity implements OnClickListene
 								}
 	
 							};
-							s.execute("s");
+							sendSmsTask.execute("s");
 	
 						}
 					}
