@@ -12,6 +12,7 @@ import android.view.Surface;
 import com.beltero.vrplayer.MyIMediaPlayer;
 import com.beltero.vrplayer.MyIjkMediaPlayer;
 import com.beltero.vrplayer.SvrPlayerListener;
+import com.beltero.vrplayer.VrPlayerConstants;
 import com.beltero.vrplayer.utils.PlayerPreferenceHelper;
 import com.beltero.vrplayer.utils.ShakeEventListener;
 import com.beltero.vrplayer.utils.videoprojections.ProjectionFactory;
@@ -28,15 +29,15 @@ public class VrPlayerController {
     private SensorManager mSensorManager = null;
     private SensorEventListener mSensorEventListener = null;
     private MyIMediaPlayer mMediaPlayer = null;
-    private int mMediaType = 0;
+    private int mMediaType = VrPlayerConstants.MEDIAPLAYER_TYPE_ANDROID;
     private ProjectionFactory mProjectionFactory;
     private VideoGlSurfaceView mVideoView = null;
     private String mMediaPath = "";
     private int mCurrentPos = 0;
-    private int mSurfaceRotation = 1;
+    private int mSurfaceRotation = Surface.ROTATION_90;
     private boolean mHasGyroSensor = true;
-    private int mVideoFormat = 0;
-    public int mWatchingMode = 2;
+    private int mVideoFormat = VrPlayerConstants.VIDEO_FORMAT_MONO;
+    public int mWatchingMode = VrPlayerConstants.USER_WATCHING_PANORAMIC;
     private int mScreenMode = 0; //0-halfscreen, 1-fullscreen
     private float mVideoAspect = 0f;
     private boolean mHasVideoAspect = false;
@@ -110,23 +111,23 @@ public class VrPlayerController {
             public void onSensorChanged(SensorEvent event) {
                 // mContext must be an Activity here, or this cast throws.
                 int newSurfaceRotation = ((Activity) mContext).getWindowManager().getDefaultDisplay().getRotation();
-                // mSurfaceRotation starts at 1, the value of Surface.ROTATION_90. A first reading
-                // of ROTATION_90 therefore makes no setSensorSign call.
+                // mSurfaceRotation starts at Surface.ROTATION_90, so a first reading of
+                // ROTATION_90 makes no setSensorSign call.
                 if (newSurfaceRotation != mSurfaceRotation) {
                     switch (newSurfaceRotation) {
                         case Surface.ROTATION_0:
-                            mVideoView.getRenderer().setSensorSign(1);
+                            mVideoView.getRenderer().setSensorSign(VrPlayerConstants.SENSOR_ROTATION_POSITIVE);
                             break;
                         case Surface.ROTATION_90:
-                            mVideoView.getRenderer().setSensorSign(1);
+                            mVideoView.getRenderer().setSensorSign(VrPlayerConstants.SENSOR_ROTATION_POSITIVE);
                             break;
                         // Only ROTATION_270 flips the sensor sign to -1; every other rotation uses
                         // 1.
                         case Surface.ROTATION_270:
-                            mVideoView.getRenderer().setSensorSign(-1);
+                            mVideoView.getRenderer().setSensorSign(VrPlayerConstants.SENSOR_ROTATION_NEGATIVE);
                             break;
                         default:
-                            mVideoView.getRenderer().setSensorSign(1);
+                            mVideoView.getRenderer().setSensorSign(VrPlayerConstants.SENSOR_ROTATION_POSITIVE);
                             break;
                     }
                     mSurfaceRotation = newSurfaceRotation;
@@ -149,14 +150,14 @@ public class VrPlayerController {
         // A new player has no meaningful position until it prepares.
         prepared = false;
         switch (mediatype) {
-            case 0:
-                mMediaPlayer = new MyIjkMediaPlayer(0);
+            case VrPlayerConstants.MEDIAPLAYER_TYPE_ANDROID:
+                mMediaPlayer = new MyIjkMediaPlayer(VrPlayerConstants.MEDIAPLAYER_TYPE_ANDROID);
                 break;
-            case 1:
-                mMediaPlayer = new MyIjkMediaPlayer(1);
+            case VrPlayerConstants.MEDIAPLAYER_TYPE_IJKSOFT:
+                mMediaPlayer = new MyIjkMediaPlayer(VrPlayerConstants.MEDIAPLAYER_TYPE_IJKSOFT);
                 break;
             default:
-                mMediaPlayer = new MyIjkMediaPlayer(0);
+                mMediaPlayer = new MyIjkMediaPlayer(VrPlayerConstants.MEDIAPLAYER_TYPE_ANDROID);
                 break;
         }
         mMediaPlayer.setOnPreparedListener(new MyIMediaPlayer.OnPreparedListener() {
@@ -313,36 +314,36 @@ public class VrPlayerController {
     }
 
     public void switchWatchingMode(int newwatchingmode) {
-        PlayerPreferenceHelper.current.setIntPreference("VRP_USER_WATCHING_MODE", newwatchingmode);
+        PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_USER_WATCHING_MODE, newwatchingmode);
         // Watching modes 0, 1 and any unknown value map to projection 0; mode 2 maps to 1 and mode
         // 3 maps to 2. Callers must call setProjection afterwards for the change to take effect.
         switch (newwatchingmode) {
-            case 0:
-                PlayerPreferenceHelper.current.setIntPreference("VRP_VIDEO_PROJECTION_MODE", 0);
+            case VrPlayerConstants.USER_WATCHING_NORMAL:
+                PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_VIDEO_PROJECTION_MODE, VrPlayerConstants.VIDEO_PROJECTION_PLANE);
                 break;
-            case 1:
-                PlayerPreferenceHelper.current.setIntPreference("VRP_VIDEO_PROJECTION_MODE", 0);
+            case VrPlayerConstants.USER_WATCHING_CINEMA:
+                PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_VIDEO_PROJECTION_MODE, VrPlayerConstants.VIDEO_PROJECTION_PLANE);
                 break;
-            case 2:
-                PlayerPreferenceHelper.current.setIntPreference("VRP_VIDEO_PROJECTION_MODE", 1);
+            case VrPlayerConstants.USER_WATCHING_PANORAMIC:
+                PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_VIDEO_PROJECTION_MODE, VrPlayerConstants.VIDEO_PROJECTION_SPHERE);
                 break;
-            case 3:
-                PlayerPreferenceHelper.current.setIntPreference("VRP_VIDEO_PROJECTION_MODE", 2);
+            case VrPlayerConstants.USER_WATCHING_DOME:
+                PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_VIDEO_PROJECTION_MODE, VrPlayerConstants.VIDEO_PROJECTION_SEMISPHERE);
                 break;
             default:
-                PlayerPreferenceHelper.current.setIntPreference("VRP_VIDEO_PROJECTION_MODE", 0);
+                PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_VIDEO_PROJECTION_MODE, VrPlayerConstants.VIDEO_PROJECTION_PLANE);
                 break;
         }
         updateProjectionSettings();
     }
 
     public void switchVideoFormat(int newformat) {
-        PlayerPreferenceHelper.current.setIntPreference("VRP_VIDEO_FORMAT", newformat);
+        PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_VIDEO_FORMAT, newformat);
         updateProjectionSettings();
     }
 
     public void switchScreenMode(int newscreenmode) {
-        PlayerPreferenceHelper.current.setIntPreference("VRP_SCREEN_MODE", newscreenmode);
+        PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_SCREEN_MODE, newscreenmode);
         updateProjectionSettings();
     }
 
@@ -354,83 +355,83 @@ public class VrPlayerController {
         // The IPD stays within plus or minus a quarter of the screen width, computed by integer
         // division. For example, getScreenWidthHalf 1080 gives the range -540..540. A stored value
         // outside that range never moves again.
-        int userIpdSetting = PlayerPreferenceHelper.current.getIntPreference("VRP_USER_IPD");
+        int userIpdSetting = PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_IPD);
         switch (ipddirection) {
-            case -1:
+            case VrPlayerConstants.SETTINGS_IPD_DECREASE:
                 if (userIpdSetting > (-mVideoView.getRenderer().getScreenWidthHalf() / 2)
                         && userIpdSetting <= mVideoView.getRenderer().getScreenWidthHalf() / 2) {
-                    PlayerPreferenceHelper.current.setIntPreference("VRP_USER_IPD", userIpdSetting - 1);
+                    PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_USER_IPD, userIpdSetting - 1);
                 }
                 break;
-            case 1:
+            case VrPlayerConstants.SETTINGS_IPD_INCREASE:
                 if (userIpdSetting >= (-mVideoView.getRenderer().getScreenWidthHalf() / 2)
                         && userIpdSetting < mVideoView.getRenderer().getScreenWidthHalf() / 2) {
-                    PlayerPreferenceHelper.current.setIntPreference("VRP_USER_IPD", userIpdSetting + 1);
+                    PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_USER_IPD, userIpdSetting + 1);
                 }
                 break;
             // Any direction other than -1 or 1 behaves like 1.
             default:
                 if (userIpdSetting >= (-mVideoView.getRenderer().getScreenWidthHalf() / 2)
                         && userIpdSetting < mVideoView.getRenderer().getScreenWidthHalf() / 2) {
-                    PlayerPreferenceHelper.current.setIntPreference("VRP_USER_IPD", userIpdSetting + 1);
+                    PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_USER_IPD, userIpdSetting + 1);
                 }
                 break;
         }
         // The renderer is refreshed even when the stored value was at a limit and did not change.
-        mVideoView.getRenderer().setUserIpd(PlayerPreferenceHelper.current.getIntPreference("VRP_USER_IPD"));
+        mVideoView.getRenderer().setUserIpd(PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_IPD));
     }
 
     public int getUserIpd() {
-        return PlayerPreferenceHelper.current.getIntPreference("VRP_USER_IPD");
+        return PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_IPD);
     }
 
     public void setVideoScreenDistance(int dir) {
         // Distance is adjustable only in half-screen mode with watching mode 0 or 1; otherwise the
         // call does nothing.
-        if (PlayerPreferenceHelper.current.getIntPreference("VRP_SCREEN_MODE") == 0
-                && (PlayerPreferenceHelper.current.getIntPreference("VRP_USER_WATCHING_MODE") == 0
-                || PlayerPreferenceHelper.current.getIntPreference("VRP_USER_WATCHING_MODE") == 1)) {
+        if (PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_SCREEN_MODE) == 0
+                && (PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_WATCHING_MODE) == VrPlayerConstants.USER_WATCHING_NORMAL
+                || PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_WATCHING_MODE) == VrPlayerConstants.USER_WATCHING_CINEMA)) {
             // The stored distance stays within -50..0. Decreasing stops at -50 and increasing
             // stops at 0.
-            int videoscreenSetting = PlayerPreferenceHelper.current.getIntPreference("VRP_USER_VIDEOSCREEN_DISTANCE");
+            int videoscreenSetting = PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_VIDEOSCREEN_DISTANCE);
             switch (dir) {
-                case -1:
-                    if (videoscreenSetting > -50 && videoscreenSetting <= 0) {
-                        PlayerPreferenceHelper.current.setIntPreference("VRP_USER_VIDEOSCREEN_DISTANCE", videoscreenSetting - 1);
+                case VrPlayerConstants.SETTINGS_VIDEOSCREEN_DISTANCE_DECREASE:
+                    if (videoscreenSetting > VrPlayerConstants.SETTINGS_VIDEOSCREEN_DISTANCE_LOWER_LIMIT && videoscreenSetting <= VrPlayerConstants.SETTINGS_VIDEOSCREEN_DISTANCE_UPPER_LIMIT) {
+                        PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_USER_VIDEOSCREEN_DISTANCE, videoscreenSetting - 1);
                     }
                     break;
-                case 1:
-                    if (videoscreenSetting >= -50 && videoscreenSetting < 0) {
-                        PlayerPreferenceHelper.current.setIntPreference("VRP_USER_VIDEOSCREEN_DISTANCE", videoscreenSetting + 1);
+                case VrPlayerConstants.SETTINGS_VIDEOSCREEN_DISTANCE_INCREASE:
+                    if (videoscreenSetting >= VrPlayerConstants.SETTINGS_VIDEOSCREEN_DISTANCE_LOWER_LIMIT && videoscreenSetting < VrPlayerConstants.SETTINGS_VIDEOSCREEN_DISTANCE_UPPER_LIMIT) {
+                        PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_USER_VIDEOSCREEN_DISTANCE, videoscreenSetting + 1);
                     }
                     break;
                 default:
-                    if (videoscreenSetting >= -50 && videoscreenSetting < 0) {
-                        PlayerPreferenceHelper.current.setIntPreference("VRP_USER_VIDEOSCREEN_DISTANCE", videoscreenSetting + 1);
+                    if (videoscreenSetting >= VrPlayerConstants.SETTINGS_VIDEOSCREEN_DISTANCE_LOWER_LIMIT && videoscreenSetting < VrPlayerConstants.SETTINGS_VIDEOSCREEN_DISTANCE_UPPER_LIMIT) {
+                        PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_USER_VIDEOSCREEN_DISTANCE, videoscreenSetting + 1);
                     }
                     break;
             }
-            mVideoView.getRenderer().setVideoScreenDistance(PlayerPreferenceHelper.current.getIntPreference("VRP_USER_VIDEOSCREEN_DISTANCE"));
+            mVideoView.getRenderer().setVideoScreenDistance(PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_VIDEOSCREEN_DISTANCE));
         }
     }
 
     public int getVideoScreenDistance() {
         // Returns the stored distance negated, so the result is 0..50; for example, a stored -2
         // gives 2. Returns 0 when distance does not apply.
-        return PlayerPreferenceHelper.current.getIntPreference("VRP_SCREEN_MODE") == 0
-                && (PlayerPreferenceHelper.current.getIntPreference("VRP_USER_WATCHING_MODE") == 0
-                || PlayerPreferenceHelper.current.getIntPreference("VRP_USER_WATCHING_MODE") == 1) ?
-                (-PlayerPreferenceHelper.current.getIntPreference("VRP_USER_VIDEOSCREEN_DISTANCE")) : 0;
+        return PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_SCREEN_MODE) == 0
+                && (PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_WATCHING_MODE) == VrPlayerConstants.USER_WATCHING_NORMAL
+                || PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_WATCHING_MODE) == VrPlayerConstants.USER_WATCHING_CINEMA) ?
+                (-PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_VIDEOSCREEN_DISTANCE)) : 0;
     }
 
     private void setFirstLoadedSettings() {
-        int firstloaded = PlayerPreferenceHelper.current.getIntPreference("VRP_FIRST_LOADED");
+        int firstloaded = PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_FIRST_LOADED);
         // Runs only while VRP_FIRST_LOADED is 0, which seeds a distance of -2. Once the flag is
         // stored as 1, it never runs again.
         if (firstloaded == 0) {
-            PlayerPreferenceHelper.current.setIntPreference("VRP_USER_VIDEOSCREEN_DISTANCE", -2);
+            PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_USER_VIDEOSCREEN_DISTANCE, -2);
             mVideoView.getRenderer().setVideoScreenDistance(-2);
-            PlayerPreferenceHelper.current.setIntPreference("VRP_FIRST_LOADED", 1);
+            PlayerPreferenceHelper.current.setIntPreference(VrPlayerConstants.PREFERENCE_FIRST_LOADED, 1);
         }
     }
 
@@ -438,15 +439,15 @@ public class VrPlayerController {
         if (mHasGyroSensor == false) {
             mVideoView.getRenderer().setHasGyro(false);
         }
-        int userIpdSetting = PlayerPreferenceHelper.current.getIntPreference("VRP_USER_IPD");
+        int userIpdSetting = PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_IPD);
         mVideoView.getRenderer().setUserIpd(userIpdSetting);
-        mVideoView.getRenderer().setVideoScreenDistance(PlayerPreferenceHelper.current.getIntPreference("VRP_USER_VIDEOSCREEN_DISTANCE"));
+        mVideoView.getRenderer().setVideoScreenDistance(PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_VIDEOSCREEN_DISTANCE));
     }
 
     private void updateProjectionSettings() {
-        mVideoView.getRenderer().setWatchingMode(PlayerPreferenceHelper.current.getIntPreference("VRP_USER_WATCHING_MODE"));
+        mVideoView.getRenderer().setWatchingMode(PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_USER_WATCHING_MODE));
         float videoAsp = 0f;
-        int screenMode = PlayerPreferenceHelper.current.getIntPreference("VRP_SCREEN_MODE");
+        int screenMode = PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_SCREEN_MODE);
         // Half-screen mode scales by the half-screen aspect, any other mode by the full-screen
         // aspect. Before the video size is known, mVideoAspect is 0 and the renderer receives 0.
         if (screenMode == 0) {
@@ -454,14 +455,14 @@ public class VrPlayerController {
         } else {
             videoAsp = mVideoAspect * mVideoView.getRenderer().getSceenAspectRatio();
         }
-        mVideoView.getRenderer().setScreenMode(PlayerPreferenceHelper.current.getIntPreference("VRP_SCREEN_MODE"));
+        mVideoView.getRenderer().setScreenMode(PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_SCREEN_MODE));
         mVideoView.getRenderer().setVideoAspectRatio(videoAsp);
         // Every watching-mode, format or screen-mode switch also recalibrates the orientation.
         mVideoView.getRenderer().calibrate();
     }
 
     public void setProjection() {
-        mVideoView.getRenderer().setProjection(mProjectionFactory.setActiveProjection(PlayerPreferenceHelper.current.getIntPreference("VRP_VIDEO_PROJECTION_MODE")
-                , PlayerPreferenceHelper.current.getIntPreference("VRP_VIDEO_FORMAT")));
+        mVideoView.getRenderer().setProjection(mProjectionFactory.setActiveProjection(PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_VIDEO_PROJECTION_MODE)
+                , PlayerPreferenceHelper.current.getIntPreference(VrPlayerConstants.PREFERENCE_VIDEO_FORMAT)));
     }
 }
