@@ -216,11 +216,11 @@ public class MyIjkMediaPlayer implements MyIMediaPlayer {
 	public int getVideoWidth() {
 		// The android backend always reports 0 here. Its real size arrives only through
 		// OnVideoSizeChangedListener.
-		return (mMediaPlayerType == VrPlayerConstants.MEDIAPLAYER_TYPE_ANDROID) ? 0 : (int)mIjkMediaPlayer.getVideoWidth();
+		return (mMediaPlayerType == VrPlayerConstants.MEDIAPLAYER_TYPE_ANDROID) ? 0 : mIjkMediaPlayer.getVideoWidth();
 	}
 
 	public int getVideoHeight() {
-		return (mMediaPlayerType == VrPlayerConstants.MEDIAPLAYER_TYPE_ANDROID) ? 0 : (int)mIjkMediaPlayer.getVideoHeight();
+		return (mMediaPlayerType == VrPlayerConstants.MEDIAPLAYER_TYPE_ANDROID) ? 0 : mIjkMediaPlayer.getVideoHeight();
 	}
 
 	public void setSurface(Surface surface) {

@@ -18,8 +18,8 @@ public class PlaneProjection extends Projection {
      */
     private void setDimensions() {
         // will this work for all video sizes?
-        mHeight = (float )2.0f;
-        mWidth = (float )2.0f;
+        mHeight = 2.0f;
+        mWidth = 2.0f;
     }
 
 

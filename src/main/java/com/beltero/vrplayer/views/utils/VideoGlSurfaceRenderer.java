@@ -2,6 +2,7 @@ package com.beltero.vrplayer.views.utils;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
@@ -26,7 +27,6 @@ import org.hitlabnz.sensor_fusion_demo.orientationProvider.OrientationProvider;
  * listener hears of each new one on the main thread.
  */
 public class VideoGlSurfaceRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailableListener {
-	private static final int GL_TEXTURE_EXTERNAL_OES = 0x8D65;
 	/** Stereo projections hold the left-eye copy at x+1024 and the right-eye copy at x-1024. */
 	private static final float EYE_OFFSET = 1024f;
 	private static final String VERTEX_SHADER = "uniform mat4 uMVPMatrix;\nuniform mat4 uSTMatrix;\n"
@@ -202,8 +202,8 @@ public class VideoGlSurfaceRenderer implements GLSurfaceView.Renderer, SurfaceTe
 				int[] textures = new int[1];
 				GLES20.glGenTextures(1, textures, 0);
 				mSurfaceTexture.attachToGLContext(textures[0]);
-				GLES20.glTexParameteri(GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-				GLES20.glTexParameteri(GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+				GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+				GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 				mAttached = true;
 			}
 			if (mFrameAvailable) {
