@@ -16,7 +16,7 @@ public interface MyIMediaPlayer {
 	 * MyIjkMediaPlayer passes this string straight to setDataSource and prepares asynchronously.
 	 * Readiness is reported only through OnPreparedListener.
 	 */
-	void loadSource(String assetFileName, Surface surface);
+	void loadSource(String filePath, Surface surface);
 	
 	void setSurface(Surface surface);
 	

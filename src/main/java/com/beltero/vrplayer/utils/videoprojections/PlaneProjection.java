@@ -55,24 +55,24 @@ public class PlaneProjection extends Projection {
 
         // Moves the first quad to x 1022..1026 and the second to -1026..-1022, so they never
         // overlap.
-        float mOffset = 1024.0f;
+        float offset = 1024.0f;
 
         setDimensions();
 
         float[] vertices = {
-                -mWidth + mOffset, -mHeight, -1.0f,    //0 left - bottom
-                mWidth + mOffset, -mHeight, -1.0f,    //1 right - bottom
-                -mWidth + mOffset,  mHeight, -1.0f,    //2 left - top
-                mWidth + mOffset,  mHeight, -1.0f,    //3 right - top
-                -mWidth + mOffset,  mHeight, -1.0f,    //4 left - top
-                mWidth + mOffset, -mHeight, -1.0f,    //5right - bottom
+                -mWidth + offset, -mHeight, -1.0f,    //0 left - bottom
+                mWidth + offset, -mHeight, -1.0f,    //1 right - bottom
+                -mWidth + offset,  mHeight, -1.0f,    //2 left - top
+                mWidth + offset,  mHeight, -1.0f,    //3 right - top
+                -mWidth + offset,  mHeight, -1.0f,    //4 left - top
+                mWidth + offset, -mHeight, -1.0f,    //5right - bottom
 
-                -mWidth - mOffset, -mHeight, -1.0f,    //6 left - bottom
-                mWidth - mOffset, -mHeight, -1.0f,    //7 right - bottom
-                -mWidth - mOffset,  mHeight, -1.0f,    //8 left - top
-                mWidth - mOffset,  mHeight, -1.0f,    //9 right - top
-                -mWidth - mOffset,  mHeight, -1.0f,    //10left - top
-                mWidth - mOffset, -mHeight, -1.0f     //11right - bottom
+                -mWidth - offset, -mHeight, -1.0f,    //6 left - bottom
+                mWidth - offset, -mHeight, -1.0f,    //7 right - bottom
+                -mWidth - offset,  mHeight, -1.0f,    //8 left - top
+                mWidth - offset,  mHeight, -1.0f,    //9 right - top
+                -mWidth - offset,  mHeight, -1.0f,    //10left - top
+                mWidth - offset, -mHeight, -1.0f     //11right - bottom
 
 
         };
@@ -102,23 +102,23 @@ public class PlaneProjection extends Projection {
     @Override
     protected void generateOverUnder() {
 
-        float mOffset = 1024.0f;
+        float offset = 1024.0f;
         setDimensions();
 
         float[] vertices = {
-                -mWidth + mOffset, -mHeight, -1.0f,    //0 left - bottom
-                mWidth + mOffset, -mHeight, -1.0f,    //1 right - bottom
-                -mWidth + mOffset,  mHeight, -1.0f,    //2 left - top
-                mWidth + mOffset,  mHeight, -1.0f,    //3 right - top
-                -mWidth + mOffset,  mHeight, -1.0f,    //4 left - top
-                mWidth + mOffset, -mHeight, -1.0f,    //5right - bottom
+                -mWidth + offset, -mHeight, -1.0f,    //0 left - bottom
+                mWidth + offset, -mHeight, -1.0f,    //1 right - bottom
+                -mWidth + offset,  mHeight, -1.0f,    //2 left - top
+                mWidth + offset,  mHeight, -1.0f,    //3 right - top
+                -mWidth + offset,  mHeight, -1.0f,    //4 left - top
+                mWidth + offset, -mHeight, -1.0f,    //5right - bottom
 
-                -mWidth - mOffset, -mHeight, -1.0f,    //6 left - bottom
-                mWidth - mOffset, -mHeight, -1.0f,    //7 right - bottom
-                -mWidth - mOffset,  mHeight, -1.0f,    //8 left - top
-                mWidth - mOffset,  mHeight, -1.0f,    //9 right - top
-                -mWidth - mOffset,  mHeight, -1.0f,    //10left - top
-                mWidth - mOffset, -mHeight, -1.0f     //11right - bottom
+                -mWidth - offset, -mHeight, -1.0f,    //6 left - bottom
+                mWidth - offset, -mHeight, -1.0f,    //7 right - bottom
+                -mWidth - offset,  mHeight, -1.0f,    //8 left - top
+                mWidth - offset,  mHeight, -1.0f,    //9 right - top
+                -mWidth - offset,  mHeight, -1.0f,    //10left - top
+                mWidth - offset, -mHeight, -1.0f     //11right - bottom
 
 
         };
