@@ -168,14 +168,14 @@ public class MobileFrontiaLogin {
 					return;
 				}
 
-				// Code 7 closes both this screen and the login screen. Code 6 only shows the
-				// server message, and any other code is ignored.
-				if (7 == succ.getResultcode()) {
+				// REGISTER_USER_SUCCESS closes both this screen and the login screen. RESULT_USER_EXIST
+				// only shows the server message, and any other code is ignored.
+				if (UserResult.REGISTER_USER_SUCCESS == succ.getResultcode()) {
 
 					Toast.makeText(context, succ.getMsg(), Toast.LENGTH_SHORT).show();
 					mActivity.finish();
 					UserLoginActivity.instance.finish();
-				} else if (6 == succ.getResultcode()) {
+				} else if (UserResult.RESULT_USER_EXIST == succ.getResultcode()) {
 					Toast.makeText(context, succ.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -138,13 +138,13 @@ public class OtherLoginActivity extends UserBaseActivity  implements View.OnClic
 			@Override
 			public void callback(Context context, Map<String, Object> outputparameter, Message m) {
 				UserResult succ = (UserResult) outputparameter.get("UserResult");
-				if(1 == succ.getResultcode()){
+				if(UserResult.RESULT_SUCCESS == succ.getResultcode()){
 					
 					showToast(succ.getMsg());
 					UserLoginActivity.instance.finish();
 					OtherLoginActivity.this.finish();
 
-				}else if(2 == succ.getResultcode()){
+				}else if(UserResult.RESULT_FAILED == succ.getResultcode()){
 					
 					showToast(succ.getMsg());
 				}

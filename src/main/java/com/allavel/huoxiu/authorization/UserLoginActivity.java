@@ -289,12 +289,12 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
 		asynchronous.asyncCallback(new AsyncCallback() {
 			public void callback(Context context, Map<String, Object> outputparameter, Message m) {
 				UserResult succ = (UserResult) outputparameter.get("UserResult");
-				// Only result code 1 closes the screen. Code 2 only shows the message, and any
+				// Only RESULT_SUCCESS closes the screen. RESULT_FAILED only shows the message, and any
 				// other code shows nothing.
-				if (1 == succ.getResultcode()) {
+				if (UserResult.RESULT_SUCCESS == succ.getResultcode()) {
 					showToast(succ.getMsg());
 					finish();
-				} else if (2 == succ.getResultcode()) {
+				} else if (UserResult.RESULT_FAILED == succ.getResultcode()) {
 					showToast(succ.getMsg());
 				}
 			}
@@ -331,10 +331,10 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
 		asynchronous.asyncCallback(new AsyncCallback() {
 			public void callback(Context context, Map<String, Object> outputparameter, Message m) {
 				UserResult succ = (UserResult) outputparameter.get("UserResult");
-				if (1 == succ.getResultcode()) {
+				if (UserResult.RESULT_SUCCESS == succ.getResultcode()) {
 					showToast(succ.getMsg());
 					finish();
-				} else if (2 == succ.getResultcode()) {
+				} else if (UserResult.RESULT_FAILED == succ.getResultcode()) {
 					showToast(succ.getMsg());
 				}
 			}
